@@ -1,0 +1,187 @@
+package com.zalnetia.milktea.ui.activity.milktea;
+
+import a.a.b.b_2;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.a.a.m;
+import com.c.a.i.e_2;
+import com.c.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zalnetia.milktea.common.UserNavigator;
+import com.zalnetia.milktea.common.net.converter.GsonConverter;
+import com.zalnetia.milktea.common.net.response.ApiResponse;
+import com.zalnetia.milktea.common.user.UserSession;
+import com.zalnetia.milktea.model.MilkTea;
+import com.zalnetia.milktea.model.User;
+import com.zalnetia.milktea.model.constant.ResultCode;
+import com.zalnetia.milktea.rx.ResultObserver;
+import com.zalnetia.milktea.ui.activity.base.BaseActivity;
+import com.zalnetia.milktea.ui.adapter.MilkTeaAdapter;
+import com.zalnetia.milktea.v2.R;
+
+import java.util.List;
+
+/**
+ * 收藏夹
+ */
+public class FavoritesActivity extends BaseActivity {
+    private static final String TAG = "FavoritesActivity";
+
+    @BindView(R.id.rv_milk_teas)
+    RecyclerView rvMilkTeas;
+    @BindView(R.id.swipeLayout)
+    SwipeRefreshLayout mSwipeRefreshLayout;
+
+    private MilkTeaAdapter adapter;
+
+    private int page = 1;
+
+    /**
+     * 下拉刷新
+     */
+    private void refresh() {
+        if (!UserSession.isLoggedIn()) {
+            m.a("请先登录");
+            mSwipeRefreshLayout.setRefreshing(false);
+            adapter.setEnableLoadMore(true);
+            return;
+        }
+        page = 1;
+        mSwipeRefreshLayout.setRefreshing(true);
+        adapter.setEnableLoadMore(false);
+        loadMilkTeas(true);
+    }
+
+    /**
+     * 加载数据
+     *
+     * @param isFirstPage 是否第一页
+     */
+    private void loadMilkTeas(final boolean isFirstPage) {
+        User user = UserSession.getLoginUser();
+
+        com.c.a.a_2.<ApiResponse<List<MilkTea>>>b("http://app.example/webservice/milkTea/listFavorites")
+                .params("user.id", user.getId())
+                .params("user.token.content", user.getToken().getContent())
+                .params("pageNum", page)
+                .cacheKey("milkTeas_favorites_" + user.getId())
+                .cacheMode(isFirstPage ? com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST : com.c.a.b.b_2.NO_CACHE)
+                .converter(new GsonConverter<>(
+                        new com.google.gson.c.a_2<ApiResponse<List<MilkTea>>>() {
+                        }.b()))
+                .adapt(new c_2<ApiResponse<List<MilkTea>>>())
+                .b(a.a.g.a_2.a())
+                .a(a.a.a.b.a_2.a())
+                .b(new ResultObserver() {
+                    public void handleResponse(e_2<ApiResponse<List<MilkTea>>> lzyResponse) {
+                        if (!lzyResponse.h()) {
+                            super.onNext(lzyResponse);
+                        }
+                        if (!lzyResponse.h()
+                                && lzyResponse.d().code == ResultCode.PARAM_IS_INVALID.code()) {
+                            adapter.loadMoreFail();
+                        }
+                        if (!lzyResponse.h()
+                                && lzyResponse.d().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
+                            adapter.loadMoreFail();
+                        }
+                        if (lzyResponse.d().code == ResultCode.SUCCESS.code()) {
+                            List<MilkTea> teas = lzyResponse.d().data;
+                            showMilkTeas(isFirstPage, teas);
+                        }
+                        if (!lzyResponse.h() && isFirstPage) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            adapter.setEnableLoadMore(true);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        adapter.setEnableLoadMore(true);
+                        adapter.loadMoreFail();
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((e_2) o);
+                    }
+
+                    @Override
+                    public void onSubscribe(b_2 d) {
+                        FavoritesActivity.this.addDisposable(d);
+                    }
+                });
+    }
+
+    private void showMilkTeas(boolean isFirstPage, List<MilkTea> milkTeas) {
+        int size = milkTeas == null ? 0 : milkTeas.size();
+        if (isFirstPage) {
+            adapter.setNewData(milkTeas);
+        } else if (size > 0) {
+            adapter.addData(milkTeas);
+        }
+        if (size < 10) {
+            adapter.loadMoreEnd(isFirstPage);
+        } else {
+            adapter.loadMoreComplete();
+        }
+    }
+
+    /**
+     * 加载下一页
+     */
+    private void loadNextPage() {
+        page++;
+        loadMilkTeas(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorites);
+        ButterKnife.bind(this);
+        setupToolbar("收藏夹").setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.accent, R.color.primary, R.color.primary_dark);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+        rvMilkTeas.setLayoutManager(new LinearLayoutManager(this));
+        rvMilkTeas.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        adapter = new MilkTeaAdapter(this);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                loadNextPage();
+            }
+        }, rvMilkTeas);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                UserNavigator.openMilkTea((MilkTea) FavoritesActivity.this.adapter.getItem(position));
+            }
+        });
+        adapter.setEmptyView(R.layout.milktea_list_empty);
+        rvMilkTeas.setAdapter(adapter);
+        refresh();
+    }
+}

@@ -1,0 +1,208 @@
+package com.zalnetia.milktea.ui.fragment;
+
+import a.a.b.b_2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.a.a.k;
+import com.a.a.a.m;
+import com.c.a.i.e_2;
+import com.c.b.a.c_2;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
+import com.zalnetia.milktea.common.account.UserSession;
+import com.zalnetia.milktea.common.net.converter.GsonConverter;
+import com.zalnetia.milktea.model.NewsItem;
+import com.zalnetia.milktea.model.User;
+import com.zalnetia.milktea.model.constant.ResultCode;
+import com.zalnetia.milktea.common.net.response.ApiResponse;
+import com.zalnetia.milktea.rx.ResultObserver;
+import com.zalnetia.milktea.ui.activity.news.NewsDetailActivity;
+import com.zalnetia.milktea.ui.adapter.NewsAdapter;
+import com.zalnetia.milktea.ui.fragment.base.MainParentFragment;
+import com.zalnetia.milktea.v2.R;
+
+import java.util.List;
+
+/**
+ * 奶茶新闻
+ */
+public class NewsFragment extends MainParentFragment {
+
+    private static final String TAG = NewsFragment.class.getSimpleName();
+    @BindView(R.id.swipeLayout)
+    SwipeRefreshLayout swipeLayout;
+    @BindView(R.id.rv_news)
+    RecyclerView rvNews;
+
+    private NewsAdapter adapter;
+    private int pageNum = 1;
+    private int sortType = 0;
+
+    public NewsFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        fragmentTag = TAG;
+        super.onAttach(context);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState
+    ) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View contentView = inflater.inflate(R.layout.fragment_news, container, false);
+        ButterKnife.bind(this, contentView);
+
+        swipeLayout.setColorSchemeResources(R.color.accent, R.color.primary, R.color.primary_dark);
+        swipeLayout.setOnRefreshListener(this::refreshList);
+        rvNews.setLayoutManager(new LinearLayoutManager(mainActivity));
+        rvNews.addItemDecoration(new DividerItemDecoration(mainActivity, DividerItemDecoration.VERTICAL));
+        adapter = new NewsAdapter(mainActivity);
+        adapter.setOnLoadMoreListener(this::loadMore, rvNews);
+        adapter.setOnItemClickListener((adapter, view, position) -> {
+            NewsItem newsItem = this.adapter.getItem(position);
+            if (newsItem != null && !k.a(newsItem.getUrl())) {
+                Bundle bundle = new Bundle();
+                bundle.putString("title", newsItem.getTitle());
+                bundle.putString("url", newsItem.getUrl());
+                com.a.a.a.a_2.a(bundle, NewsDetailActivity.class);
+            }
+        });
+        adapter.setHeaderAndEmpty(true);
+        adapter.setEmptyView(R.layout.milktea_list_empty);
+        rvNews.setAdapter(adapter);
+
+        return contentView;
+    }
+
+    private void refreshList() {
+        if (!UserSession.isLogin()) {
+            m.a("请先登录");
+            swipeLayout.setRefreshing(false);
+            adapter.setEnableLoadMore(true);
+            return;
+        }
+
+        this.pageNum = 1;
+        swipeLayout.setRefreshing(true);
+        adapter.setEnableLoadMore(false);
+        loadNews(true);
+    }
+
+    private void loadMore() {
+        this.pageNum = this.pageNum + 1;
+        loadNews(false);
+    }
+
+    private void loadNews(boolean refresh) {
+        User user = UserSession.getUser();
+        com.c.a.a_2.<ApiResponse<List<NewsItem>>>b("http://api.example/webservice/news/list")
+                .<ApiResponse<List<NewsItem>>>params(
+                        "user.id", user.getId())
+                .params("user.token.content", user.getToken().getContent())
+                .params("pageNum", this.pageNum)
+                .params("sort", this.sortType)
+                .cacheKey("news_" + user.getId() + "_" + this.sortType)
+                .cacheMode(refresh ? com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST : com.c.a.b.b_2.NO_CACHE)
+                .converter(new GsonConverter<ApiResponse<List<NewsItem>>>(
+                        new com.google.gson.c.a_2<ApiResponse<List<NewsItem>>>() {
+                        }.b()))
+                .adapt(new c_2<>())
+                .b(a.a.g.a_2.a())
+                .a(a.a.a.b.a_2.a())
+                .b(new ResultObserver<e_2<ApiResponse<List<NewsItem>>>>() {
+
+                    @Override
+                    public void onSubscribe(b_2 d) {
+                        addDisposable(d);
+                    }
+
+                    @Override
+                    public void onNext(e_2<ApiResponse<List<NewsItem>>> responseE) {
+                        if (!responseE.h()) {
+                            super.onNext(responseE);
+                        }
+                        // 参数错误，加载更多报错
+                        if (!responseE.h() && responseE.d().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
+                            adapter.loadMoreFail();
+                        }
+                        // 系统内部错误，加载更多报错
+                        if (!responseE.h() && responseE.d().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
+                            adapter.loadMoreFail();
+                        }
+                        // 调用成功，返回了结果
+                        if (responseE.d().code == ResultCode.SUCCESS.code().intValue()) {
+                            applyNews(refresh, responseE.d().data);
+                        }
+                        // 刷新完毕
+                        if (!responseE.h() && refresh) {
+                            swipeLayout.setRefreshing(false);
+                            adapter.setEnableLoadMore(true);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        super.onError(t);
+
+                        swipeLayout.setRefreshing(false);
+                        adapter.setEnableLoadMore(true);
+                        adapter.loadMoreFail();
+                    }
+                });
+    }
+
+    private void applyNews(boolean refresh, List<NewsItem> newsItems) {
+        int fetch = newsItems == null ? 0 : newsItems.size();
+        if (refresh) {
+            adapter.setNewData(newsItems);
+        } else {
+            if (fetch > 0) {
+                adapter.addData(newsItems);
+            }
+        }
+        if (fetch < 10) {
+            // 最后一页了
+            adapter.loadMoreEnd(refresh);
+        } else {
+            adapter.loadMoreComplete();
+        }
+    }
+
+    @Override
+    protected void onFirstUserVisible() {
+        super.onFirstUserVisible();
+
+        refreshList();
+    }
+
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("onUserChanged")})
+    public void onUserChanged(User user) {
+        if (user == null || user.getId() == 0) {
+            applyNews(true, null);
+            return;
+        }
+
+        refreshList();
+    }
+}

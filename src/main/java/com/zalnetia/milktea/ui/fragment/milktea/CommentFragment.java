@@ -1,0 +1,328 @@
+package com.zalnetia.milktea.ui.fragment.milktea;
+
+import a.a.d_2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.a.a.a.k;
+import com.a.a.a.m;
+import com.c.b.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
+import com.zalnetia.milktea.model.Comment;
+import com.zalnetia.milktea.model.User;
+import com.zalnetia.milktea.model.constant.ResultCode;
+import com.zalnetia.milktea.rx.ResultObserver;
+import com.zalnetia.milktea.ui.adapter.CommentAdapter;
+import com.zalnetia.milktea.ui.fragment.base.DetailParentFragment;
+import com.zalnetia.milktea.ui.view.EditTextShaker;
+import com.zalnetia.milktea.util.UserNavigator;
+import com.zalnetia.milktea.util.click.ClickFilter;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
+import com.zalnetia.milktea.util.net.model.ApiResponse;
+import com.zalnetia.milktea.util.session.UserSession;
+import com.zalnetia.milktea.v2.R;
+
+import java.util.List;
+
+/**
+ * Paged comment list for the host's milk tea, with pull-to-refresh, load-more and a box to post a
+ * comment.
+ */
+public class CommentFragment extends DetailParentFragment {
+
+    private static final String TAG = "CommentFragment";
+
+    @BindView(R.id.swipeLayout)
+    SwipeRefreshLayout swipeLayout;
+    @BindView(R.id.rv_comments)
+    RecyclerView        rvComments;
+    @BindView(R.id.et_content)
+    EditText            etContent;
+    @BindView(R.id.btn_comment)
+    Button              btnComment;
+
+    /**
+     * pageNum starts at 1. refresh resets it to 1, and each load-more adds one before requesting.
+     */
+    private int           pageNum = 1;
+    /**
+     * sort is part of the cache key, so each sort order is cached separately.
+     */
+    private int           sort    = 0;
+    private CommentAdapter adapter;
+
+    /**
+     * updateCache true means a refresh: a cached copy may be used first, and results replace the
+     * list instead of appending. Callers need a logged-in user, since the user and token are
+     * dereferenced directly.
+     */
+    private void loadComments(final boolean updateCache) {
+        User user = UserSession.getUser();
+        // The cache key has no page number: milk tea 42 with sort 0 gives "comments_42_0". Only
+        // page-one refreshes use it, because load-more runs with NO_CACHE.
+        d_2<com.c.a.i.e_2<ApiResponse<List<Comment>>>> request = com.c.a.a_2.<ApiResponse<List<Comment>>>b("https://api.example/webservice/comment/list")
+                .params("user.id", user.getId())
+                .params("user.token.content", user.getToken().getContent())
+                .params("milkTea.id", detailActivity.getMilkTeaId())
+                .params("pageNum", pageNum)
+                .params("sort", sort)
+                .cacheKey("comments_" + detailActivity.getMilkTeaId() + "_" + sort)
+                .cacheMode(updateCache ? com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST : com.c.a.b.b_2.NO_CACHE)
+                .converter(new GsonConverter<ApiResponse<List<Comment>>>(new com.google.gson.c.a_2<ApiResponse<List<Comment>>>() {
+                }.b()))
+                .adapt(new c_2<ApiResponse<List<Comment>>>());
+
+        d_2<com.c.a.i.e_2<ApiResponse<List<Comment>>>> observable = request.b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a());
+
+        observable.b(new ResultObserver<com.c.a.i.e_2<ApiResponse<List<Comment>>>>() {
+
+            @Override
+            public void onSubscribe(a.a.b.b_2 disposable) {
+                addDisposable(disposable);
+            }
+
+            @Override
+            public void onNext(com.c.a.i.e_2<ApiResponse<List<Comment>>> response) {
+                // cached responses are not handed to the base observer
+                if (!response.h()) {
+                    super.onNext(response);
+                }
+                // Error codes mark the pending load-more as failed, but only when h() is false.
+                if (!response.h() && response.d().code == ResultCode.PARAM_IS_INVALID.code()) {
+                    adapter.loadMoreFail();
+                }
+                if (!response.h() && response.d().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
+                    adapter.loadMoreFail();
+                }
+                // SUCCESS is checked whatever h() returns. A refresh can therefore deliver more
+                // than one list, and each later one replaces the earlier.
+                if (response.d().code == ResultCode.SUCCESS.code()) {
+                    showComments(updateCache, response.d().data);
+                }
+                // The spinner stops and load-more is re-enabled only on a refresh response where
+                // h() is false. A response with h() true leaves the refresh running.
+                if (!response.h() && updateCache) {
+                    swipeLayout.setRefreshing(false);
+                    adapter.setEnableLoadMore(true);
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                // Any failure resets both refresh and load-more state so either can be retried.
+                super.onError(throwable);
+                swipeLayout.setRefreshing(false);
+                adapter.setEnableLoadMore(true);
+                adapter.loadMoreFail();
+            }
+        });
+    }
+
+    /**
+     * A null or empty result on refresh clears the list via setNewData. On load-more it appends
+     * nothing.
+     */
+    private void showComments(boolean isRefresh, List comments) {
+        int size = comments == null ? 0 : comments.size();
+        if (isRefresh) {
+            adapter.setNewData(comments);
+        } else {
+            if (size > 0) {
+                adapter.addData(comments);
+            }
+        }
+        // fewer than a full page means there is nothing more to load
+        if (size < 10) {
+            adapter.loadMoreEnd(isRefresh);
+        } else {
+            adapter.loadMoreComplete();
+        }
+    }
+
+    private void refresh() {
+        // When logged out, stop any spinner the pull gesture started and keep load-more usable
+        // before returning.
+        if (!UserSession.isLoggedIn()) {
+            m.a("请先登录");
+            swipeLayout.setRefreshing(false);
+            adapter.setEnableLoadMore(true);
+            return;
+        }
+
+        pageNum = 1;
+        swipeLayout.setRefreshing(true);
+        // Load-more is disabled so scrolling cannot request page 2 while page 1 reloads.
+        adapter.setEnableLoadMore(false);
+        loadComments(true);
+    }
+
+    private void loadMore() {
+        // pageNum advances before the request and is kept even if the request fails.
+        pageNum += 1;
+        loadComments(false);
+    }
+
+    private void submitComment() {
+        if (!UserSession.isLoggedIn()) {
+            m.a("请先登录");
+            return;
+        }
+
+        // Blank input shakes the field instead of sending anything.
+        if (k.a(etContent.getText())) {
+            EditTextShaker.shake(etContent);
+            return;
+        }
+
+        User user = UserSession.getUser();
+        d_2<ApiResponse<Comment>> request = com.c.a.a_2.<ApiResponse<Comment>>b("https://api.example/webservice/comment/add")
+                .params("user.id", user.getId())
+                .params("user.token.content", user.getToken().getContent())
+                .params("comment.milkTeaId", detailActivity.getMilkTeaId())
+                .params("comment.content", etContent.getText().toString())
+                .converter(new GsonConverter<ApiResponse<Comment>>(new com.google.gson.c.a_2<ApiResponse<Comment>>() {
+                }.b()))
+                .adapt(new com.c.b.a.b_2<ApiResponse<Comment>>());
+
+        d_2<ApiResponse<Comment>> observable = request.b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a());
+        observable
+                .b(new ResultObserver<ApiResponse<Comment>>() {
+
+                    @Override
+                    public void onSubscribe(a.a.b.b_2 disposable) {
+                        addDisposable(disposable);
+                    }
+
+                    @Override
+                    public void onNext(ApiResponse<Comment> response) {
+                        super.onNext(response);
+                        // The text is cleared only on SUCCESS, so it stays for another try. The
+                        // list is not updated here.
+                        if (response.code == ResultCode.SUCCESS.code()) {
+                            m.a("您的评论已提交");
+                            etContent.setText("");
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onFirstUserVisible() {
+        super.onFirstUserVisible();
+
+        // Comments load the first time this page is shown, not when it is created.
+        refresh();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        // The tag is set before super.onAttach, so it is in place for any base-class code that
+        // runs from there.
+        logTag = TAG;
+        super.onAttach(context);
+    }
+
+    @OnClick({R.id.btn_comment})
+    public void onClick(View view) {
+        // Fast repeat taps on the same view id are dropped.
+        if (ClickFilter.isFastClick(view.getId())) {
+            return;
+        }
+        switch (view.getId()) {
+            case R.id.btn_comment:
+                submitComment();
+                break;
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.fragment_comment, container, false);
+
+        ButterKnife.bind(this, view);
+
+        swipeLayout.setColorSchemeResources(R.color.accent, R.color.primary, R.color.primary_dark);
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+
+        rvComments.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvComments.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+
+        adapter = new CommentAdapter(getContext());
+        adapter.bindToRecyclerView(rvComments);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+
+            @Override
+            public void onLoadMoreRequested() {
+                loadMore();
+            }
+        }, rvComments);
+
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+
+            }
+        });
+
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                switch (view.getId()) {
+                    case R.id.iv_avatar:
+                    case R.id.tv_nick_name:
+                        // The listener's adapter parameter shadows the field, hence the qualified
+                        // access. The avatar and the nickname both open the author's page.
+                        Comment comment = (Comment) CommentFragment.this.adapter.getItem(position);
+                        UserNavigator.openUserPage(detailActivity, comment.getUserId());
+                        break;
+                }
+            }
+        });
+
+        adapter.setEmptyView(R.layout.milktea_list_empty);
+
+        rvComments.setAdapter(adapter);
+
+        return view;
+    }
+
+    @Subscribe(
+            thread = EventThread.MAIN_THREAD,
+            tags = {
+                    @Tag("onMilkTeaChanged")
+            }
+    )
+    public void onMilkTeaChanged(Integer milkTeaId) {
+        // The id argument goes unused, because loadComments reads the current id from
+        // detailActivity.
+        refresh();
+    }
+}

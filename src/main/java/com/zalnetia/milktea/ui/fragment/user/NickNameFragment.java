@@ -1,0 +1,151 @@
+package com.zalnetia.milktea.ui.fragment.user;
+
+import a.a.b.b_2;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.a.a.a.f;
+import com.a.a.a.k;
+import com.a.a.a.m;
+import com.hwangjr.rxbus.RxBus;
+import com.zalnetia.milktea.data.session.UserSession;
+import com.zalnetia.milktea.data.net.convert.GsonConverter;
+import com.zalnetia.milktea.model.User;
+import com.zalnetia.milktea.model.constant.ResultCode;
+import com.zalnetia.milktea.net.response.LzyResponse;
+import com.zalnetia.milktea.rx.ResultObserver;
+import com.zalnetia.milktea.ui.fragment.base.BaseDialogFragment;
+import com.zalnetia.milktea.ui.view.EditTextShaker;
+import com.zalnetia.milktea.v2.R;
+import com.xw.repo.XEditText;
+
+/**
+ * Dialog for editing the logged-in user's own nick name. It expects a User under the "user"
+ * argument key.
+ */
+public class NickNameFragment extends BaseDialogFragment {
+    @BindView(R.id.et_nick_name)
+    XEditText etNickName;
+
+    private User user;
+
+    /**
+     * 提交昵称
+     */
+    private void submitNickName() {
+        // Login is checked again at submit time, because the session may have ended while the
+        // dialog was open.
+        if (UserSession.isLoggedIn()) {
+            if (k.a(etNickName.getText())) {
+                //判断是否为空
+                EditTextShaker.shake(etNickName);
+            } else {
+                User currentUser = UserSession.getUser();
+
+                com.c.a.a_2.<LzyResponse<User>>d("https://api.example/webservice/user/nickName")
+                        .params("user.id", currentUser.getId())
+                        .params("user.token.content", currentUser.getToken().getContent())
+                        .params("user.nickName", etNickName.getText().toString())
+                        .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.c.a_2<LzyResponse<User>>() {
+                        }.b()))
+                        .adapt(new com.c.b.a.b_2<LzyResponse<User>>())
+                        .b(a.a.g.a_2.a())
+                        .a(a.a.a.b.a_2.a())
+                        .b(new ResultObserver<LzyResponse<User>>() {
+                            @Override
+                            public void onNext(LzyResponse<User> response) {
+                                super.onNext(response);
+                                // Only the success code updates the session, notifies and
+                                // dismisses. Any other code leaves the dialog open for another
+                                // try.
+                                if (response.code == ResultCode.SUCCESS.code()) {
+                                    m.a("昵称更新成功");
+                                    // The session is updated before the post, so subscribers that
+                                    // read UserSession already see the new user.
+                                    UserSession.setUser(response.data);
+
+                                    // Subscribers on the "onUserChanged" tag receive the updated
+                                    // user.
+                                    RxBus.get().post("onUserChanged", response.data);
+
+                                    f.a(etNickName);
+
+                                    NickNameFragment.this.dismiss();
+                                }
+                            }
+
+                            @Override
+                            public void onSubscribe(b_2 d) {
+                                NickNameFragment.this.addDisposable(d);
+                            }
+                        });
+            }
+        } else {
+            m.a("请先登录");
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // This needs an arguments bundle; a fragment created without one throws here.
+        user = (User) getArguments().getSerializable("user");
+
+        //如果user为null，则直接关闭
+        if (user == null) {
+            dismiss();
+            return null;
+        }
+
+        //没登录，无法修改昵称
+        if (!UserSession.isLoggedIn()) {
+            m.a("请先登录");
+            dismiss();
+            return null;
+        }
+
+        //不能修改别人的昵称
+        if (UserSession.getUser().getId() != user.getId()) {
+            dismiss();
+            return null;
+        }
+
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_nick_name, null);
+
+        ButterKnife.bind(this, view);
+
+        etNickName.setText(user.getNickName());
+
+        // The positive button gets a null listener here and is wired after show(). That way a tap
+        // does not auto-dismiss, and an empty or failed submit keeps the dialog open.
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(view)
+                .setTitle("修改昵称")
+                .setPositiveButton("修改", null)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        f.a(etNickName);
+                    }
+                })
+                .create();
+        // show() must come before getButton(), which returns null until the dialog is shown.
+        dialog.show();
+        dialog.setCanceledOnTouchOutside(false);
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        submitNickName();
+                    }
+                });
+
+        return dialog;
+    }
+}
