@@ -82,4 +82,13 @@ public class ImageLoader {
         }
         builder.into(imageView);
     }
+
+
+    /**
+     *  用法：ImageLoader.trimMemory(level); 系统要求释放内存时调用
+     * @param level onTrimMemory 的级别
+     */
+    public static void trimMemory(int level){
+        ImageEngine.getInstance().trimMemory(level);
+    }
 }

@@ -9,14 +9,14 @@ import android.content.Context;
 public abstract class a_2<Returner extends a_2, Result, Cancel, Checked> {
 	final Context a;
 	int d;
-	com.yanzhenjie.album.a_2<Result> b;
-	com.yanzhenjie.album.a_2<Cancel> c;
-	com.yanzhenjie.album.a.c.a_2 e;
+	com.yanzhenjie.album.Action<Result> b;
+	com.yanzhenjie.album.Action<Cancel> c;
+	com.yanzhenjie.album.api.widget.Widget e;
 
 	a_2(Context context) {
 		this.a = context;
 		// e starts from the context and is replaced by a(filePath).
-		this.e = com.yanzhenjie.album.a.c.a_2.b(context);
+		this.e = com.yanzhenjie.album.api.widget.Widget.getDefaultWidget(context);
 	}
 
 	public final Returner a(int requestCode) {
@@ -25,17 +25,17 @@ public abstract class a_2<Returner extends a_2, Result, Cancel, Checked> {
 		return (Returner) this;
 	}
 
-	public final Returner a(com.yanzhenjie.album.a.c.a_2 filePath) {
+	public final Returner a(com.yanzhenjie.album.api.widget.Widget filePath) {
 		this.e = filePath;
 		return (Returner) this;
 	}
 
-	public final Returner a(com.yanzhenjie.album.a_2<Result> callback) {
+	public final Returner a(com.yanzhenjie.album.Action<Result> callback) {
 		this.b = callback;
 		return (Returner) this;
 	}
 
-	public final Returner b(com.yanzhenjie.album.a_2<Cancel> callback) {
+	public final Returner b(com.yanzhenjie.album.Action<Cancel> callback) {
 		this.c = callback;
 		return (Returner) this;
 	}

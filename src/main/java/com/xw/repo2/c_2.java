@@ -2,7 +2,7 @@ package com.xw.repo2;
 
 import android.content.Context;
 
-import com.yanzhenjie.album.g;
+import com.yanzhenjie.album.Filter;
 
 public abstract class c_2<Returner extends c_2, Result, Cancel, Checked> extends a_2<Returner, Result, Cancel, Checked> {
 	boolean f = true;
@@ -11,8 +11,8 @@ public abstract class c_2<Returner extends c_2, Result, Cancel, Checked> extends
 	 */
 	int g = 2;
 	boolean j = true;
-	g<Long> h;
-	g<String> i;
+	Filter<Long> h;
+	Filter<String> i;
 
 	c_2(Context context) {
 		super(context);

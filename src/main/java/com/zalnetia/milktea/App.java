@@ -4,14 +4,14 @@ import android.os.Environment;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.a.a.a.e_2;
-import com.a.a.a.n;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.Utils;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.alibaba.sdk.android.man.util.ToolKit;
 import com.litesuits.orm.LiteOrm;
 import com.zalnetia.milktea.push.PushHelper;
-import com.zalnetia.milktea.core.session.UserSession;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.model.User;
 import com.zalnetia.milktea.rx.CachePaths;
 import com.zalnetia.milktea.ui.view.EditTextShaker;
@@ -46,19 +46,19 @@ public class App extends MultiDexApplication {
         liteOrm.setDebugged(false);
 
         // 初始化网络请求引擎
-        com.c.a.h.a_2 loggingInterceptor = new com.c.a.h.a_2("OkGo");
-        loggingInterceptor.a(com.c.a.h.a_2.a_3.NONE);//log打印级别，决定了log显示的详细程度
-        loggingInterceptor.a(Level.INFO);
+        com.lzy.okgo.interceptor.HttpLoggingInterceptor loggingInterceptor = new com.lzy.okgo.interceptor.HttpLoggingInterceptor("OkGo");
+        loggingInterceptor.setPrintLevel(com.lzy.okgo.interceptor.HttpLoggingInterceptor.Level.NONE);//log打印级别，决定了log显示的详细程度
+        loggingInterceptor.setColorLevel(Level.INFO);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(loggingInterceptor);//添加日志拦截器
         // The interceptor is added before build(); interceptors added to the builder afterwards
         // would not reach this client.
-        com.c.a.a_2.a().a(this).a(builder.build());
+        com.lzy.okgo.OkGo.getInstance().init(this).setOkHttpClient(builder.build());
 
-        n.a(this);
+        Utils.init(this);
 
         // 初始化图片缓存器
-        com.hss01248.image.a_2.a(this, 150, new com.hss01248.glideloader.a_2());
+        com.hss01248.image.ImageLoader.init(this, com.zalnetia.milktea.v2.R.drawable.ic_placeholder, new com.hss01248.glideloader.GlideLoader());
 
         EditTextShaker.init();
 
@@ -79,16 +79,16 @@ public class App extends MultiDexApplication {
         CachePaths.apkDir = getExternalCacheDir() + File.separator + Environment.DIRECTORY_DOWNLOADS + "/apk/";
         CachePaths.avatarDir = getExternalCacheDir() + File.separator + Environment.DIRECTORY_PICTURES + "/avatar/";
         CachePaths.milkTeaDir = getExternalCacheDir() + File.separator + Environment.DIRECTORY_PICTURES + "/milktea/";
-        e_2.b(CachePaths.apkDir);
-        e_2.b(CachePaths.avatarDir);
-        e_2.b(CachePaths.milkTeaDir);
+        FileUtils.createOrExistsDir(CachePaths.apkDir);
+        FileUtils.createOrExistsDir(CachePaths.avatarDir);
+        FileUtils.createOrExistsDir(CachePaths.milkTeaDir);
 
     }
 
     @Override // 程序内存不足时
     public void onLowMemory() {
         super.onLowMemory();
-        com.hss01248.image.a_2.a();
+        com.hss01248.image.ImageLoader.clearCache();
     }
 
     @Override // 系统要求释放内存时
@@ -96,7 +96,7 @@ public class App extends MultiDexApplication {
         // super runs first so registered ComponentCallbacks are still notified; the level is then
         // passed on unchanged.
         super.onTrimMemory(level);
-        com.hss01248.image.a_2.a(level);
+        com.hss01248.image.ImageLoader.trimMemory(level);
     }
 
 }

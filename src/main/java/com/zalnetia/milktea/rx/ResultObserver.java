@@ -3,15 +3,15 @@ package com.zalnetia.milktea.rx;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import com.a.a.a.a_2;
-import com.a.a.a.m;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alibaba.sdk.android.man.MANServiceProvider;
-import com.c.a.i.e_2;
+import com.lzy.okgo.model.Response;
 import com.hwangjr.rxbus.RxBus;
-import com.zalnetia.milktea.core.net.response.ApiResponse;
-import com.zalnetia.milktea.core.session.UserSession;
+import com.zalnetia.milktea.net.response.LzyResponse;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.model.User;
-import com.zalnetia.milktea.model.enums.ResultCode;
+import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.ui.activity.LoginActivity;
 
 /**
@@ -30,15 +30,15 @@ public class ResultObserver<T> implements Observer<T> {
     public void onNext(T t) {
         ResultCode resultCode = null;
         int i = 0;
-        // A wrapped e_2 is unwrapped through d() and cast to ApiResponse, so d() must yield an
-        // ApiResponse or a ClassCastException is thrown. Any other type leaves i at 0.
-        if (t instanceof e_2) {
-            t = (T) ((e_2) t).d();
-            i = ((ApiResponse) t).code;
-        } else if (t instanceof ApiResponse) {
-            i = ((ApiResponse) t).code;
+        // A wrapped Response is unwrapped through body() and cast to LzyResponse, so body() must yield an
+        // LzyResponse or a ClassCastException is thrown. Any other type leaves i at 0.
+        if (t instanceof Response) {
+            t = (T) ((Response) t).body();
+            i = ((LzyResponse) t).code;
+        } else if (t instanceof LzyResponse) {
+            i = ((LzyResponse) t).code;
         }
-        // Only the codes listed here set resultCode. Any other code leaves it null, so m.a is not
+        // Only the codes listed here set resultCode. Any other code leaves it null, so showShort is not
         // called.
         if (i == ResultCode.PARAM_IS_INVALID.code()) {
             resultCode = ResultCode.PARAM_IS_INVALID;
@@ -57,25 +57,25 @@ public class ResultObserver<T> implements Observer<T> {
         } else if (i == ResultCode.USER_TOKEN_INVALID.code()) {
             // The session is cleared before "onUserChanged" is posted, so subscribers already see
             // it cleared. The posted User has default fields; return skips the message step.
-            m.a("登录信息已失效，请重新登录");
+            ToastUtils.showShort("登录信息已失效，请重新登录");
             MANServiceProvider.getService().getMANAnalytics().updateUserAccount("", "");
             UserSession.clear();
             RxBus.get().post("onUserChanged", new User());
-            a_2.a(LoginActivity.class);
+            ActivityUtils.startActivity(LoginActivity.class);
             return;
         } else if (i == ResultCode.SYSTEM_INNER_ERROR.code()) {
             resultCode = ResultCode.SYSTEM_INNER_ERROR;
         } else if (i == ResultCode.RESULE_DATA_NONE.code()) {
         }
         if (resultCode != null) {
-            m.a(resultCode.message());
+            ToastUtils.showShort(resultCode.message());
         }
     }
 
     @Override
     public void onError(Throwable e) {
         // Every failure maps to the same text; the throwable is neither logged nor rethrown.
-        m.a("网络异常，请检查网络");
+        ToastUtils.showShort("网络异常，请检查网络");
     }
 
     @Override

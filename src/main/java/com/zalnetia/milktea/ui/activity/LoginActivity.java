@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.activity;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.view.View;
@@ -11,15 +11,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.a.m;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alibaba.sdk.android.man.MANServiceProvider;
-import com.c.a.i.e_2;
-import com.c.b.a.c_2;
+import com.lzy.okgo.model.Response;
+import com.lzy.okrx2.adapter.ObservableResponse;
 import com.hwangjr.rxbus.RxBus;
-import com.zalnetia.milktea.common.click.ClickFilter;
-import com.zalnetia.milktea.common.net.converter.GsonConverter;
+import com.zalnetia.milktea.util.click.ClickFilter;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.push.PushHelper;
 import com.zalnetia.milktea.model.User;
@@ -38,7 +38,7 @@ import com.xw.repo.XEditText;
  * Login screen: checks number and password, posts the login request, and on success publishes the
  * user and closes.
  */
-public class LoginActivity extends BaseActivity implements XEditText.c_2 {
+public class LoginActivity extends BaseActivity implements XEditText.OnXFocusChangeListener {
 
     private static final String TAG = "LoginActivity";
     //region views
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements XEditText.c_2 {
     }
 
     @Override
-    public void a(View view, boolean hasFocus) {
+    public void onXFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.et_mobile_number:
                 tvMobileNumber.setSelected(hasFocus);
@@ -101,10 +101,10 @@ public class LoginActivity extends BaseActivity implements XEditText.c_2 {
                 login();
                 break;
             case R.id.tv_register:
-                com.a.a.a.a_2.a(RegisterActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(RegisterActivity.class);
                 break;
             case R.id.tv_forgotten_passwords:
-                com.a.a.a.a_2.a(ForgottenPasswordActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(ForgottenPasswordActivity.class);
                 break;
         }
     }
@@ -116,57 +116,57 @@ public class LoginActivity extends BaseActivity implements XEditText.c_2 {
         String mobileNumber = etMobileNumber.getText().toString();
         // Checks stop at the first failure, in this order: number, its format, then password.
         // Nothing is sent until all pass.
-        if (k.a(mobileNumber)) {
+        if (StringUtils.isEmpty(mobileNumber)) {
             EditTextShaker.shake(etMobileNumber);
             return;
         }
-        if (!h.a(mobileNumber)) {
-            m.a("手机号码格式不正确");
+        if (!RegexUtils.isMobileSimple(mobileNumber)) {
+            ToastUtils.showShort("手机号码格式不正确");
             return;
         }
         String password = etPassword.getText().toString();
-        if (k.a(password)) {
+        if (StringUtils.isEmpty(password)) {
             EditTextShaker.shake(etPassword);
             return;
         }
 
         // Cache mode FIRST_CACHE_THEN_REQUEST under key "user": the cached and network replies may
         // each reach onNext, so the handler can run more than once.
-        com.c.a.a_2.<LzyResponse<User>>b("https://app-server.example/webservice/user/login")
+        com.lzy.okgo.OkGo.<LzyResponse<User>>post("https://app-server.example/webservice/user/login")
                 .params("user.mobileNumber", mobileNumber)
                 .params("user.password", password)
                 .cacheKey("user")
-                .cacheMode(com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.c.a_2<LzyResponse<User>>() {}.b()))
-                .adapt(new c_2<LzyResponse<User>>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<e_2<LzyResponse<User>>>() {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {}.getType()))
+                .adapt(new ObservableResponse<LzyResponse<User>>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<User>>>() {
                     @Override
-                    public void onNext(e_2<LzyResponse<User>> response) {
-                        // The response goes to ResultObserver's own handling only when h() is
+                    public void onNext(Response<LzyResponse<User>> response) {
+                        // The response goes to ResultObserver's own handling only when isFromCache() is
                         // false.
-                        if(!response.h())
+                        if(!response.isFromCache())
                             super.onNext(response);
 
-                        // Everything below runs only when h() is false and code equals
+                        // Everything below runs only when isFromCache() is false and code equals
                         // ResultCode.SUCCESS. data must then be non-null, or getNickName throws.
-                        if (response.h() || response.d().code != ResultCode.SUCCESS.code())
+                        if (response.isFromCache() || response.body().code != ResultCode.SUCCESS.code())
                             return;
 
                         // The phone number becomes the push account. The analytics account uses
                         // nickname and id, with the id turned into a string by "" +.
                         PushHelper.bindAccount2(mobileNumber);
                         //绑定用户主键
-                        MANServiceProvider.getService().getMANAnalytics().updateUserAccount(response.d().data.getNickName(), "" + response.d().data.getId());
+                        MANServiceProvider.getService().getMANAnalytics().updateUserAccount(response.body().data.getNickName(), "" + response.body().data.getId());
                         // 发送用户信息
-                        RxBus.get().post("onUserChanged", response.d().data);
+                        RxBus.get().post("onUserChanged", response.body().data);
                         // Closes only after the user was posted on "onUserChanged".
                         finish();
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Hands the subscription to addDisposable.
                         addDisposable(d);
                     }

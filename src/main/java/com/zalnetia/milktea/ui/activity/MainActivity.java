@@ -14,8 +14,8 @@ import android.view.MenuItem;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.m;
-import com.zalnetia.milktea.common.session.UserSession;
+import com.blankj.utilcode.util.ToastUtils;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.ui.activity.base.BaseActivity;
 import com.zalnetia.milktea.ui.activity.milktea.AddActivity;
 import com.zalnetia.milktea.ui.adapter.MyFragmentPagerAdapter;
@@ -26,8 +26,8 @@ import com.zalnetia.milktea.ui.fragment.WallFragment;
 import com.zalnetia.milktea.ui.fragment.base.BaseViewPagerFragment;
 import com.zalnetia.milktea.ui.fragment.base.MainParentFragment;
 import com.zalnetia.milktea.v2.R;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,25 +49,25 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     protected void onCreate(Bundle savedInstanceState) {
         // The permission request is set up before super.onCreate. The second callback shows a
         // message, opens this app's settings page and finishes; the first does nothing.
-        b_2.a(this)
-                .a()
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new a_2<List<String>>() {
+        AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                     }
                 })
-                .b(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
-                        m.b("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
+                    public void onAction(List<String> permissions) {
+                        ToastUtils.showLong("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         Uri uri = Uri.parse("package:" + getPackageName());
                         intent.setData(uri);
                         startActivity(intent);
                         finish();
                     }
-                }).a_();
+                }).start();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
@@ -89,25 +89,25 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
 
-        tabLayout.a(tabLayout.a().a("发现"));
-        tabLayout.a(tabLayout.a().a("留言墙"));
-        tabLayout.a(tabLayout.a().a("资讯"));
-        tabLayout.a(tabLayout.a().a("我的"));
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addTab(tabLayout.newTab().setText("发现"));
+        tabLayout.addTab(tabLayout.newTab().setText("留言墙"));
+        tabLayout.addTab(tabLayout.newTab().setText("资讯"));
+        tabLayout.addTab(tabLayout.newTab().setText("我的"));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
-                int position = tab.d();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 viewPager.setCurrentItem(position);
                 // Rebuilds the options menu on each tab selection.
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // Makes the tab strip follow pager swipes; with the tab listener above, the two stay in
@@ -126,11 +126,11 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Two presses within 2000 ms exit. A press at 0 calls m.a, one at 1500 finishes, one
-            // at 2500 calls m.a again. lastBackPressTime starts at 0, so the first press never
+            // Two presses within 2000 ms exit. A press at 0 calls showShort, one at 1500 finishes, one
+            // at 2500 calls showShort again. lastBackPressTime starts at 0, so the first press never
             // finishes.
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                m.a("再按一次退出" + getResources().getString(R.string.app_name));
+                ToastUtils.showShort("再按一次退出" + getResources().getString(R.string.app_name));
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -143,16 +143,16 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         // Without a login, every menu item opens LoginActivity instead.
-        if (!UserSession.isLogin()) {
-            com.a.a.a.a_2.a(LoginActivity.class);
+        if (!UserSession.isLoggedIn()) {
+            com.blankj.utilcode.util.ActivityUtils.startActivity(LoginActivity.class);
             return false;
         }
         switch (menuItem.getItemId()) {
             case R.id.action_add:
-                com.a.a.a.a_2.a(AddActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(AddActivity.class);
                 break;
             case R.id.action_search:
-                com.a.a.a.a_2.a(SearchActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(SearchActivity.class);
                 break;
         }
         return false;

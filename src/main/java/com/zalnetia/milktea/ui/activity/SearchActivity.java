@@ -1,7 +1,7 @@
 package com.zalnetia.milktea.ui.activity;
 
-import a.a.b.b_2;
-import a.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import android.os.Bundle;
 import android.support.v7.widget.DividerItemDecoration;
@@ -17,9 +17,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.f;
-import com.a.a.a.k;
-import com.a.a.a.m;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.gturedi.views.StatefulLayout;
 import com.litesuits.orm.db.assit.QueryBuilder;
@@ -28,7 +28,7 @@ import com.zalnetia.milktea.App;
 import com.zalnetia.milktea.model.MilkTea;
 import com.zalnetia.milktea.model.SearchHistory;
 import com.zalnetia.milktea.model.User;
-import com.zalnetia.milktea.model.enums.ResultCode;
+import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.util.UserNavigator;
 import com.zalnetia.milktea.util.net.converter.GsonConverter;
@@ -66,19 +66,19 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     private void requestResults(final boolean refresh) {
         final User user = UserSession.getUser();
-        ((d_2) com.c.a.a_2.b("https://app.example/webservice/milkTea/listByKeyword")
+        ((Observable) com.lzy.okgo.OkGo.post("https://app.example/webservice/milkTea/listByKeyword")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", pageNum)
                 .params("keyword", keyword)
-                .converter(new GsonConverter(new com.google.gson.c.a_2<LzyResponse<List<MilkTea>>>() {
-                }.b()))
-                .adapt(new com.c.b.a.b_2()))
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<LzyResponse<List<MilkTea>>>() {
+                .converter(new GsonConverter(new com.google.gson.reflect.TypeToken<LzyResponse<List<MilkTea>>>() {
+                }.getType()))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<LzyResponse<List<MilkTea>>>() {
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                                 || response.code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                             milkTeaAdapter.loadMoreFail();
                         } else if (response.code == ResultCode.SUCCESS.code()) {
-                            stateful.b();
+                            stateful.showContent();
                             updateList(refresh, response.data);
                         }
                     }
@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     private void refresh() {
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             return;
         }
         pageNum = 1;
@@ -146,19 +146,19 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         });
 
         etKeyword.setOnEditorActionListener(this);
-        etKeyword.setOnXTextChangeListener(new XEditText.d_2() {
+        etKeyword.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
             @Override
-            public void a(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
             }
 
             @Override
-            public void b(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
 
             @Override
-            public void a(Editable editable) {
-                if (k.a(etKeyword.getText().toString())) {
+            public void afterTextChanged(Editable editable) {
+                if (StringUtils.isEmpty(etKeyword.getText().toString())) {
                     llHistories.setVisibility(View.VISIBLE);
                     llMilkTeas.setVisibility(View.GONE);
                 }
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         milkTeaAdapter.setNewData(null);
         llHistories.setVisibility(View.GONE);
         llMilkTeas.setVisibility(View.VISIBLE);
-        stateful.a("加载中...");
+        stateful.showLoading("加载中...");
         refresh();
     }
 
@@ -255,8 +255,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     public boolean onEditorAction(TextView textView, int i, KeyEvent e) {
         if (i == EditorInfo.IME_ACTION_SEARCH) {
             String keyword = textView.getText().toString().trim();
-            f.a(this);
-            if (!k.a(keyword)) {
+            KeyboardUtils.hideSoftInput(this);
+            if (!StringUtils.isEmpty(keyword)) {
                 saveHistory(keyword);
                 search(keyword);
                 return true;

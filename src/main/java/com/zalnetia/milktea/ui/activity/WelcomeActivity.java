@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.activity;
 
-import a.a.d_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,13 +19,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.g;
-import com.a.a.a.k;
-import com.c.a.i.e_2;
-import com.c.b.a.c_2;
-import com.hss01248.image.a.b_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.lzy.okgo.model.Response;
+import com.lzy.okrx2.adapter.ObservableResponse;
+import com.hss01248.image.core.request.ImageRequestBuilder;
 import com.zalnetia.milktea.model.Attachment;
-import com.zalnetia.milktea.model.enums.ResultCode;
+import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.util.net.converter.GsonConverter;
@@ -61,30 +61,30 @@ public class WelcomeActivity extends BaseActivity {
                     } else {
                         countdownHandler.removeMessages(0);
                         btnSkip.setText("跳过");
-                        com.a.a.a.a_2.a(MainActivity.class);
+                        com.blankj.utilcode.util.ActivityUtils.startActivity(MainActivity.class);
                     }
             }
         }
     };
 
     private void openUrl(Context context, String url) {
-        if (k.a(url)) return;
+        if (StringUtils.isEmpty(url)) return;
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(intent);
         } catch (Exception e) {
-            g.a("", e);
+            LogUtils.e("", e);
         }
     }
 
     @OnClick({R.id.btn_skip, R.id.ll_ad})
     public void onClick(View view) {
-        if (ClickFilter.isRepeatedClick(view.getId())) return;
+        if (ClickFilter.isFastClick(view.getId())) return;
         switch (view.getId()) {
             case R.id.btn_skip:
-                com.a.a.a.a_2.a(MainActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(MainActivity.class);
                 break;
             case R.id.ll_ad:
                 openUrl(this, adUrl);
@@ -109,36 +109,36 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((d_2) com.c.a.a_2.a("http://app.example/webservice/adhome/get")
+        ((Observable) com.lzy.okgo.OkGo.get("http://app.example/webservice/adhome/get")
                 .cacheKey("adhome")
-                .cacheMode(com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter(new com.google.gson.c.a_2<LzyResponse<Attachment>>() {
-                }.b()))
-                .adapt(new c_2()))
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<e_2<LzyResponse<Attachment>>>() {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter(new com.google.gson.reflect.TypeToken<LzyResponse<Attachment>>() {
+                }.getType()))
+                .adapt(new ObservableResponse()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<Attachment>>>() {
                     @Override
-                    public void onSubscribe(a.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         addDisposable(disposable);
                     }
 
                     @Override
-                    public void onNext(e_2<LzyResponse<Attachment>> response) {
-                        if (!response.h()) {
+                    public void onNext(Response<LzyResponse<Attachment>> response) {
+                        if (!response.isFromCache()) {
                             super.onNext(response);
                         }
-                        LzyResponse<Attachment> result = response.d();
+                        LzyResponse<Attachment> result = response.body();
                         if (result.code == ResultCode.SUCCESS.code()) {
                             Attachment attachment = result.data;
                             adUrl = attachment.getRemoteUrl();
-                            com.hss01248.image.a_2.a(WelcomeActivity.this)
-                                    .a(attachment.getLocalUrl())
-                                    .a(ivAd.getWidth(), ivAd.getHeight())
-                                    .a(true)
-                                    .a(new b_2.a_2() {
+                            com.hss01248.image.ImageLoader.with(WelcomeActivity.this)
+                                    .url(attachment.getLocalUrl())
+                                    .widthHeight(ivAd.getWidth(), ivAd.getHeight())
+                                    .skipMemoryCache(true)
+                                    .asBitmap(new ImageRequestBuilder.BitmapListener() {
                                         @Override
-                                        public void a(Bitmap bitmap) {
+                                        public void onSuccess(Bitmap bitmap) {
                                             ivAd.setBackground(new BitmapDrawable(getResources(), bitmap));
                                             if (!countdownHandler.hasMessages(0)) {
                                                 countdownHandler.sendEmptyMessage(0);
@@ -146,7 +146,7 @@ public class WelcomeActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void a(Throwable error) {
+                                        public void onFail(Throwable error) {
                                             if (!countdownHandler.hasMessages(0)) {
                                                 countdownHandler.sendEmptyMessage(0);
                                             }

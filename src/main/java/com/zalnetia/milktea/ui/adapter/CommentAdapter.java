@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.zalnetia.milktea.common.helper.UserSession;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.model.Comment;
 import com.zalnetia.milktea.v2.R;
 
@@ -31,7 +31,7 @@ public class CommentAdapter extends BaseQuickAdapter {
     protected void convertComment(BaseViewHolder helper, Comment comment) {
 
         // Assumes each comment carries a user. A null user throws here.
-        UserSession.loadAvatar(context, (ImageView) helper.getView(R.id.iv_avatar), comment.getUser().getAvatar(), true);
+        UserSession.loadAvatar(context, (ImageView) helper.getView(R.id.iv_avatar), comment.getUser().getAvatar());
         helper.setText(R.id.tv_nick_name, comment.getUser().getNickName());
         helper.setText(R.id.tv_create_datetime, TimeUtils.getFriendlyTimeSpanByNow(comment.getCreateDatetime()));
         helper.setText(R.id.tv_content, comment.getContent());

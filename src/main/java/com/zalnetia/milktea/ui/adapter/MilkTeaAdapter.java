@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.zalnetia.milktea.common.helper.ImageLoader;
+import com.hss01248.image.ImageLoader;
 import com.zalnetia.milktea.model.Material;
 import com.zalnetia.milktea.model.MilkTea;
 import com.zalnetia.milktea.v2.R;
@@ -33,7 +33,7 @@ public class MilkTeaAdapter extends BaseQuickAdapter {
     }
 
     protected void convertMilkTea(BaseViewHolder helper, MilkTea milkTea) {
-        ImageLoader.load(context, (ImageView) helper.getView(R.id.iv_photo_1), milkTea.getPhoto1(), true);
+        ImageLoader.display((ImageView) helper.getView(R.id.iv_photo_1), milkTea.getPhoto1());
 
         helper.setText(R.id.tv_name, milkTea.getName());
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.zalnetia.milktea.common.helper.UserSession;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.model.WallItem;
 import com.zalnetia.milktea.v2.R;
 
@@ -30,7 +30,7 @@ public class WallAdapter extends BaseQuickAdapter {
 
     protected void convertWall(BaseViewHolder helper, WallItem wallItem) {
         // Assumes each wall item carries a user. A null user throws here.
-        UserSession.loadAvatar(context, (ImageView) helper.getView(R.id.iv_avatar), wallItem.getUser().getAvatar(), true);
+        UserSession.loadAvatar(context, (ImageView) helper.getView(R.id.iv_avatar), wallItem.getUser().getAvatar());
 
         helper.setText(R.id.tv_nick_name, wallItem.getUser().getNickName());
         helper.setText(R.id.tv_create_datetime, TimeUtils.getFriendlyTimeSpanByNow(wallItem.getCreateDatetime()));

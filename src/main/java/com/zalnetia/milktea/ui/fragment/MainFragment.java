@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.fragment;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,22 +17,22 @@ import android.widget.RadioButton;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.m;
-import com.c.b.a.c_2;
+import com.blankj.utilcode.util.ToastUtils;
+import com.lzy.okrx2.adapter.ObservableResponse;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.zalnetia.milktea.model.MilkTea;
 import com.zalnetia.milktea.model.User;
-import com.zalnetia.milktea.model.enums.ResultCode;
+import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.ui.adapter.MilkTeaAdapter;
 import com.zalnetia.milktea.ui.fragment.base.MainParentFragment;
 import com.zalnetia.milktea.util.UserNavigator;
 import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.net.response.LzyResponse;
-import com.zalnetia.milktea.util.user.UserSession;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
 
 import java.util.List;
@@ -52,32 +52,32 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
      */
     private void requestMilkTeas(final boolean isRefresh) {
         User user = UserSession.getUser();
-        com.c.a.a_2.<LzyResponse<List<MilkTea>>>b("http://api.example/webservice/milkTea/list")
+        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("http://api.example/webservice/milkTea/list")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", pageNum)
                 .params("sort", sortOrder)
                 .cacheKey("milkTeas_" + user.getId() + "_" + sortOrder)
-                .cacheMode(isRefresh? com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST: com.c.a.b.b_2.NO_CACHE)
-                .converter(new GsonConverter<LzyResponse<List<MilkTea>>>(new com.google.gson.c.a_2<LzyResponse<List<MilkTea>>>() {}.b()))
-                .adapt(new c_2<LzyResponse<List<MilkTea>>>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver() {
-                    public void handleResponse(com.c.a.i.e_2<LzyResponse<List<MilkTea>>> response) {
-                        if (!response.h()) {
+                .cacheMode(isRefresh? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST: com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .converter(new GsonConverter<LzyResponse<List<MilkTea>>>(new com.google.gson.reflect.TypeToken<LzyResponse<List<MilkTea>>>() {}.getType()))
+                .adapt(new ObservableResponse<LzyResponse<List<MilkTea>>>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver() {
+                    public void handleResponse(com.lzy.okgo.model.Response<LzyResponse<List<MilkTea>>> response) {
+                        if (!response.isFromCache()) {
                             super.onNext(response);
                         }
-                        if (!response.h() && response.d().code == ResultCode.PARAM_IS_INVALID.code()) {
+                        if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                             adapter.loadMoreFail();
                         }
-                        if (!response.h() && response.d().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
+                        if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                             adapter.loadMoreFail();
                         }
-                        if (response.d().code == ResultCode.SUCCESS.code()) {
-                            updateList(isRefresh, response.d().data);
+                        if (response.body().code == ResultCode.SUCCESS.code()) {
+                            updateList(isRefresh, response.body().data);
                         }
-                        if (!response.h() && isRefresh) {
+                        if (!response.isFromCache() && isRefresh) {
                             swipeLayout.setRefreshing(false);
                             adapter.setEnableLoadMore(true);
                         }
@@ -93,11 +93,11 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.c.a.i.e_2) o);
+                        handleResponse((com.lzy.okgo.model.Response) o);
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         MainFragment.this.addDisposable(disposable);
                     }
                 });
@@ -125,7 +125,7 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
      */
     private void refresh() {
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             swipeLayout.setRefreshing(false);
             adapter.setEnableLoadMore(true);
             return;
@@ -158,7 +158,7 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
      */
     @Override
     public void onAttach(Context context) {
-        super.TAG = TAG;
+        super.logTag = TAG;
         super.onAttach(context);
     }
 

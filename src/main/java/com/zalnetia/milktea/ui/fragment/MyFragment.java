@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.fragment;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,19 +19,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.c.b.a.c_2;
+import com.lzy.okrx2.adapter.ObservableResponse;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.zalnetia.milktea.model.User;
-import com.zalnetia.milktea.model.enums.ResultCode;
+import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.rx.CachePaths;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.ui.activity.LoginActivity;
@@ -44,7 +44,7 @@ import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.oss.OssUploader;
-import com.zalnetia.milktea.util.user.UserSession;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -72,24 +72,24 @@ public class MyFragment extends MainParentFragment {
     private void updateAvatar(final String avatarKey) {
         if (!UserSession.isLoggedIn()) {
             onUserChanged(null);
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             return;
         }
         User user = UserSession.getUser();
-        com.c.a.a_2.<LzyResponse<User>>d("http://api.example/webservice/user/avatar")
+        com.lzy.okgo.OkGo.<LzyResponse<User>>patch("http://api.example/webservice/user/avatar")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("user.avatar", avatarKey)
-                .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.c.a_2<LzyResponse<User>>() {}.b()))
-                .adapt(new com.c.b.a.b_2<LzyResponse<User>>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver() {
+                .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {}.getType()))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<User>>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver() {
                     public void handleResult(LzyResponse<User> response) {
                         super.onNext(response);
                         if (response.code == ResultCode.SUCCESS.code()) {
-                            m.a("头像更新成功");
-                            UserSession.saveUser(response.data);
+                            ToastUtils.showShort("头像更新成功");
+                            UserSession.setUser(response.data);
                             MyFragment.this.onUserChanged(response.data);
                         }
                     }
@@ -100,7 +100,7 @@ public class MyFragment extends MainParentFragment {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         MyFragment.this.addDisposable(disposable);
                     }
                 });
@@ -110,7 +110,7 @@ public class MyFragment extends MainParentFragment {
      * 上传头像到OSS, 成功后更新头像.
      */
     private void uploadAvatar(String objectKey, String objectPath) {
-        m.a("正在上传头像，请稍等");
+        ToastUtils.showShort("正在上传头像，请稍等");
         avatarUploader.upload(objectKey, objectPath, null, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -119,7 +119,7 @@ public class MyFragment extends MainParentFragment {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                m.a("头像上传失败，请检查网络是否正常");
+                ToastUtils.showShort("头像上传失败，请检查网络是否正常");
                 if (clientException != null) {
                     Log.e(TAG, "", clientException);
                 }
@@ -140,32 +140,32 @@ public class MyFragment extends MainParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.c.a.a_2.<LzyResponse<User>>b("http://api.example/webservice/user/getByToken")
+        com.lzy.okgo.OkGo.<LzyResponse<User>>post("http://api.example/webservice/user/getByToken")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .cacheKey("user")
-                .cacheMode(com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.c.a_2<LzyResponse<User>>() {}.b()))
-                .adapt(new c_2<LzyResponse<User>>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver() {
-                    public void handleResponse(com.c.a.i.e_2<LzyResponse<User>> response) {
-                        if (!response.h()) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {}.getType()))
+                .adapt(new ObservableResponse<LzyResponse<User>>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver() {
+                    public void handleResponse(com.lzy.okgo.model.Response<LzyResponse<User>> response) {
+                        if (!response.isFromCache()) {
                             super.onNext(response);
                         }
-                        if (response.d().code == ResultCode.SUCCESS.code()) {
-                            MyFragment.this.onUserChanged(response.d().data);
+                        if (response.body().code == ResultCode.SUCCESS.code()) {
+                            MyFragment.this.onUserChanged(response.body().data);
                         }
                     }
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.c.a.i.e_2) o);
+                        handleResponse((com.lzy.okgo.model.Response) o);
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         MyFragment.this.addDisposable(disposable);
                     }
                 });
@@ -176,7 +176,7 @@ public class MyFragment extends MainParentFragment {
      */
     @Override
     public void onAttach(Context context) {
-        super.TAG = TAG;
+        super.logTag = TAG;
         super.onAttach(context);
     }
 
@@ -186,9 +186,9 @@ public class MyFragment extends MainParentFragment {
         switch (requestCode) {
             case 200:
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> paths = com.yanzhenjie.durban.b_2.a(data);
+                    ArrayList<String> paths = com.yanzhenjie.durban.Durban.parseResult(data);
                     File file = new File(paths.get(0));
-                    uploadAvatar("avatar/" + UserSession.getUserId() + "_" + l.a() + "_" + file.getName(), file.getPath());
+                    uploadAvatar("avatar/" + UserSession.getUserId() + "_" + TimeUtils.getNowMills() + "_" + file.getName(), file.getPath());
                 }
                 break;
         }
@@ -222,59 +222,58 @@ public class MyFragment extends MainParentFragment {
                 break;
             case R.id.iv_avatar:
                 if (!UserSession.isLoggedIn()) {
-                    com.a.a.a.a_2.a(LoginActivity.class);
+                    com.blankj.utilcode.util.ActivityUtils.startActivity(LoginActivity.class);
                     return;
                 }
                 // 选择图片后裁剪为头像
-                com.yanzhenjie.album.b_2.a(MyFragment.this)
-                        .a()
-                        .b(4)
-                        .a(100)
-                        .a(true)
-                        .a(com.yanzhenjie.album.a.c.a_2.a(mainActivity).a(getResources().getColor(R.color.primary_dark))
-                                .b(getResources().getColor(R.color.primary_dark))
-                                .a())
-                        .a(new com.yanzhenjie.album.a_2<ArrayList<com.yanzhenjie.album.d_2>>() {
+                com.yanzhenjie.album.Album.image(MyFragment.this)
+                        .singleChoice()
+                        .columnCount(4)
+                        .camera(true)
+                        .widget(com.yanzhenjie.album.api.widget.Widget.newDarkBuilder(mainActivity).statusBarColor(getResources().getColor(R.color.primary_dark))
+                                .toolBarColor(getResources().getColor(R.color.primary_dark))
+                                .build())
+                        .onResult(new com.yanzhenjie.album.Action<ArrayList<com.yanzhenjie.album.AlbumFile>>() {
                             @Override
-                            public void a(int index, ArrayList<com.yanzhenjie.album.d_2> result) {
-                                com.yanzhenjie.durban.b_2.a(MyFragment.this)
-                                        .a(MyFragment.this.getResources().getColor(R.color.primary_dark))
-                                        .b(MyFragment.this.getResources().getColor(R.color.primary_dark))
-                                        .a(new String[]{result.get(0).a()})
-                                        .a(CachePaths.AVATAR_DIR)
-                                        .a(500, 500)
-                                        .a(1F, 1F)
-                                        .c(0)
-                                        .a(com.yanzhenjie.durban.a_2.a()
-                                                .a(false)
-                                                .a())
-                                        .d(200)
-                                        .b();
+                            public void onAction(ArrayList<com.yanzhenjie.album.AlbumFile> result) {
+                                com.yanzhenjie.durban.Durban.with(MyFragment.this)
+                                        .statusBarColor(MyFragment.this.getResources().getColor(R.color.primary_dark))
+                                        .toolBarColor(MyFragment.this.getResources().getColor(R.color.primary_dark))
+                                        .inputImagePaths(new String[]{result.get(0).getPath()})
+                                        .outputDirectory(CachePaths.avatarDir)
+                                        .maxWidthHeight(500, 500)
+                                        .aspectRatio(1F, 1F)
+                                        .compressFormat(0)
+                                        .controller(com.yanzhenjie.durban.Controller.newBuilder()
+                                                .enable(false)
+                                                .build())
+                                        .requestCode(200)
+                                        .start();
                             }
                         })
-                        .b(new com.yanzhenjie.album.a_2<String>() {
+                        .onCancel(new com.yanzhenjie.album.Action<String>() {
                             @Override
-                            public void a(int index, String message) {
+                            public void onAction(String message) {
 
                             }
                         })
-                        .a();
+                        .start();
                 return;
             case R.id.llv_favorites:
                 if (!UserSession.isLoggedIn()) {
-                    m.a("请先登录");
+                    ToastUtils.showShort("请先登录");
                     return;
                 }
                 cls = FavoritesActivity.class;
                 break;
             case R.id.llv_publish_by_me:
                 if (!UserSession.isLoggedIn()) {
-                    m.a("请先登录");
+                    ToastUtils.showShort("请先登录");
                     return;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("userId", UserSession.getUserId());
-                com.a.a.a.a_2.a(bundle, PublishedActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(bundle, PublishedActivity.class);
                 return;
             case R.id.llv_settings:
                 cls = SettingsActivity.class;
@@ -287,7 +286,7 @@ public class MyFragment extends MainParentFragment {
             default:
                 return;
         }
-        com.a.a.a.a_2.a(cls);
+        com.blankj.utilcode.util.ActivityUtils.startActivity(cls);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.fragment;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,19 +16,19 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.k;
-import com.a.a.a.m;
-import com.c.a.i.e_2;
-import com.c.b.a.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.lzy.okgo.model.Response;
+import com.lzy.okrx2.adapter.ObservableResponse;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.zalnetia.milktea.common.account.UserSession;
-import com.zalnetia.milktea.common.net.converter.GsonConverter;
+import com.zalnetia.milktea.util.session.UserSession;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.model.NewsItem;
 import com.zalnetia.milktea.model.User;
 import com.zalnetia.milktea.model.constant.ResultCode;
-import com.zalnetia.milktea.common.net.response.ApiResponse;
+import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.ui.activity.news.NewsDetailActivity;
 import com.zalnetia.milktea.ui.adapter.NewsAdapter;
@@ -58,7 +58,7 @@ public class NewsFragment extends MainParentFragment {
 
     @Override
     public void onAttach(Context context) {
-        fragmentTag = TAG;
+        logTag = TAG;
         super.onAttach(context);
     }
 
@@ -81,11 +81,11 @@ public class NewsFragment extends MainParentFragment {
         adapter.setOnLoadMoreListener(this::loadMore, rvNews);
         adapter.setOnItemClickListener((adapter, view, position) -> {
             NewsItem newsItem = this.adapter.getItem(position);
-            if (newsItem != null && !k.a(newsItem.getUrl())) {
+            if (newsItem != null && !StringUtils.isEmpty(newsItem.getUrl())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", newsItem.getTitle());
                 bundle.putString("url", newsItem.getUrl());
-                com.a.a.a.a_2.a(bundle, NewsDetailActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(bundle, NewsDetailActivity.class);
             }
         });
         adapter.setHeaderAndEmpty(true);
@@ -96,8 +96,8 @@ public class NewsFragment extends MainParentFragment {
     }
 
     private void refreshList() {
-        if (!UserSession.isLogin()) {
-            m.a("请先登录");
+        if (!UserSession.isLoggedIn()) {
+            ToastUtils.showShort("请先登录");
             swipeLayout.setRefreshing(false);
             adapter.setEnableLoadMore(true);
             return;
@@ -116,46 +116,46 @@ public class NewsFragment extends MainParentFragment {
 
     private void loadNews(boolean refresh) {
         User user = UserSession.getUser();
-        com.c.a.a_2.<ApiResponse<List<NewsItem>>>b("http://api.example/webservice/news/list")
-                .<ApiResponse<List<NewsItem>>>params(
+        com.lzy.okgo.OkGo.<LzyResponse<List<NewsItem>>>post("http://api.example/webservice/news/list")
+                .<LzyResponse<List<NewsItem>>>params(
                         "user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", this.pageNum)
                 .params("sort", this.sortType)
                 .cacheKey("news_" + user.getId() + "_" + this.sortType)
-                .cacheMode(refresh ? com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST : com.c.a.b.b_2.NO_CACHE)
-                .converter(new GsonConverter<ApiResponse<List<NewsItem>>>(
-                        new com.google.gson.c.a_2<ApiResponse<List<NewsItem>>>() {
-                        }.b()))
-                .adapt(new c_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<e_2<ApiResponse<List<NewsItem>>>>() {
+                .cacheMode(refresh ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .converter(new GsonConverter<LzyResponse<List<NewsItem>>>(
+                        new com.google.gson.reflect.TypeToken<LzyResponse<List<NewsItem>>>() {
+                        }.getType()))
+                .adapt(new ObservableResponse<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<List<NewsItem>>>>() {
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
-                    public void onNext(e_2<ApiResponse<List<NewsItem>>> responseE) {
-                        if (!responseE.h()) {
+                    public void onNext(Response<LzyResponse<List<NewsItem>>> responseE) {
+                        if (!responseE.isFromCache()) {
                             super.onNext(responseE);
                         }
                         // 参数错误，加载更多报错
-                        if (!responseE.h() && responseE.d().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
+                        if (!responseE.isFromCache() && responseE.body().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
                             adapter.loadMoreFail();
                         }
                         // 系统内部错误，加载更多报错
-                        if (!responseE.h() && responseE.d().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
+                        if (!responseE.isFromCache() && responseE.body().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
                             adapter.loadMoreFail();
                         }
                         // 调用成功，返回了结果
-                        if (responseE.d().code == ResultCode.SUCCESS.code().intValue()) {
-                            applyNews(refresh, responseE.d().data);
+                        if (responseE.body().code == ResultCode.SUCCESS.code().intValue()) {
+                            applyNews(refresh, responseE.body().data);
                         }
                         // 刷新完毕
-                        if (!responseE.h() && refresh) {
+                        if (!responseE.isFromCache() && refresh) {
                             swipeLayout.setRefreshing(false);
                             adapter.setEnableLoadMore(true);
                         }

@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.fragment;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -19,20 +19,20 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.k;
-import com.a.a.a.m;
-import com.c.a.i.e_2;
-import com.c.b.a.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.lzy.okgo.model.Response;
+import com.lzy.okrx2.adapter.ObservableResponse;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.zalnetia.milktea.common.UserNavigator;
-import com.zalnetia.milktea.common.account.UserSession;
-import com.zalnetia.milktea.common.util.ClickFilter;
-import com.zalnetia.milktea.common.net.converter.GsonConverter;
+import com.zalnetia.milktea.util.UserNavigator;
+import com.zalnetia.milktea.util.session.UserSession;
+import com.zalnetia.milktea.util.click.ClickFilter;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.model.User;
 import com.zalnetia.milktea.model.WallItem;
-import com.zalnetia.milktea.common.net.response.ApiResponse;
+import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.ui.adapter.WallAdapter;
@@ -64,7 +64,7 @@ public class WallFragment extends MainParentFragment {
 
     @Override
     public void onAttach(Context context) {
-        fragmentTag = TAG;
+        logTag = TAG;
         super.onAttach(context);
     }
 
@@ -92,7 +92,7 @@ public class WallFragment extends MainParentFragment {
                 case R.id.iv_avatar:
                 case R.id.tv_nick_name:
                     WallItem wallItem = this.adapter.getItem(itemPosition);
-                    UserNavigator.openUserInfo(mainActivity, wallItem.getUserId());
+                    UserNavigator.openUser(mainActivity, wallItem.getUserId());
                     break;
                 default:
                     break;
@@ -105,8 +105,8 @@ public class WallFragment extends MainParentFragment {
     }
 
     private void refreshList() {
-        if (!UserSession.isLogin()) {
-            m.a("请先登录");
+        if (!UserSession.isLoggedIn()) {
+            ToastUtils.showShort("请先登录");
             swipeLayout.setRefreshing(false);
             adapter.setEnableLoadMore(true);
             return;
@@ -125,45 +125,45 @@ public class WallFragment extends MainParentFragment {
 
     private void loadWalls(boolean refresh) {
         User user = UserSession.getUser();
-        com.c.a.a_2.<ApiResponse<List<WallItem>>>b("http://api.example/webservice/wall/list")
-                .<ApiResponse<List<WallItem>>>params("user.id", user.getId())
+        com.lzy.okgo.OkGo.<LzyResponse<List<WallItem>>>post("http://api.example/webservice/wall/list")
+                .<LzyResponse<List<WallItem>>>params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", this.pageNum)
                 .params("sort", this.sortType)
                 .cacheKey("walls_" + user.getId() + "_" + this.sortType)
-                .cacheMode(refresh ? com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST : com.c.a.b.b_2.NO_CACHE)
-                .converter(new GsonConverter<ApiResponse<List<WallItem>>>(
-                        new com.google.gson.c.a_2<ApiResponse<List<WallItem>>>() {
-                        }.b()))
-                .adapt(new c_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<e_2<ApiResponse<List<WallItem>>>>() {
+                .cacheMode(refresh ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .converter(new GsonConverter<LzyResponse<List<WallItem>>>(
+                        new com.google.gson.reflect.TypeToken<LzyResponse<List<WallItem>>>() {
+                        }.getType()))
+                .adapt(new ObservableResponse<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<List<WallItem>>>>() {
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
-                    public void onNext(e_2<ApiResponse<List<WallItem>>> responseE) {
-                        if (!responseE.h()) {
+                    public void onNext(Response<LzyResponse<List<WallItem>>> responseE) {
+                        if (!responseE.isFromCache()) {
                             super.onNext(responseE);
                         }
                         // 参数错误，加载更多报错
-                        if (!responseE.h() && responseE.d().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
+                        if (!responseE.isFromCache() && responseE.body().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
                             adapter.loadMoreFail();
                         }
                         // 系统内部错误，加载更多报错
-                        if (!responseE.h() && responseE.d().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
+                        if (!responseE.isFromCache() && responseE.body().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
                             adapter.loadMoreFail();
                         }
                         // 调用成功，返回了结果
-                        if (responseE.d().code == ResultCode.SUCCESS.code().intValue()) {
-                            applyWalls(refresh, responseE.d().data);
+                        if (responseE.body().code == ResultCode.SUCCESS.code().intValue()) {
+                            applyWalls(refresh, responseE.body().data);
                         }
                         // 刷新完毕
-                        if (!responseE.h() && refresh) {
+                        if (!responseE.isFromCache() && refresh) {
                             swipeLayout.setRefreshing(false);
                             adapter.setEnableLoadMore(true);
                         }
@@ -219,38 +219,38 @@ public class WallFragment extends MainParentFragment {
     }
 
     private void submitWall() {
-        if (!UserSession.isLogin()) {
-            m.a("请先登录");
+        if (!UserSession.isLoggedIn()) {
+            ToastUtils.showShort("请先登录");
             return;
         }
 
-        if (k.a(etContent.getText())) {
+        if (StringUtils.isEmpty(etContent.getText())) {
             EditTextShaker.shake(etContent);
             return;
         }
 
         User user = UserSession.getUser();
-        com.c.a.a_2.<ApiResponse<WallItem>>b("http://api.example/webservice/wall/add")
+        com.lzy.okgo.OkGo.<LzyResponse<WallItem>>post("http://api.example/webservice/wall/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("wall.content", etContent.getText().toString())
-                .converter(new GsonConverter<ApiResponse<WallItem>>(
-                        new com.google.gson.c.a_2<ApiResponse<WallItem>>() {
-                        }.b()))
-                .adapt(new com.c.b.a.b_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<ApiResponse<WallItem>>() {
+                .converter(new GsonConverter<LzyResponse<WallItem>>(
+                        new com.google.gson.reflect.TypeToken<LzyResponse<WallItem>>() {
+                        }.getType()))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<LzyResponse<WallItem>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
-                    public void onNext(ApiResponse<WallItem> wallItemResponse) {
+                    public void onNext(LzyResponse<WallItem> wallItemResponse) {
                         super.onNext(wallItemResponse);
                         if (wallItemResponse.code == ResultCode.SUCCESS.code().intValue()) {
-                            m.a("您的留言已提交");
+                            ToastUtils.showShort("您的留言已提交");
                             etContent.setText("");
                         }
                     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.k;
+import com.blankj.utilcode.util.StringUtils;
 import com.zalnetia.milktea.v2.R;
 
 /**
@@ -71,8 +71,8 @@ public class PreferenceItemView extends LinearLayout {
         }
 
         rightTitle = findViewById(R.id.tv_right_title);
-        // The right text starts hidden when k.a(rightText) holds; setRightText shows it again.
-        if (k.a(rightText)) {
+        // The right text starts hidden when StringUtils.isEmpty(rightText) holds; setRightText shows it again.
+        if (StringUtils.isEmpty(rightText)) {
             rightTitle.setVisibility(GONE);
         } else {
             rightTitle.setText(rightText);
@@ -85,7 +85,7 @@ public class PreferenceItemView extends LinearLayout {
 
         // Indices 0 to 4 assume the styleable order: icon, title, right icon, right text, gravity.
         // Reordering the styleable breaks these reads.
-        TypedArray array = context.obtainStyledAttributes(attrs, com.zalnetia.milktea.R.styleable.PreferenceItemView);
+        TypedArray array = context.obtainStyledAttributes(attrs, com.zalnetia.milktea.v2.R.styleable.PreferenceItemView);
         iconRes = array.getResourceId(0, -1);
         titleText = array.getString(1);
 

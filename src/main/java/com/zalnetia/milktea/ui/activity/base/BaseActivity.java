@@ -1,7 +1,7 @@
 package com.zalnetia.milktea.ui.activity.base;
 
-import a.a.b.a_2;
-import a.a.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.os.IBinder;
@@ -54,13 +54,13 @@ public class BaseActivity extends AppCompatActivity {
         return toolbar;
     }
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
-    public void addDisposable(b_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public void clearDisposables() {

@@ -1,7 +1,7 @@
 package com.zalnetia.milktea.ui.activity.milktea;
 
-import a.a.b.b_2;
-import a.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -27,17 +27,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.e_2;
-import com.a.a.a.k;
-import com.a.a.a.l;
-import com.a.a.a.m;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.c.a.i.c_2;
+import com.lzy.okgo.model.HttpParams;
 import com.zalnetia.milktea.model.Material;
 import com.zalnetia.milktea.model.MilkTea;
 import com.zalnetia.milktea.model.User;
@@ -51,7 +51,7 @@ import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.oss.OssUploader;
-import com.zalnetia.milktea.util.user.UserSession;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
 
 import java.io.File;
@@ -89,17 +89,17 @@ public class AddActivity extends BaseActivity
     private void publish(String pic1) {
         if (materials == null) return;
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             return;
         }
         User user = UserSession.getUser();
-        c_2 materialsParams = new c_2();
+        HttpParams materialsParams = new HttpParams();
         for (int i = 0; i < materials.size(); i++) {
             Material material = materials.get(i);
             materialsParams.put("milkTea.materials[" + i + "].name",
                     material.getName());
         }
-        ((d_2) ((com.c.a.j.c_2) ((com.c.a.j.c_2) ((com.c.a.j.c_2) ((com.c.a.j.c_2) ((com.c.a.j.c_2) ((com.c.a.j.c_2) ((com.c.a.j.c_2) ((com.c.a.j.c_2) com.c.a.a_2.b("http://api.example/webservice/milkTea/add")
+        ((Observable) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post("http://api.example/webservice/milkTea/add")
                 .params("user.id", user.getId()))
                 .params("user.token.content", user.getToken().getContent()))
                 .params("milkTea.name", etName.getText().toString()))
@@ -107,14 +107,14 @@ public class AddActivity extends BaseActivity
                 .params("milkTea.attention", etAttention.getText().toString()))
                 .params("milkTea.photo1", pic1))
                 .params(materialsParams))
-                .converter(new GsonConverter<LzyResponse<MilkTea>>(new com.google.gson.c.a_2<LzyResponse<MilkTea>>() {
-                }.b())))
-                .adapt(new com.c.b.a.b_2()))
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<LzyResponse<MilkTea>>() {
+                .converter(new GsonConverter<LzyResponse<MilkTea>>(new com.google.gson.reflect.TypeToken<LzyResponse<MilkTea>>() {
+                }.getType())))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<LzyResponse<MilkTea>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -123,7 +123,7 @@ public class AddActivity extends BaseActivity
                         dismissProgress();
                         super.onNext(response);
                         if (response.code == ResultCode.SUCCESS.code()) {
-                            m.a("发布成功");
+                            ToastUtils.showShort("发布成功");
                             finish();
                         }
                     }
@@ -138,7 +138,7 @@ public class AddActivity extends BaseActivity
     }
 
     private void uploadPhoto(String name, String localPath) {
-        File file = e_2.a(localPath);
+        File file = FileUtils.getFileByPath(localPath);
         long contentLength = file.length();
         showProgress("正在上传效果图", (int) contentLength, 0);
         uploader.upload(name, localPath, null, new OSSProgressCallback<PutObjectRequest>() {
@@ -151,7 +151,7 @@ public class AddActivity extends BaseActivity
             public void onFailure(PutObjectRequest request, ClientException clientException,
                                   ServiceException serviceException) {
                 dismissProgress();
-                m.a("效果图上传失败，请检查网络是否正常");
+                ToastUtils.showShort("效果图上传失败，请检查网络是否正常");
                 if (clientException != null) Log.e(TAG, "", clientException);
                 if (serviceException != null) Log.e(TAG, "", serviceException);
             }
@@ -183,7 +183,7 @@ public class AddActivity extends BaseActivity
                     clipboard.setPrimaryClip(clipData);
                     copyMsg = "已复制到粘帖板";
                 }
-                m.a(copyMsg);
+                ToastUtils.showShort(copyMsg);
             }
         });
         llMaterials.addView(materialView);
@@ -199,40 +199,39 @@ public class AddActivity extends BaseActivity
                 break;
             case R.id.et_photo_1:
             case R.id.iv_photo_1:
-                com.yanzhenjie.album.b_2.a(this)
-                        .a()
-                        .b(4)
-                        .a(100)
-                        .a(true)
-                        .a(com.yanzhenjie.album.a.c.a_2.a(this)
-                                .a(getResources().getColor(R.color.primary_dark))
-                                .b(getResources().getColor(R.color.primary_dark))
-                                .a())
-                        .a(new com.yanzhenjie.album.a_2<ArrayList<com.yanzhenjie.album.d_2>>() {
+                com.yanzhenjie.album.Album.image(this)
+                        .singleChoice()
+                        .columnCount(4)
+                        .camera(true)
+                        .widget(com.yanzhenjie.album.api.widget.Widget.newDarkBuilder(this)
+                                .statusBarColor(getResources().getColor(R.color.primary_dark))
+                                .toolBarColor(getResources().getColor(R.color.primary_dark))
+                                .build())
+                        .onResult(new com.yanzhenjie.album.Action<ArrayList<com.yanzhenjie.album.AlbumFile>>() {
                             @Override
-                            public void a(int requestCode, ArrayList<com.yanzhenjie.album.d_2> result) {
+                            public void onAction(ArrayList<com.yanzhenjie.album.AlbumFile> result) {
                                 // crop the picked image; the result comes back with request code 200
-                                com.yanzhenjie.durban.b_2.a(AddActivity.this)
-                                        .a(getResources().getColor(R.color.primary_dark))
-                                        .b(getResources().getColor(R.color.primary_dark))
-                                        .a(new String[]{result.get(0).a()})
-                                        .a(CachePaths.CROP_DIR)
-                                        .a(600, 600)
-                                        .a(1.0F, 1.0F)
-                                        .c(0)
-                                        .a(com.yanzhenjie.durban.a_2.a()
-                                                .a(false)
-                                                .a())
-                                        .d(200)
-                                        .b();
+                                com.yanzhenjie.durban.Durban.with(AddActivity.this)
+                                        .statusBarColor(getResources().getColor(R.color.primary_dark))
+                                        .toolBarColor(getResources().getColor(R.color.primary_dark))
+                                        .inputImagePaths(new String[]{result.get(0).getPath()})
+                                        .outputDirectory(CachePaths.milkTeaDir)
+                                        .maxWidthHeight(600, 600)
+                                        .aspectRatio(1.0F, 1.0F)
+                                        .compressFormat(0)
+                                        .controller(com.yanzhenjie.durban.Controller.newBuilder()
+                                                .enable(false)
+                                                .build())
+                                        .requestCode(200)
+                                        .start();
                             }
                         })
-                        .b(new com.yanzhenjie.album.a_2<String>() {
+                        .onCancel(new com.yanzhenjie.album.Action<String>() {
                             @Override
-                            public void a(int requestCode, String result) {
+                            public void onAction(String result) {
                             }
                         })
-                        .a();
+                        .start();
                 break;
             case R.id.btn_del:
                 ivPhoto1.setTag(R.id.tag_photo_path, null);
@@ -245,10 +244,10 @@ public class AddActivity extends BaseActivity
 
     private void validateAndConfirm() {
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             return;
         }
-        if (k.a(etName.getText().toString())) {
+        if (StringUtils.isEmpty(etName.getText().toString())) {
             EditTextShaker.shake(etName);
             return;
         }
@@ -257,22 +256,22 @@ public class AddActivity extends BaseActivity
             View child = llMaterials.getChildAt(i);
             EditText etName = child.findViewById(R.id.et_name);
             String name = etName.getText().toString();
-            if (!k.a(name)) {
+            if (!StringUtils.isEmpty(name)) {
                 Material material = new Material();
                 material.setName(name);
                 materials.add(material);
-            } else if (k.a(name)) {
+            } else if (StringUtils.isEmpty(name)) {
                 EditTextShaker.shake(etName);
                 return;
             }
 
         }
-        if (k.a(etMethod.getText().toString())) {
+        if (StringUtils.isEmpty(etMethod.getText().toString())) {
             EditTextShaker.shake(etMethod);
             return;
         }
         final String photoPath = (String) ivPhoto1.getTag(R.id.tag_photo_path);
-        if (k.a(photoPath)) {
+        if (StringUtils.isEmpty(photoPath)) {
             EditTextShaker.shake(etPhoto1);
             return;
         }
@@ -283,7 +282,7 @@ public class AddActivity extends BaseActivity
                     public void onClick(DialogInterface dialog, int which) {
                         File file = new File(photoPath);
                         uploadPhoto("milktea/" + UserSession.getUserId() + "_" +
-                                l.a() + "_" + file.getName(), file.getPath());
+                                TimeUtils.getNowMills() + "_" + file.getName(), file.getPath());
                     }
                 })
                 .setNegativeButton(android.R.string.no, null)
@@ -359,8 +358,8 @@ public class AddActivity extends BaseActivity
             // result of the crop started after picking a photo
             case 200:
                 if (resultCode == RESULT_OK) {
-                    ArrayList<String> resultList = com.yanzhenjie.durban.b_2.a(data);
-                    com.hss01248.image.a_2.a(this).b(resultList.get(0)).a(ivPhoto1);
+                    ArrayList<String> resultList = com.yanzhenjie.durban.Durban.parseResult(data);
+                    com.hss01248.image.ImageLoader.with(this).file(resultList.get(0)).into(ivPhoto1);
                     ivPhoto1.setTag(R.id.tag_photo_path, resultList.get(0));
                     ivPhoto1.setVisibility(View.VISIBLE);
                     btnDel.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.activity.milktea;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -12,14 +12,14 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.m;
-import com.c.a.i.e_2;
-import com.c.b.a.c_2;
+import com.blankj.utilcode.util.ToastUtils;
+import com.lzy.okgo.model.Response;
+import com.lzy.okrx2.adapter.ObservableResponse;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.zalnetia.milktea.common.UserNavigator;
-import com.zalnetia.milktea.common.net.converter.GsonConverter;
-import com.zalnetia.milktea.common.net.response.ApiResponse;
-import com.zalnetia.milktea.common.user.UserSession;
+import com.zalnetia.milktea.util.UserNavigator;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
+import com.zalnetia.milktea.net.response.LzyResponse;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.model.MilkTea;
 import com.zalnetia.milktea.model.User;
 import com.zalnetia.milktea.model.constant.ResultCode;
@@ -51,7 +51,7 @@ public class PublishedActivity extends BaseActivity {
      */
     private void refresh() {
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             mSwipeRefreshLayout.setRefreshing(false);
             adapter.setEnableLoadMore(true);
             return;
@@ -68,39 +68,39 @@ public class PublishedActivity extends BaseActivity {
      * @param isFirstPage 是否第一页
      */
     private void loadMilkTeas(final boolean isFirstPage) {
-        User user = UserSession.getLoginUser();
+        User user = UserSession.getUser();
 
-        com.c.a.a_2.<ApiResponse<List<MilkTea>>>b("http://app.example/webservice/milkTea/listPublish")
+        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("http://app.example/webservice/milkTea/listPublish")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("publishUserId", publishUserId)
                 .params("pageNum", page)
                 .cacheKey("milkTeas_publish_" + publishUserId)
-                .cacheMode(isFirstPage ? com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST : com.c.a.b.b_2.NO_CACHE)
+                .cacheMode(isFirstPage ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .converter(new GsonConverter<>(
-                        new com.google.gson.c.a_2<ApiResponse<List<MilkTea>>>() {
-                        }.b()))
-                .adapt(new c_2<ApiResponse<List<MilkTea>>>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver() {
-                    public void handleResponse(e_2<ApiResponse<List<MilkTea>>> lzyResponse) {
-                        if (!lzyResponse.h()) {
+                        new com.google.gson.reflect.TypeToken<LzyResponse<List<MilkTea>>>() {
+                        }.getType()))
+                .adapt(new ObservableResponse<LzyResponse<List<MilkTea>>>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver() {
+                    public void handleResponse(Response<LzyResponse<List<MilkTea>>> lzyResponse) {
+                        if (!lzyResponse.isFromCache()) {
                             super.onNext(lzyResponse);
                         }
-                        if (!lzyResponse.h()
-                                && lzyResponse.d().code == ResultCode.PARAM_IS_INVALID.code()) {
+                        if (!lzyResponse.isFromCache()
+                                && lzyResponse.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                             adapter.loadMoreFail();
                         }
-                        if (!lzyResponse.h()
-                                && lzyResponse.d().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
+                        if (!lzyResponse.isFromCache()
+                                && lzyResponse.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                             adapter.loadMoreFail();
                         }
-                        if (lzyResponse.d().code == ResultCode.SUCCESS.code()) {
-                            List<MilkTea> teas = lzyResponse.d().data;
+                        if (lzyResponse.body().code == ResultCode.SUCCESS.code()) {
+                            List<MilkTea> teas = lzyResponse.body().data;
                             showMilkTeas(isFirstPage, teas);
                         }
-                        if (!lzyResponse.h() && isFirstPage) {
+                        if (!lzyResponse.isFromCache() && isFirstPage) {
                             mSwipeRefreshLayout.setRefreshing(false);
                             adapter.setEnableLoadMore(true);
                         }
@@ -116,11 +116,11 @@ public class PublishedActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((e_2) o);
+                        handleResponse((Response) o);
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         PublishedActivity.this.addDisposable(d);
                     }
                 });

@@ -1,7 +1,7 @@
 package com.zalnetia.milktea.ui.activity.password;
 
-import a.a.b.b_2;
-import a.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,19 +15,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.a.m;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alibaba.sdk.android.man.MANServiceProvider;
-import com.c.a.i.e_2;
-import com.c.a.j.c_2;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 import com.hwangjr.rxbus.RxBus;
 import com.zalnetia.milktea.util.click.ClickFilter;
-import com.zalnetia.milktea.util.http.converter.GsonConverter;
-import com.zalnetia.milktea.util.http.response.ApiResponse;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
+import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.model.VerificationCode;
 import com.zalnetia.milktea.model.User;
-import com.zalnetia.milktea.model.enums.ResultCode;
+import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.ui.activity.LoginActivity;
 import com.zalnetia.milktea.ui.activity.base.BaseActivity;
@@ -100,33 +100,33 @@ public class ForgottenPasswordActivity extends BaseActivity
   private void sendVerificationCode() {
 
     if (sendingCode && countdownSeconds > 0) {
-      m.a("操作过于频繁，请稍后再试");
+      ToastUtils.showShort("操作过于频繁，请稍后再试");
       return;
     }
     String mobileNumber = etMobileNumber.getText().toString();
-    if (k.a(mobileNumber)) {
+    if (StringUtils.isEmpty(mobileNumber)) {
       EditTextShaker.shake(etMobileNumber);
-    } else if (!h.a(mobileNumber)) {
-      m.a("手机号码格式不正确");
+    } else if (!RegexUtils.isMobileSimple(mobileNumber)) {
+      ToastUtils.showShort("手机号码格式不正确");
       EditTextShaker.shake(etMobileNumber);
     } else {
-      c_2 request = com.c.a.a_2.b("http://shop.example/webservice/verificationCode/getForPatchPassword")
+      PostRequest request = com.lzy.okgo.OkGo.post("http://shop.example/webservice/verificationCode/getForPatchPassword")
           .params("user.mobileNumber", mobileNumber)
           .params("verificationCode.mobileNumber", mobileNumber);
-      ((d_2) request.converter(
-          new GsonConverter<ApiResponse<VerificationCode>>(new com.google.gson.c.a_2<ApiResponse<VerificationCode>>() {
+      ((Observable) request.converter(
+          new GsonConverter<LzyResponse<VerificationCode>>(new com.google.gson.reflect.TypeToken<LzyResponse<VerificationCode>>() {
 
-          }.b())).adapt(new com.c.b.a.b_2())).b(a.a.g.a_2.a())
-          .a(a.a.a.b.a_2.a()).b(new ResultObserver<ApiResponse<VerificationCode>>() {
+          }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableBody())).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<LzyResponse<VerificationCode>>() {
 
-        @Override public void onSubscribe(b_2 disposable) {
+        @Override public void onSubscribe(Disposable disposable) {
           addDisposable(disposable);
         }
 
-        @Override public void onNext(ApiResponse<VerificationCode> response) {
+        @Override public void onNext(LzyResponse<VerificationCode> response) {
           super.onNext(response);
           if (response.code == ResultCode.SUCCESS.code()) {
-            m.a("验证码已发送. code : " + response.data.getCode());
+            ToastUtils.showShort("验证码已发送. code : " + response.data.getCode());
             countdownSeconds = 60;
             sendingCode = true;
             timerHandler.removeMessages(0);
@@ -151,38 +151,38 @@ public class ForgottenPasswordActivity extends BaseActivity
 
     String mobileNumber = etMobileNumber.getText().toString();
     // 手机号码为空
-    if (k.a(mobileNumber)) {
+    if (StringUtils.isEmpty(mobileNumber)) {
       edtArray = new EditText[] { etMobileNumber };
       // 手机号码错误
-    } else if (!h.a(mobileNumber)) {
-      m.a("手机号码格式不正确");
+    } else if (!RegexUtils.isMobileSimple(mobileNumber)) {
+      ToastUtils.showShort("手机号码格式不正确");
       edtArray = new EditText[] { etMobileNumber };
       // 验证码为空
     } else {
       String verificationCode = etVerificationCode.getText().toString();
-      if (k.a(verificationCode)) {
+      if (StringUtils.isEmpty(verificationCode)) {
         edtArray = new EditText[] { etVerificationCode };
         // 密码为空
       } else {
         String password = etPassword.getText().toString();
-        if (k.a(password)) {
+        if (StringUtils.isEmpty(password)) {
           edtArray = new EditText[] { etPassword };
           // 密码长度不正确
         } else if (password.length() < 6 || password.length() > 25) {
-          m.a("密码长度不正确");
+          ToastUtils.showShort("密码长度不正确");
           edtArray = new EditText[] { etPassword };
         } else {
           // 重复密码为空
           String passwordRepeat = etPasswordRepeat.getText().toString();
-          if (k.a(passwordRepeat)) {
+          if (StringUtils.isEmpty(passwordRepeat)) {
             edtArray = new EditText[] { etPasswordRepeat };
             // 重复密码长度不正确
           } else if (passwordRepeat.length() < 6 || passwordRepeat.length() > 25) {
-            m.a("重复密码长度不正确");
+            ToastUtils.showShort("重复密码长度不正确");
             edtArray = new EditText[] { etPasswordRepeat };
             // 两次密码不一致
           } else if (!password.equals(passwordRepeat)) {
-            m.a("两次密码不一致");
+            ToastUtils.showShort("两次密码不一致");
             edtArray = new EditText[] { etPasswordRepeat };
           }
           // 密码合法
@@ -204,25 +204,25 @@ public class ForgottenPasswordActivity extends BaseActivity
     String verificationCode = etVerificationCode.getText().toString();
     String password = etPassword.getText().toString();
     String passwordRepeat = etPasswordRepeat.getText().toString();
-    com.c.a.j.b_2 request = com.c.a.a_2.d("http://shop.example/webservice/user/password")
+    com.lzy.okgo.request.PatchRequest request = com.lzy.okgo.OkGo.patch("http://shop.example/webservice/user/password")
         .params("user.mobileNumber", mobileNumber).params("user.password", password)
         .params("user.passwordRepeat", passwordRepeat)
         .params("verificationCode.mobileNumber", mobileNumber)
         .params("verificationCode.code", verificationCode);
-    ((d_2) request.converter(
-        new GsonConverter<ApiResponse<VerificationCode>>(new com.google.gson.c.a_2<ApiResponse<VerificationCode>>() {
+    ((Observable) request.converter(
+        new GsonConverter<LzyResponse<VerificationCode>>(new com.google.gson.reflect.TypeToken<LzyResponse<VerificationCode>>() {
 
-        }.b())).adapt(new com.c.b.a.b_2())).b(a.a.g.a_2.a())
-        .a(a.a.a.b.a_2.a()).b(new ResultObserver<ApiResponse<VerificationCode>>() {
+        }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableBody())).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<LzyResponse<VerificationCode>>() {
 
-      @Override public void onSubscribe(b_2 disposable) {
+      @Override public void onSubscribe(Disposable disposable) {
         addDisposable(disposable);
       }
 
-      @Override public void onNext(ApiResponse<VerificationCode> response) {
+      @Override public void onNext(LzyResponse<VerificationCode> response) {
         super.onNext(response);
         if (response.code == ResultCode.SUCCESS.code()) {
-          m.a("密码修改成功!");
+          ToastUtils.showShort("密码修改成功!");
           loginAfterReset();
         }
       }
@@ -233,30 +233,30 @@ public class ForgottenPasswordActivity extends BaseActivity
 
     String mobileNumber = etMobileNumber.getText().toString();
     String password = etPassword.getText().toString();
-    c_2 request = com.c.a.a_2.b("http://shop.example/webservice/user/login")
+    PostRequest request = com.lzy.okgo.OkGo.post("http://shop.example/webservice/user/login")
         .params("user.mobileNumber", mobileNumber)
         .params("user.password", password)
         .cacheKey("user")
-        .cacheMode(com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST);
-    ((d_2) request.converter(
-        new GsonConverter<ApiResponse<User>>(new com.google.gson.c.a_2<ApiResponse<User>>() {
+        .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST);
+    ((Observable) request.converter(
+        new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {
 
-        }.b())).adapt(new com.c.b.a.c_2())).b(a.a.g.a_2.a())
-        .a(a.a.a.b.a_2.a()).b(new ResultObserver<e_2<ApiResponse<User>>>() {
+        }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableResponse())).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Response<LzyResponse<User>>>() {
 
-      @Override public void onSubscribe(b_2 disposable) {
+      @Override public void onSubscribe(Disposable disposable) {
         addDisposable(disposable);
       }
 
-      @Override public void onNext(e_2<ApiResponse<User>> response) {
-        if (!response.h()) {
+      @Override public void onNext(Response<LzyResponse<User>> response) {
+        if (!response.isFromCache()) {
           super.onNext(response);
         }
-        if (!response.h() && response.d().code == ResultCode.SUCCESS.code()) {
+        if (!response.isFromCache() && response.body().code == ResultCode.SUCCESS.code()) {
           MANServiceProvider.getService().getMANAnalytics()
-              .updateUserAccount(response.d().data.getNickName(),
-                  response.d().data.getId() + "");
-          RxBus.get().post("onUserChanged", response.d().data);
+              .updateUserAccount(response.body().data.getNickName(),
+                  response.body().data.getId() + "");
+          RxBus.get().post("onUserChanged", response.body().data);
           CallbackManager.trigger(LoginActivity.class.getName());
           finish();
         }

@@ -16,11 +16,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.b_2;
-import com.a.a.a.d_2;
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.a.m;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.google.gson.reflect.TypeToken;
 import com.hwangjr.rxbus.RxBus;
@@ -33,8 +33,8 @@ import com.zalnetia.milktea.model.VerificationCode;
 import com.zalnetia.milktea.model.User;
 import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.util.click.ClickFilter;
-import com.zalnetia.milktea.util.http.converter.GsonConverter;
-import com.zalnetia.milktea.util.http.response.ApiResponse;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
+import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.push.PushHelper;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.ui.activity.LoginActivity;
@@ -145,7 +145,7 @@ public class RegisterActivity
 	}
 
 	@Override
-	public void a(View v, boolean hasFocus)
+	public void onXFocusChange(View v, boolean hasFocus)
 	{
 		TextView textView = null;
 		switch (v.getId())
@@ -196,37 +196,37 @@ public class RegisterActivity
 	{
 		if (sending && secondsLeft > 0)
 		{
-			m.a("操作过于频繁，请稍后再试");
+			ToastUtils.showShort("操作过于频繁，请稍后再试");
 			return;
 		}
 
 		String mobileNumber = etMobileNumber.getText().toString();
-		if (k.a(mobileNumber))
+		if (StringUtils.isEmpty(mobileNumber))
 		{
 			EditTextShaker.shake(etMobileNumber);
 			return;
 		}
 
-		if (!h.a(mobileNumber))
+		if (!RegexUtils.isMobileSimple(mobileNumber))
 		{
-			m.a("手机号码格式不正确");
+			ToastUtils.showShort("手机号码格式不正确");
 			EditTextShaker.shake(etMobileNumber);
 			return;
 		}
 
-		Observable<ApiResponse<VerificationCode>> observable = OkGo.<ApiResponse<VerificationCode>>
-			b("http://api.example/webservice/verificationCode/getForRegister")
+		Observable<LzyResponse<VerificationCode>> observable = OkGo.<LzyResponse<VerificationCode>>
+			post("http://api.example/webservice/verificationCode/getForRegister")
 			.params("user.mobileNumber", mobileNumber)
 			.params("verificationCode.mobileNumber", mobileNumber)
-			.converter(new GsonConverter<>(new TypeToken<ApiResponse<VerificationCode>>()
+			.converter(new GsonConverter<>(new TypeToken<LzyResponse<VerificationCode>>()
 			{
-			}.b()))
-			.adapt(new ObservableBody<ApiResponse<VerificationCode>>());
+			}.getType()))
+			.adapt(new ObservableBody<LzyResponse<VerificationCode>>());
 
 		observable
-			.b(Schedulers.a())
-			.a(AndroidSchedulers.mainThread())
-			.b(new ResultObserver<ApiResponse<VerificationCode>>()
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new ResultObserver<LzyResponse<VerificationCode>>()
 			{
 				@Override
 				public void onSubscribe(Disposable d)
@@ -235,7 +235,7 @@ public class RegisterActivity
 				}
 
 				@Override
-				public void onNext(ApiResponse<VerificationCode> response)
+				public void onNext(LzyResponse<VerificationCode> response)
 				{
 					super.onNext(response);
 					if (response.code == ResultCode.SUCCESS.code().intValue())
@@ -262,48 +262,48 @@ public class RegisterActivity
 	private boolean validateInput()
 	{
 		String mobileNumber = etMobileNumber.getText().toString();
-		if (k.a(mobileNumber))
+		if (StringUtils.isEmpty(mobileNumber))
 		{
 			EditTextShaker.shake(etMobileNumber);
 			return false;
 		}
 
-		if (!h.a(mobileNumber))
+		if (!RegexUtils.isMobileSimple(mobileNumber))
 		{
-			m.a("手机号码格式不正确");
+			ToastUtils.showShort("手机号码格式不正确");
 			EditTextShaker.shake(etMobileNumber);
 			return false;
 		}
 
 		String verificationCode = etVerificationCode.getText().toString();
-		if (k.a(verificationCode))
+		if (StringUtils.isEmpty(verificationCode))
 		{
 			EditTextShaker.shake(etVerificationCode);
 			return false;
 		}
 
 		String nickName = etNickName.getText().toString();
-		if (k.a(nickName))
+		if (StringUtils.isEmpty(nickName))
 		{
 			EditTextShaker.shake(etNickName);
 			return false;
 		}
 		if (nickName.length() > 12)
 		{
-			m.a("昵称长度过长");
+			ToastUtils.showShort("昵称长度过长");
 			EditTextShaker.shake(etNickName);
 			return false;
 		}
 
 		String password = etPassword.getText().toString();
-		if (k.a(password))
+		if (StringUtils.isEmpty(password))
 		{
 			EditTextShaker.shake(etPassword);
 			return false;
 		}
 		if (password.length() < 6 || password.length() > 25)
 		{
-			m.a("密码长度不正确");
+			ToastUtils.showShort("密码长度不正确");
 			EditTextShaker.shake(etPassword);
 			return false;
 		}
@@ -317,27 +317,27 @@ public class RegisterActivity
 		final String nickName = etNickName.getText().toString();
 		String password = etPassword.getText().toString();
 
-		Observable<ApiResponse<VerificationCode>> observable = OkGo.<ApiResponse<VerificationCode>>
-			c("http://api.example/webservice/user/register")
+		Observable<LzyResponse<VerificationCode>> observable = OkGo.<LzyResponse<VerificationCode>>
+			put("http://api.example/webservice/user/register")
 			.params("user.mobileNumber", mobileNumber)
 			.params("user.nickName", nickName)
 			.params("user.password", password)
 			.params("verificationCode.mobileNumber", mobileNumber)
 			.params("verificationCode.code", verificationCode)
-			.params("app.versionCode", b_2.c())
-			.params("device.model", d_2.d())
-			.params("device.androidSDKVersion", d_2.a())
-			.params("device.androidID", d_2.b())
-			.params("device.macAddress", d_2.c())
-			.converter(new GsonConverter<>(new TypeToken<ApiResponse<VerificationCode>>()
+			.params("app.versionCode", AppUtils.getAppVersionCode())
+			.params("device.model", DeviceUtils.getModel())
+			.params("device.androidSDKVersion", DeviceUtils.getSDKVersionCode())
+			.params("device.androidID", DeviceUtils.getAndroidID())
+			.params("device.macAddress", DeviceUtils.getMacAddress())
+			.converter(new GsonConverter<>(new TypeToken<LzyResponse<VerificationCode>>()
 			{
-			}.b()))
-			.adapt(new ObservableBody<ApiResponse<VerificationCode>>());
+			}.getType()))
+			.adapt(new ObservableBody<LzyResponse<VerificationCode>>());
 
 		observable
-			.b(Schedulers.a())
-			.a(AndroidSchedulers.mainThread())
-			.b(new ResultObserver<ApiResponse<VerificationCode>>()
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new ResultObserver<LzyResponse<VerificationCode>>()
 			{
 				@Override
 				public void onSubscribe(Disposable d)
@@ -346,13 +346,13 @@ public class RegisterActivity
 				}
 
 				@Override
-				public void onNext(ApiResponse<VerificationCode> response)
+				public void onNext(LzyResponse<VerificationCode> response)
 				{
 					super.onNext(response);
 					if (response.code == ResultCode.SUCCESS.code().intValue())
 					{
 						MANServiceProvider.getService().getMANAnalytics().userRegister(nickName);
-						m.a("注册成功!");
+						ToastUtils.showShort("注册成功!");
 						// 自动执行登录
 						login();
 					}
@@ -364,21 +364,21 @@ public class RegisterActivity
 		final String mobileNumber = etMobileNumber.getText().toString();
 		String password = etPassword.getText().toString();
 
-		Observable<Response<ApiResponse<User>>> observable = OkGo.<ApiResponse<User>>
-			b("http://api.example/webservice/user/login")
+		Observable<Response<LzyResponse<User>>> observable = OkGo.<LzyResponse<User>>
+			post("http://api.example/webservice/user/login")
 			.params("user.mobileNumber", mobileNumber)
 			.params("user.password", password)
 			.cacheKey("user")
 			.cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-			.converter(new GsonConverter<>(new TypeToken<ApiResponse<User>>()
+			.converter(new GsonConverter<>(new TypeToken<LzyResponse<User>>()
 			{
-			}.b()))
-			.adapt(new ObservableResponse<ApiResponse<User>>());
+			}.getType()))
+			.adapt(new ObservableResponse<LzyResponse<User>>());
 
 		observable
-			.b(Schedulers.a())
-			.a(AndroidSchedulers.mainThread())
-			.b(new ResultObserver<Response<ApiResponse<User>>>()
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new ResultObserver<Response<LzyResponse<User>>>()
 			{
 				@Override
 				public void onSubscribe(Disposable d)
@@ -387,21 +387,21 @@ public class RegisterActivity
 				}
 
 				@Override
-				public void onNext(Response<ApiResponse<User>> response)
+				public void onNext(Response<LzyResponse<User>> response)
 				{
-					if (!response.h())
+					if (!response.isFromCache())
 					{
 						super.onNext(response);
 					}
-					if (response.h() ||
-						response.d().code != ResultCode.SUCCESS.code().intValue())
+					if (response.isFromCache() ||
+						response.body().code != ResultCode.SUCCESS.code().intValue())
 					{
 						return;
 					}
 					PushHelper.bindAccount2(mobileNumber);
 					MANServiceProvider.getService().getMANAnalytics().updateUserAccount(
-						response.d().data.getNickName(), "" + response.d().data.getId());
-					RxBus.get().post("onUserChanged", response.d().data);
+						response.body().data.getNickName(), "" + response.body().data.getId());
+					RxBus.get().post("onUserChanged", response.body().data);
 					CallbackManager.trigger(LoginActivity.class.getName());
 					finish();
 				}

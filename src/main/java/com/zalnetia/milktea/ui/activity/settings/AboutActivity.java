@@ -9,8 +9,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.common.android.util.ActivityLauncher;
-import com.common.android.util.AppInfoHelper;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.update.check.callback.CheckCallback;
 import com.update.check.model.VersionInfo;
 import com.zalnetia.milktea.util.ActivityRegistry;
@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onResult(VersionInfo appInfo) {
                 // compare the remote version code with the installed one
-                if (appInfo != null && Integer.parseInt(appInfo.getVersionCode()) > AppInfoHelper.getVersionCode()) {
+                if (appInfo != null && Integer.parseInt(appInfo.getVersionCode()) > AppUtils.getAppVersionCode()) {
                     llvCheckNewVersion.setRightText("发现新版本");
                 } else {
                     llvCheckNewVersion.setRightText("当前已是最新版");
@@ -69,9 +69,9 @@ public class AboutActivity extends BaseActivity {
 
     private void openPrivacyPolicy() {
         Bundle bundle = new Bundle();
-        bundle.putString("title", AppInfoHelper.getAppName() + "隐私政策");
+        bundle.putString("title", AppUtils.getAppName() + "隐私政策");
         bundle.putString("url", "http://service.example/webservice/privacy_policy.html");
-        ActivityLauncher.start(bundle,
+        ActivityUtils.startActivity(bundle,
                 NewsDetailActivity.class);
     }
 
@@ -113,6 +113,6 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tvCurrentVersion.setText("当前版本 " + AppInfoHelper.getVersionName());
+        tvCurrentVersion.setText("当前版本 " + AppUtils.getAppVersionName());
     }
 }

@@ -10,12 +10,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.sdk.android.man.MANServiceProvider;
-import com.common.android.util.ActivityLauncher;
-import com.common.android.util.ToastHelper;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.reflect.TypeToken;
-import com.http.client.HttpClient;
-import com.http.client.model.RequestParams;
-import com.http.rx.adapter.BodyObservableAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okrx2.adapter.ObservableBody;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -35,9 +35,9 @@ import com.zalnetia.milktea.v2.R;
 
 import java.io.File;
 
-import reactive.core.android.schedulers.MainSchedulerFactory;
-import reactive.core.disposables.DisposableHandle;
-import reactive.core.schedulers.SchedulerFactory;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class SettingsActivity extends BaseActivity {
 
@@ -67,21 +67,21 @@ public class SettingsActivity extends BaseActivity {
         User user = UserSession.getUser();
 
         // not used below; the request sets the same params itself
-        RequestParams params = new RequestParams();
+        HttpParams params = new HttpParams();
         params.put("user.id", user.getId(), new boolean[0]);
         params.put("token.content", user.getToken().getContent(), new boolean[0]);
 
-        HttpClient.<LzyResponse<User>>post("http://service.example/webservice/user/logout")
+        OkGo.<LzyResponse<User>>post("http://service.example/webservice/user/logout")
                 .params("user.id", user.getId(), new boolean[0])
                 .params("token.content", user.getToken().getContent(), new boolean[0])
                 .converter(new GsonConverter<>(new TypeToken<LzyResponse<User>>() {
                 }.getType()))
-                .adapt(new BodyObservableAdapter<LzyResponse<User>>())
-                .workOn(SchedulerFactory.background())
-                .deliverOn(MainSchedulerFactory.main())
+                .adapt(new ObservableBody<LzyResponse<User>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ResultObserver<LzyResponse<User>>() {
                     @Override
-                    public void onSubscribe(DisposableHandle d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -90,8 +90,8 @@ public class SettingsActivity extends BaseActivity {
                         super.onNext(response);
                         if (response.code == ResultCode.SUCCESS.code()) {
                             MANServiceProvider.getService().getMANAnalytics().updateUserAccount("", "");
-                            ToastHelper.show("已退出登录");
-                            UserSession.clearUser();
+                            ToastUtils.showShort("已退出登录");
+                            UserSession.clear();
                             RxBus.get().post("onUserChanged", new User());
                             finish();
                         }
@@ -119,14 +119,14 @@ public class SettingsActivity extends BaseActivity {
                                 FileUtils.deleteDir(CachePaths.avatarDir);
                                 FileUtils.deleteDir(CachePaths.milkTeaDir);
                                 updateCacheSize();
-                                ToastHelper.show("清理完毕");
+                                ToastUtils.showShort("清理完毕");
                             }
                         }).setNegativeButton(android.R.string.no, null)
                         .show();
             }
             break;
             case R.id.llv_about:
-                ActivityLauncher.start(AboutActivity.class);
+                ActivityUtils.startActivity(AboutActivity.class);
                 break;
             case R.id.llv_logout: {
                 new AlertDialog.Builder(this)

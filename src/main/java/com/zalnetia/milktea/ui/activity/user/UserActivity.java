@@ -23,12 +23,12 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.lzy.okrx2.adapter.ObservableResponse;
-import com.zalnetia.milktea.common.helper.UserSession;
-import com.zalnetia.milktea.common.net.convert.GsonConverter;
+import com.zalnetia.milktea.util.session.UserSession;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.net.response.LzyResponse;
-import com.zalnetia.milktea.common.util.ClickFilter;
+import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.model.User;
-import com.zalnetia.milktea.model.enums.ResultCode;
+import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.ui.activity.base.BaseActivity;
 import com.zalnetia.milktea.ui.activity.milktea.PublishedActivity;
@@ -68,7 +68,7 @@ public class UserActivity extends BaseActivity {
 
         switch (v.getId()) {
             case R.id.llv_nick_name:
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     ToastUtils.showShort("请先登录");
                     return;
                 }
@@ -145,7 +145,7 @@ public class UserActivity extends BaseActivity {
 
         // The request is authenticated with the logged-in user's id and token, so without a login
         // nothing is fetched.
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             ToastUtils.showShort("请先登录");
             return;
         }
@@ -215,7 +215,7 @@ public class UserActivity extends BaseActivity {
         // Only updates for the logged-in user are applied. Events with id 0 or with any other
         // user's id are ignored.
         if (user == null || user.getId() == 0
-                || user.getId() != UserSession.getCurrentUserId()) {
+                || user.getId() != UserSession.getUserId()) {
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.fragment.milktea;
 
-import a.a.d_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -18,9 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.k;
-import com.a.a.a.m;
-import com.c.b.a.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.lzy.okrx2.adapter.ObservableResponse;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -35,7 +35,7 @@ import com.zalnetia.milktea.ui.view.EditTextShaker;
 import com.zalnetia.milktea.util.UserNavigator;
 import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.util.net.converter.GsonConverter;
-import com.zalnetia.milktea.util.net.model.ApiResponse;
+import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
 
@@ -77,48 +77,48 @@ public class CommentFragment extends DetailParentFragment {
         User user = UserSession.getUser();
         // The cache key has no page number: milk tea 42 with sort 0 gives "comments_42_0". Only
         // page-one refreshes use it, because load-more runs with NO_CACHE.
-        d_2<com.c.a.i.e_2<ApiResponse<List<Comment>>>> request = com.c.a.a_2.<ApiResponse<List<Comment>>>b("https://api.example/webservice/comment/list")
+        Observable<com.lzy.okgo.model.Response<LzyResponse<List<Comment>>>> request = com.lzy.okgo.OkGo.<LzyResponse<List<Comment>>>post("https://api.example/webservice/comment/list")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
                 .params("pageNum", pageNum)
                 .params("sort", sort)
                 .cacheKey("comments_" + detailActivity.getMilkTeaId() + "_" + sort)
-                .cacheMode(updateCache ? com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST : com.c.a.b.b_2.NO_CACHE)
-                .converter(new GsonConverter<ApiResponse<List<Comment>>>(new com.google.gson.c.a_2<ApiResponse<List<Comment>>>() {
-                }.b()))
-                .adapt(new c_2<ApiResponse<List<Comment>>>());
+                .cacheMode(updateCache ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .converter(new GsonConverter<LzyResponse<List<Comment>>>(new com.google.gson.reflect.TypeToken<LzyResponse<List<Comment>>>() {
+                }.getType()))
+                .adapt(new ObservableResponse<LzyResponse<List<Comment>>>());
 
-        d_2<com.c.a.i.e_2<ApiResponse<List<Comment>>>> observable = request.b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a());
+        Observable<com.lzy.okgo.model.Response<LzyResponse<List<Comment>>>> observable = request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
-        observable.b(new ResultObserver<com.c.a.i.e_2<ApiResponse<List<Comment>>>>() {
+        observable.subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<List<Comment>>>>() {
 
             @Override
-            public void onSubscribe(a.a.b.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 addDisposable(disposable);
             }
 
             @Override
-            public void onNext(com.c.a.i.e_2<ApiResponse<List<Comment>>> response) {
+            public void onNext(com.lzy.okgo.model.Response<LzyResponse<List<Comment>>> response) {
                 // cached responses are not handed to the base observer
-                if (!response.h()) {
+                if (!response.isFromCache()) {
                     super.onNext(response);
                 }
-                // Error codes mark the pending load-more as failed, but only when h() is false.
-                if (!response.h() && response.d().code == ResultCode.PARAM_IS_INVALID.code()) {
+                // Error codes mark the pending load-more as failed, but only when isFromCache() is false.
+                if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                     adapter.loadMoreFail();
                 }
-                if (!response.h() && response.d().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
+                if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                     adapter.loadMoreFail();
                 }
-                // SUCCESS is checked whatever h() returns. A refresh can therefore deliver more
+                // SUCCESS is checked whatever isFromCache() returns. A refresh can therefore deliver more
                 // than one list, and each later one replaces the earlier.
-                if (response.d().code == ResultCode.SUCCESS.code()) {
-                    showComments(updateCache, response.d().data);
+                if (response.body().code == ResultCode.SUCCESS.code()) {
+                    showComments(updateCache, response.body().data);
                 }
                 // The spinner stops and load-more is re-enabled only on a refresh response where
-                // h() is false. A response with h() true leaves the refresh running.
-                if (!response.h() && updateCache) {
+                // isFromCache() is false. A response with isFromCache() true leaves the refresh running.
+                if (!response.isFromCache() && updateCache) {
                     swipeLayout.setRefreshing(false);
                     adapter.setEnableLoadMore(true);
                 }
@@ -161,7 +161,7 @@ public class CommentFragment extends DetailParentFragment {
         // When logged out, stop any spinner the pull gesture started and keep load-more usable
         // before returning.
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             swipeLayout.setRefreshing(false);
             adapter.setEnableLoadMore(true);
             return;
@@ -182,42 +182,42 @@ public class CommentFragment extends DetailParentFragment {
 
     private void submitComment() {
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             return;
         }
 
         // Blank input shakes the field instead of sending anything.
-        if (k.a(etContent.getText())) {
+        if (StringUtils.isEmpty(etContent.getText())) {
             EditTextShaker.shake(etContent);
             return;
         }
 
         User user = UserSession.getUser();
-        d_2<ApiResponse<Comment>> request = com.c.a.a_2.<ApiResponse<Comment>>b("https://api.example/webservice/comment/add")
+        Observable<LzyResponse<Comment>> request = com.lzy.okgo.OkGo.<LzyResponse<Comment>>post("https://api.example/webservice/comment/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("comment.milkTeaId", detailActivity.getMilkTeaId())
                 .params("comment.content", etContent.getText().toString())
-                .converter(new GsonConverter<ApiResponse<Comment>>(new com.google.gson.c.a_2<ApiResponse<Comment>>() {
-                }.b()))
-                .adapt(new com.c.b.a.b_2<ApiResponse<Comment>>());
+                .converter(new GsonConverter<LzyResponse<Comment>>(new com.google.gson.reflect.TypeToken<LzyResponse<Comment>>() {
+                }.getType()))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<Comment>>());
 
-        d_2<ApiResponse<Comment>> observable = request.b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a());
+        Observable<LzyResponse<Comment>> observable = request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         observable
-                .b(new ResultObserver<ApiResponse<Comment>>() {
+                .subscribe(new ResultObserver<LzyResponse<Comment>>() {
 
                     @Override
-                    public void onSubscribe(a.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         addDisposable(disposable);
                     }
 
                     @Override
-                    public void onNext(ApiResponse<Comment> response) {
+                    public void onNext(LzyResponse<Comment> response) {
                         super.onNext(response);
                         // The text is cleared only on SUCCESS, so it stays for another try. The
                         // list is not updated here.
                         if (response.code == ResultCode.SUCCESS.code()) {
-                            m.a("您的评论已提交");
+                            ToastUtils.showShort("您的评论已提交");
                             etContent.setText("");
                         }
                     }
@@ -301,7 +301,7 @@ public class CommentFragment extends DetailParentFragment {
                         // The listener's adapter parameter shadows the field, hence the qualified
                         // access. The avatar and the nickname both open the author's page.
                         Comment comment = (Comment) CommentFragment.this.adapter.getItem(position);
-                        UserNavigator.openUserPage(detailActivity, comment.getUserId());
+                        UserNavigator.openUser(detailActivity, comment.getUserId());
                         break;
                 }
             }

@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.fragment.milktea;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,9 +19,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.k;
-import com.a.a.a.m;
-import com.c.b.a.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.lzy.okrx2.adapter.ObservableResponse;
 import com.gturedi.views.StatefulLayout;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -33,15 +33,15 @@ import com.zalnetia.milktea.model.Material;
 import com.zalnetia.milktea.model.MilkTea;
 import com.zalnetia.milktea.model.Rating;
 import com.zalnetia.milktea.model.User;
-import com.zalnetia.milktea.model.enums.ResultCode;
+import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.ui.fragment.base.DetailParentFragment;
 import com.zalnetia.milktea.util.UserNavigator;
 import com.zalnetia.milktea.util.helper.AppUtils;
-import com.zalnetia.milktea.util.helper.UserSession;
+import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.net.response.LzyResponse;
-import com.zalnetia.milktea.util.view.ClickFilter;
+import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.v2.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -85,7 +85,7 @@ public class DetailFragment extends DetailParentFragment {
 
     @Override
     public void onAttach(Context context) {
-        tag = TAG;
+        logTag = TAG;
         super.onAttach(context);
     }
 
@@ -177,37 +177,37 @@ public class DetailFragment extends DetailParentFragment {
 
     private void loadMilkTea() {
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             return;
         }
-        stateful.a("加载中...");
+        stateful.showLoading("加载中...");
         User user = UserSession.getUser();
-        com.c.a.a_2.<LzyResponse<MilkTea>>b("http://api.recipes.example/webservice/milkTea/getById")
+        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("http://api.recipes.example/webservice/milkTea/getById")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
                 .cacheKey("milkTea_" + detailActivity.getMilkTeaId())
-                .cacheMode(com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<>(new com.google.gson.c.a_2<LzyResponse<MilkTea>>() {
-                }.b()))
-                .adapt(new c_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<com.c.a.i.e_2<LzyResponse<MilkTea>>>() {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<MilkTea>>() {
+                }.getType()))
+                .adapt(new ObservableResponse<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<MilkTea>>>() {
                     @Override
-                    public void onNext(com.c.a.i.e_2<LzyResponse<MilkTea>> response) {
+                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<MilkTea>> response) {
                         // cached responses only refresh the views, without the follow-up requests
-                        if (!response.h())
+                        if (!response.isFromCache())
                             super.onNext(response);
-                        if (response.d().code == ResultCode.SUCCESS.code()) {
-                            milkTea = response.d().data;
-                            if (!response.h() && milkTea.getDeleted() == 1) {
-                                m.a("该配方已被删除");
+                        if (response.body().code == ResultCode.SUCCESS.code()) {
+                            milkTea = response.body().data;
+                            if (!response.isFromCache() && milkTea.getDeleted() == 1) {
+                                ToastUtils.showShort("该配方已被删除");
                                 detailActivity.finish();
                             }
-                            stateful.b();
+                            stateful.showContent();
                             updateViews();
-                            if (!response.h()) {
+                            if (!response.isFromCache()) {
                                 loadFavoriteCount();
                                 loadCommentCount();
                             }
@@ -215,7 +215,7 @@ public class DetailFragment extends DetailParentFragment {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -228,7 +228,7 @@ public class DetailFragment extends DetailParentFragment {
             return;
         }
         detailActivity.invalidateOptionsMenu();
-        UserSession.loadAvatar(detailActivity, ivAvatar, milkTea.getUser().getAvatar(), true);
+        UserSession.loadAvatar(detailActivity, ivAvatar, milkTea.getUser().getAvatar());
         tvNickName.setText(milkTea.getUser().getNickName());
         tvCreateDatetime.setText(milkTea.getCreateDatetime());
         tvName.setText(milkTea.getName());
@@ -237,7 +237,7 @@ public class DetailFragment extends DetailParentFragment {
         if (materials != null) {
             for (int i = 0; i < materials.size(); i++) {
                 String name = materials.get(i).getName();
-                if (!k.a(name)) {
+                if (!StringUtils.isEmpty(name)) {
                     sb.append(name);
                 }
                 if (i != materials.size() - 1)
@@ -245,34 +245,34 @@ public class DetailFragment extends DetailParentFragment {
             }
         }
         tvMaterials.setText(sb.toString());
-        AppUtils.loadImage(detailActivity, ivPhoto1, milkTea.getPhoto1());
+        com.hss01248.image.ImageLoader.display(ivPhoto1, milkTea.getPhoto1());
         tvMethod.setText(milkTea.getMethod());
-        tvAttention.setText(k.a(milkTea.getAttention()) ? "无" : milkTea.getAttention());
+        tvAttention.setText(StringUtils.isEmpty(milkTea.getAttention()) ? "无" : milkTea.getAttention());
         updateFavorite(milkTea.getFavorite());
         onRatingChanged(milkTea.getRating());
     }
 
     private void addFavorite() {
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             return;
         }
         User user = UserSession.getUser();
-        com.c.a.a_2.<LzyResponse<Favorite>>b("http://api.recipes.example/webservice/favorite/add")
+        com.lzy.okgo.OkGo.<LzyResponse<Favorite>>post("http://api.recipes.example/webservice/favorite/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("favorite.milkTeaId", milkTea.getId())
-                .converter(new GsonConverter<>(new com.google.gson.c.a_2<LzyResponse<Favorite>>() {
-                }.b()))
-                .adapt(new com.c.b.a.b_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<LzyResponse<Favorite>>() {
+                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<Favorite>>() {
+                }.getType()))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<LzyResponse<Favorite>>() {
                     @Override
                     public void onNext(LzyResponse<Favorite> response) {
                         super.onNext(response);
                         if (response.code == ResultCode.SUCCESS.code()) {
-                            m.a("已收藏");
+                            ToastUtils.showShort("已收藏");
                             Favorite favorite = response.data;
                             milkTea.setFavorite(favorite);
                             favoriteCount++;
@@ -282,7 +282,7 @@ public class DetailFragment extends DetailParentFragment {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -290,26 +290,26 @@ public class DetailFragment extends DetailParentFragment {
 
     private void removeFavorite() {
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             return;
         }
         User user = UserSession.getUser();
-        com.c.a.a_2.<LzyResponse<Favorite>>b("http://api.recipes.example/webservice/favorite/remove")
+        com.lzy.okgo.OkGo.<LzyResponse<Favorite>>post("http://api.recipes.example/webservice/favorite/remove")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("favorite.id", milkTea.getFavorite().getId())
                 .params("favorite.milkTeaId", milkTea.getId())
-                .converter(new GsonConverter<>(new com.google.gson.c.a_2<LzyResponse<Favorite>>() {
-                }.b()))
-                .adapt(new com.c.b.a.b_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<LzyResponse<Favorite>>() {
+                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<Favorite>>() {
+                }.getType()))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<LzyResponse<Favorite>>() {
                     @Override
                     public void onNext(LzyResponse<Favorite> response) {
                         super.onNext(response);
                         if (response.code == ResultCode.SUCCESS.code()) {
-                            m.a("已取消收藏");
+                            ToastUtils.showShort("已取消收藏");
                             milkTea.setFavorite(null);
                             favoriteCount--;
                             updateFavorite(null);
@@ -318,7 +318,7 @@ public class DetailFragment extends DetailParentFragment {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -326,30 +326,30 @@ public class DetailFragment extends DetailParentFragment {
 
     private void loadFavoriteCount() {
         User user = UserSession.getUser();
-        com.c.a.a_2.<LzyResponse<Count>>b("http://api.recipes.example/webservice/favorite/count")
+        com.lzy.okgo.OkGo.<LzyResponse<Count>>post("http://api.recipes.example/webservice/favorite/count")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
                 .cacheKey("favorite_count_" + detailActivity.getMilkTeaId())
-                .cacheMode(com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<>(new com.google.gson.c.a_2<LzyResponse<Count>>() {
-                }.b()))
-                .adapt(new c_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<com.c.a.i.e_2<LzyResponse<Count>>>() {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<Count>>() {
+                }.getType()))
+                .adapt(new ObservableResponse<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<Count>>>() {
                     @Override
-                    public void onNext(com.c.a.i.e_2<LzyResponse<Count>> response) {
-                        if (!response.h())
+                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<Count>> response) {
+                        if (!response.isFromCache())
                             super.onNext(response);
-                        if (response.d().code == ResultCode.SUCCESS.code()) {
-                            favoriteCount = response.d().data.getCount();
+                        if (response.body().code == ResultCode.SUCCESS.code()) {
+                            favoriteCount = response.body().data.getCount();
                             updateFavorite(milkTea.getFavorite());
                         }
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -357,29 +357,29 @@ public class DetailFragment extends DetailParentFragment {
 
     private void loadCommentCount() {
         User user = UserSession.getUser();
-        com.c.a.a_2.<LzyResponse<Count>>b("http://api.recipes.example/webservice/comment/count")
+        com.lzy.okgo.OkGo.<LzyResponse<Count>>post("http://api.recipes.example/webservice/comment/count")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
                 .cacheKey("comment_count_" + detailActivity.getMilkTeaId())
-                .cacheMode(com.c.a.b.b_2.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<>(new com.google.gson.c.a_2<LzyResponse<Count>>() {
-                }.b()))
-                .adapt(new c_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<com.c.a.i.e_2<LzyResponse<Count>>>() {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<Count>>() {
+                }.getType()))
+                .adapt(new ObservableResponse<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<Count>>>() {
                     @Override
-                    public void onNext(com.c.a.i.e_2<LzyResponse<Count>> response) {
-                        if (!response.h())
+                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<Count>> response) {
+                        if (!response.isFromCache())
                             super.onNext(response);
-                        if (response.d().code == ResultCode.SUCCESS.code()) {
-                            RxBus.get().post("onMilkTeaCommentCountChanged", response.d().data);
+                        if (response.body().code == ResultCode.SUCCESS.code()) {
+                            RxBus.get().post("onMilkTeaCommentCountChanged", response.body().data);
                         }
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -402,33 +402,33 @@ public class DetailFragment extends DetailParentFragment {
 
     private void deleteMilkTea() {
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             return;
         }
         User user = UserSession.getUser();
-        com.c.a.a_2.<LzyResponse<MilkTea>>b("http://api.recipes.example/webservice/milkTea/delete")
+        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("http://api.recipes.example/webservice/milkTea/delete")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", milkTea.getId())
                 .params("milkTea.userId", milkTea.getUserId())
-                .converter(new GsonConverter<>(new com.google.gson.c.a_2<LzyResponse<MilkTea>>() {
-                }.b()))
-                .adapt(new com.c.b.a.b_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<LzyResponse<MilkTea>>() {
+                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<MilkTea>>() {
+                }.getType()))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<LzyResponse<MilkTea>>() {
                     @Override
                     public void onNext(LzyResponse<MilkTea> response) {
                         super.onNext(response);
                         if (response.code == ResultCode.SUCCESS.code()) {
-                            m.a("已删除");
+                            ToastUtils.showShort("已删除");
                             AppUtils.updateCache(response.data, "milkTea_" + detailActivity.getMilkTeaId());
                             detailActivity.finish();
                         }
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });

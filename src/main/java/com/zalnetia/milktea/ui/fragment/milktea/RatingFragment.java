@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.fragment.milktea;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,8 +13,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.m;
-import com.c.a.a_2;
+import com.blankj.utilcode.util.ToastUtils;
+import com.lzy.okgo.OkGo;
 import com.google.gson.reflect.TypeToken;
 import com.hwangjr.rxbus.RxBus;
 import com.zalnetia.milktea.model.MilkTea;
@@ -24,8 +24,8 @@ import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.ui.fragment.base.BaseDialogFragment;
 import com.zalnetia.milktea.util.click.ClickFilter;
-import com.zalnetia.milktea.util.net.convert.GsonConverter;
-import com.zalnetia.milktea.util.net.response.ApiResponse;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
+import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
 
@@ -165,45 +165,45 @@ public class RatingFragment extends BaseDialogFragment
     }
 
     private void submitRating() {
-        if (!UserSession.isLogin()) {
-            m.a("请先登录");
+        if (!UserSession.isLoggedIn()) {
+            ToastUtils.showShort("请先登录");
             return;
         }
         if (rbQuality.getRating() == 0 &&
                 rbTaste.getRating() == 0 &&
                 rbDifficulty.getRating() == 0) {
-            m.a("请至少对一个方面进行评分");
+            ToastUtils.showShort("请至少对一个方面进行评分");
             return;
         }
 
         User user = UserSession.getUser();
 
-        a_2.<ApiResponse<Rating>>b("http://api.example/webservice/rating/add")
+        OkGo.<LzyResponse<Rating>>post("http://api.example/webservice/rating/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("rating.milkTeaId", milkTea.getId())
                 .params("rating.quality", rbQuality.getRating())
                 .params("rating.taste", rbTaste.getRating())
                 .params("rating.difficulty", rbDifficulty.getRating())
-                .converter(new GsonConverter<ApiResponse<Rating>>(new TypeToken<ApiResponse<Rating>>() {
+                .converter(new GsonConverter<LzyResponse<Rating>>(new TypeToken<LzyResponse<Rating>>() {
                 }.getType()))
-                .adapt(new com.c.b.a.b_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<ApiResponse<Rating>>() {
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<LzyResponse<Rating>>() {
                     @Override
-                    public void onNext(ApiResponse<Rating> response) {
+                    public void onNext(LzyResponse<Rating> response) {
                         super.onNext(response);
 
                         if (response.code == ResultCode.SUCCESS.code()) {
-                            m.a("评分已提交，谢谢");
+                            ToastUtils.showShort("评分已提交，谢谢");
                             RxBus.get().post("onRatingChanged", response.data);
                             RatingFragment.this.dismiss();
                         }
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         RatingFragment.this.addDisposable(d);
                     }
                 });
@@ -229,25 +229,25 @@ public class RatingFragment extends BaseDialogFragment
     }
 
     private void loadAverage() {
-        if (!UserSession.isLogin()) {
-            m.a("请先登录");
+        if (!UserSession.isLoggedIn()) {
+            ToastUtils.showShort("请先登录");
             return;
         }
 
         User user = UserSession.getUser();
 
-        a_2.<ApiResponse<Rating>>b("http://api.example/webservice/rating/getAvg")
+        OkGo.<LzyResponse<Rating>>post("http://api.example/webservice/rating/getAvg")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("rating.milkTeaId", milkTea.getId())
-                .converter(new GsonConverter<ApiResponse<Rating>>(new TypeToken<ApiResponse<Rating>>() {
+                .converter(new GsonConverter<LzyResponse<Rating>>(new TypeToken<LzyResponse<Rating>>() {
                 }.getType()))
-                .adapt(new com.c.b.a.b_2<>())
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new ResultObserver<ApiResponse<Rating>>() {
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<LzyResponse<Rating>>() {
                     @Override
-                    public void onNext(ApiResponse<Rating> response) {
+                    public void onNext(LzyResponse<Rating> response) {
                         super.onNext(response);
 
                         if (response.code == ResultCode.SUCCESS.code()) {
@@ -256,7 +256,7 @@ public class RatingFragment extends BaseDialogFragment
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         RatingFragment.this.addDisposable(d);
                     }
                 });

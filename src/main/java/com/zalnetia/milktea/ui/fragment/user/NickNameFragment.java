@@ -1,6 +1,6 @@
 package com.zalnetia.milktea.ui.fragment.user;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,12 +11,12 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.f;
-import com.a.a.a.k;
-import com.a.a.a.m;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.hwangjr.rxbus.RxBus;
-import com.zalnetia.milktea.data.session.UserSession;
-import com.zalnetia.milktea.data.net.convert.GsonConverter;
+import com.zalnetia.milktea.util.session.UserSession;
+import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.model.User;
 import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.net.response.LzyResponse;
@@ -43,22 +43,22 @@ public class NickNameFragment extends BaseDialogFragment {
         // Login is checked again at submit time, because the session may have ended while the
         // dialog was open.
         if (UserSession.isLoggedIn()) {
-            if (k.a(etNickName.getText())) {
+            if (StringUtils.isEmpty(etNickName.getText())) {
                 //判断是否为空
                 EditTextShaker.shake(etNickName);
             } else {
                 User currentUser = UserSession.getUser();
 
-                com.c.a.a_2.<LzyResponse<User>>d("https://api.example/webservice/user/nickName")
+                com.lzy.okgo.OkGo.<LzyResponse<User>>patch("https://api.example/webservice/user/nickName")
                         .params("user.id", currentUser.getId())
                         .params("user.token.content", currentUser.getToken().getContent())
                         .params("user.nickName", etNickName.getText().toString())
-                        .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.c.a_2<LzyResponse<User>>() {
-                        }.b()))
-                        .adapt(new com.c.b.a.b_2<LzyResponse<User>>())
-                        .b(a.a.g.a_2.a())
-                        .a(a.a.a.b.a_2.a())
-                        .b(new ResultObserver<LzyResponse<User>>() {
+                        .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {
+                        }.getType()))
+                        .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<User>>())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ResultObserver<LzyResponse<User>>() {
                             @Override
                             public void onNext(LzyResponse<User> response) {
                                 super.onNext(response);
@@ -66,7 +66,7 @@ public class NickNameFragment extends BaseDialogFragment {
                                 // dismisses. Any other code leaves the dialog open for another
                                 // try.
                                 if (response.code == ResultCode.SUCCESS.code()) {
-                                    m.a("昵称更新成功");
+                                    ToastUtils.showShort("昵称更新成功");
                                     // The session is updated before the post, so subscribers that
                                     // read UserSession already see the new user.
                                     UserSession.setUser(response.data);
@@ -75,20 +75,20 @@ public class NickNameFragment extends BaseDialogFragment {
                                     // user.
                                     RxBus.get().post("onUserChanged", response.data);
 
-                                    f.a(etNickName);
+                                    KeyboardUtils.hideSoftInput(etNickName);
 
                                     NickNameFragment.this.dismiss();
                                 }
                             }
 
                             @Override
-                            public void onSubscribe(b_2 d) {
+                            public void onSubscribe(Disposable d) {
                                 NickNameFragment.this.addDisposable(d);
                             }
                         });
             }
         } else {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
         }
     }
 
@@ -105,7 +105,7 @@ public class NickNameFragment extends BaseDialogFragment {
 
         //没登录，无法修改昵称
         if (!UserSession.isLoggedIn()) {
-            m.a("请先登录");
+            ToastUtils.showShort("请先登录");
             dismiss();
             return null;
         }
@@ -130,7 +130,7 @@ public class NickNameFragment extends BaseDialogFragment {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        f.a(etNickName);
+                        KeyboardUtils.hideSoftInput(etNickName);
                     }
                 })
                 .create();

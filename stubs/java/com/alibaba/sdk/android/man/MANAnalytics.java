@@ -1,0 +1,50 @@
+// Stand-in for Alibaba mobile analytics (MAN, a cloud service, not served): only the members this
+// app calls. It keeps what it is told (readable through the getters) instead of sending it.
+package com.alibaba.sdk.android.man;
+
+import android.app.Application;
+import android.content.Context;
+
+public class MANAnalytics {
+
+    private volatile Application application;
+    private volatile Context context;
+    private volatile String userNick;
+    private volatile String userId;
+    private volatile String registeredUserNick;
+
+    public void init(Application application, Context context) {
+        this.application = application;
+        this.context = context;
+    }
+
+    /** The signed-in account; ("", "") when signed out. */
+    public void updateUserAccount(String userNick, String userId) {
+        this.userNick = userNick;
+        this.userId = userId;
+    }
+
+    public void userRegister(String userNick) {
+        registeredUserNick = userNick;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getUserNick() {
+        return userNick;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getRegisteredUserNick() {
+        return registeredUserNick;
+    }
+}

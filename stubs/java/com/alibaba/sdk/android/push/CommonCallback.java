@@ -1,0 +1,9 @@
+// Stand-in for Alibaba push (a cloud service, not served): only the members this app calls.
+package com.alibaba.sdk.android.push;
+
+public interface CommonCallback {
+
+    void onSuccess(String response);
+
+    void onFailed(String errorCode, String errorMessage);
+}

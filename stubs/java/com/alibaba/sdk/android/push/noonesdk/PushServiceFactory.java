@@ -1,0 +1,24 @@
+// Stand-in for Alibaba push (a cloud service, not served): only the members this app calls.
+package com.alibaba.sdk.android.push.noonesdk;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+
+public class PushServiceFactory {
+
+    private static final CloudPushService SERVICE = new CloudPushService();
+    private static volatile Context context;
+
+    public static void init(Context context) {
+        PushServiceFactory.context = context.getApplicationContext();
+    }
+
+    public static CloudPushService getCloudPushService() {
+        return SERVICE;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}
