@@ -1,0 +1,85 @@
+package com.zalnetia.milktea;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lzy.okgo.cache.CacheEntity;
+import com.lzy.okgo.cache.CacheManager;
+import com.zalnetia.milktea.model.User;
+import com.zalnetia.milktea.model.constant.ResultCode;
+import com.zalnetia.milktea.net.response.LzyResponse;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/** Starts the stub server (inside the test, see BUILD.md) with fresh state, and helps tests wait and read. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /** Idles the main looper until the condition holds; network results arrive on it. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Text of the latest toast (utilcode shows it in a custom view), or null. */
+    protected static String latestToast() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        View view = ShadowToast.getLatestToast().getView();
+        TextView message = view == null ? null : view.findViewById(android.R.id.message);
+        return message == null ? ShadowToast.getTextOfLatestToast() : message.getText().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(latestToast()));
+    }
+
+    /** Clicks, then idles so ButterKnife's debouncing re-arms. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A user on the server, logged in as the app stores a login: the response cached under "user". */
+    protected static User loggedInUser(String mobile, String nickName) {
+        StubServer.addUser(mobile, "secret1", nickName);
+        LzyResponse<User> response = new LzyResponse<>();
+        response.code = ResultCode.SUCCESS.code();
+        response.data = StubServer.login(mobile);
+        CacheEntity<LzyResponse<User>> entity = new CacheEntity<>();
+        entity.setData(response);
+        CacheManager.getInstance().replace("user", entity);
+        return response.data;
+    }
+}
