@@ -30,15 +30,15 @@ public class ResultObserver<T> implements Observer<T> {
     public void onNext(T t) {
         ResultCode resultCode = null;
         int i = 0;
-        // A wrapped Response is unwrapped through body() and cast to LzyResponse, so body() must yield an
-        // LzyResponse or a ClassCastException is thrown. Any other type leaves i at 0.
+        // A wrapped e_2 is unwrapped through d() and cast to ApiResponse, so d() must yield an
+        // ApiResponse or a ClassCastException is thrown. Any other type leaves i at 0.
         if (t instanceof Response) {
             t = (T) ((Response) t).body();
             i = ((LzyResponse) t).code;
         } else if (t instanceof LzyResponse) {
             i = ((LzyResponse) t).code;
         }
-        // Only the codes listed here set resultCode. Any other code leaves it null, so showShort is not
+        // Only the codes listed here set resultCode. Any other code leaves it null, so m.a is not
         // called.
         if (i == ResultCode.PARAM_IS_INVALID.code()) {
             resultCode = ResultCode.PARAM_IS_INVALID;

@@ -144,12 +144,12 @@ public class LoginActivity extends BaseActivity implements XEditText.OnXFocusCha
                 .subscribe(new ResultObserver<Response<LzyResponse<User>>>() {
                     @Override
                     public void onNext(Response<LzyResponse<User>> response) {
-                        // The response goes to ResultObserver's own handling only when isFromCache() is
+                        // The response goes to ResultObserver's own handling only when h() is
                         // false.
                         if(!response.isFromCache())
                             super.onNext(response);
 
-                        // Everything below runs only when isFromCache() is false and code equals
+                        // Everything below runs only when h() is false and code equals
                         // ResultCode.SUCCESS. data must then be non-null, or getNickName throws.
                         if (response.isFromCache() || response.body().code != ResultCode.SUCCESS.code())
                             return;

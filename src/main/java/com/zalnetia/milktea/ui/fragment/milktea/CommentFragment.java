@@ -104,20 +104,20 @@ public class CommentFragment extends DetailParentFragment {
                 if (!response.isFromCache()) {
                     super.onNext(response);
                 }
-                // Error codes mark the pending load-more as failed, but only when isFromCache() is false.
+                // Error codes mark the pending load-more as failed, but only when h() is false.
                 if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                     adapter.loadMoreFail();
                 }
                 if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                     adapter.loadMoreFail();
                 }
-                // SUCCESS is checked whatever isFromCache() returns. A refresh can therefore deliver more
+                // SUCCESS is checked whatever h() returns. A refresh can therefore deliver more
                 // than one list, and each later one replaces the earlier.
                 if (response.body().code == ResultCode.SUCCESS.code()) {
                     showComments(updateCache, response.body().data);
                 }
                 // The spinner stops and load-more is re-enabled only on a refresh response where
-                // isFromCache() is false. A response with isFromCache() true leaves the refresh running.
+                // h() is false. A response with h() true leaves the refresh running.
                 if (!response.isFromCache() && updateCache) {
                     swipeLayout.setRefreshing(false);
                     adapter.setEnableLoadMore(true);
