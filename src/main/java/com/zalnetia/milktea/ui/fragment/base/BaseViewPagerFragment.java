@@ -11,7 +11,9 @@ import io.reactivex.disposables.Disposable;
 /**
  * Base for the pages of a ViewPager. The visibility hooks follow what the user sees: a page is
  * visible while it is the pager's current page and resumed. The first time each way gets its own
- * hook. The fragment is registered on RxBus from onCreate to onDestroy.
+ * hook, counted afresh for each view the page makes: a pager detaches pages far from the current one,
+ * and the page builds a new, empty view when it comes back. The fragment is registered on RxBus from
+ * onCreate to onDestroy.
  */
 public abstract class BaseViewPagerFragment extends Fragment {
 
@@ -70,6 +72,13 @@ public abstract class BaseViewPagerFragment extends Fragment {
         if (getUserVisibleHint()) {
             dispatchUserVisible(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firstVisible = true;
+        firstInvisible = true;
     }
 
     @Override
