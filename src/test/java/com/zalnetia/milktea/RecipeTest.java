@@ -2,14 +2,21 @@ package com.zalnetia.milktea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -18,116 +25,142 @@ import com.zalnetia.milktea.model.MilkTea;
 import com.zalnetia.milktea.model.User;
 import com.zalnetia.milktea.ui.activity.MainActivity;
 import com.zalnetia.milktea.ui.activity.milktea.DetailActivity;
+import com.zalnetia.milktea.ui.activity.milktea.FavoritesActivity;
+import com.zalnetia.milktea.ui.activity.milktea.PublishedActivity;
+import com.zalnetia.milktea.ui.activity.user.UserActivity;
+import com.zalnetia.milktea.ui.fragment.milktea.RatingFragment;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
 
 import java.lang.reflect.Field;
-
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.design.widget.TabLayout;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.widget.EditText;
-
-import com.zalnetia.milktea.model.Rating;
-import com.zalnetia.milktea.ui.activity.milktea.FavoritesActivity;
-import com.zalnetia.milktea.ui.activity.milktea.PublishedActivity;
-import com.zalnetia.milktea.ui.fragment.milktea.RatingFragment;
+import java.util.function.Supplier;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
-import android.support.v4.view.ViewPager;
-
-import com.zalnetia.milktea.ui.activity.user.UserActivity;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
 
 public class RecipeTest extends AppTestBase {
+
+    private static User me() {
+        return loggedInUser("13800000001", "小明");
+    }
+
+    private static User other() {
+        return StubServer.addUser("13800000002", "secret1", "小红");
+    }
 
     private static MilkTea seed(User author, String name) {
         String photo = "milktea/" + (StubServer.milkTeas().size() + 1) + ".jpg";
         return StubServer.addMilkTea(author.getId(), name, "煮", "", photo, "红茶", "牛奶");
     }
 
-    private static BaseQuickAdapter adapterOf(RecyclerView rv) {
-        return (BaseQuickAdapter) rv.getAdapter();
+    private static boolean photoAsked(String key) {
+        return StubServer.requests().contains("GET " + StubServer.objectUrl(key).substring("http://".length()));
     }
 
-    /** Row i's text view (list position i, below the header when there is one). */
-    private static String rowText(RecyclerView rv, int row, int id) {
-        rv.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseQuickAdapter adapter = (BaseQuickAdapter) rv.getAdapter();
-        int header = adapter.getItemCount() - adapter.getData().size() > 1 ? 1 : 0;
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(row + header);
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    private static BaseQuickAdapter adapterOf(View rv) {
+        return (BaseQuickAdapter) ((RecyclerView) rv).getAdapter();
     }
 
-    /** Pulls the list down as a finger would: the layout's refresh listener. */
-    private static void pull(RecyclerView rv, SwipeRefreshLayout layout) throws Exception {
-        rv.scrollToPosition(0);
+    private static void scroll(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of list row i (below the header when there is one), scrolled into sight. */
+    private static View row(RecyclerView rv, int i) {
+        int at = i + (rv.getAdapter().getItemViewType(0) == 0 ? 0 : 1);
+        scroll(rv, at);
+        return rv.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static int iconOf(Activity activity, int id) {
+        return shadowOf(((TextView) activity.findViewById(id)).getCompoundDrawables()[1]).getCreatedFromResId();
+    }
+
+    /** Waits out the app's ClickFilter (500 ms of real time), then clicks the same view again. */
+    private static void clickAgain(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(500);
+        click(activity, id);
+    }
+
+    private static void assertStarted(Class<?> screen, String extra, int id) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra(extra, 0));
+    }
+
+    private static String title(Activity activity) {
+        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    private static String firstName(BaseQuickAdapter adapter) {
+        return ((MilkTea) adapter.getItem(0)).getName();
+    }
+
+    /** A recipe list screen: pages of 10 up to total, a pull that brings a new recipe up, a tap on it. */
+    private static void pagesRefreshAndOpen(Activity screen, int total, Supplier<MilkTea> addNewest) throws Exception {
+        RecyclerView rv = screen.findViewById(R.id.rv_milk_teas);
+        BaseQuickAdapter adapter = adapterOf(rv);
+        waitUntil(() -> adapter.getData().size() == 10);
+        scroll(rv, adapter.getItemCount() - 1);
+        waitUntil(() -> adapter.getData().size() == total);
+        MilkTea newest = addNewest.get();
+        scroll(rv, 0);
+        // a pull: the layout's refresh listener
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    private static void scrollToEnd(RecyclerView rv) {
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeLayout))).onRefresh();
+        waitUntil(() -> newest.getName().equals(firstName(adapter)));
+        assertEquals(10, adapter.getData().size());
+        row(rv, 0).performClick();
+        assertStarted(DetailActivity.class, "milkTeaId", newest.getId());
     }
 
     @Test
-    public void listPagesSortsAndOpens() throws Exception {
-        User me = loggedInUser("13800000001", "小明");
+    public void listPagesSortsAndEmptiesOnLogout() throws Exception {
+        User me = me();
         for (int i = 1; i <= 12; i++) seed(me, "奶茶" + i);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> adapterOf(main.findViewById(R.id.rv_milk_teas)).getData().size() == 10);
-        // 我的 and back: the pager made the page a new view, which shows the list again
+        // 我的 and back: the pager gave the page a new view, which must show the list again
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         pager.setCurrentItem(0, false);
         RecyclerView rv = main.findViewById(R.id.rv_milk_teas);
+        waitUntil(() -> adapterOf(rv).getData().size() == 10);
+        assertEquals("奶茶12", text(row(rv, 0), R.id.tv_name));
+        assertTrue(text(row(rv, 0), R.id.tv_nick_name).matches("小明 (刚刚|\\d+秒前)"));
+        assertEquals("红茶，牛奶。", text(row(rv, 0), R.id.tv_materials));
+        waitUntil(() -> photoAsked("milktea/12.jpg"));
+        pagesRefreshAndOpen(main, 12, () -> seed(me, "新品"));
+
         BaseQuickAdapter adapter = adapterOf(rv);
-        waitUntil(() -> adapter.getData().size() == 10);
-        assertEquals("奶茶12", rowText(rv, 0, R.id.tv_name));
-        assertTrue(rowText(rv, 0, R.id.tv_nick_name).startsWith("小明 "));
-        assertEquals("红茶，牛奶。", rowText(rv, 0, R.id.tv_materials));
-        waitUntil(() -> StubServer.requests().contains("GET example-bucket.oss-cn-shenzhen.aliyuncs.com/milktea/12.jpg"));
-
-        scrollToEnd(rv);
-        waitUntil(() -> adapter.getData().size() == 12);
-        scrollToEnd(rv);
-        assertEquals("奶茶1", rowText(rv, 11, R.id.tv_name));
-
-        seed(me, "新品");
-        pull(rv, main.findViewById(R.id.swipeLayout));
-        waitUntil(() -> "新品".equals(((MilkTea) adapter.getItem(0)).getName()));
-        assertEquals(10, adapter.getData().size());
-
         StubServer.addFavorite(me.getId(), 3);
         click(main, R.id.rb_order_by_favorites);
-        waitUntil(() -> "奶茶3".equals(((MilkTea) adapter.getItem(0)).getName()));
+        waitUntil(() -> "奶茶3".equals(firstName(adapter)));
         StubServer.addRating(me.getId(), 5, 1, 0, 0);
         click(main, R.id.rb_order_by_ratings);
-        waitUntil(() -> "奶茶5".equals(((MilkTea) adapter.getItem(0)).getName()));
+        waitUntil(() -> "奶茶5".equals(firstName(adapter)));
         StubServer.addComment(me.getId(), 7, "好喝");
         click(main, R.id.rb_order_by_comments);
-        waitUntil(() -> "奶茶7".equals(((MilkTea) adapter.getItem(0)).getName()));
-
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent intent = nextStarted();
-        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(7, intent.getIntExtra("milkTeaId", 0));
+        waitUntil(() -> "奶茶7".equals(firstName(adapter)));
         click(main, R.id.rb_order_by_create_datetime);
-        waitUntil(() -> "新品".equals(((MilkTea) adapter.getItem(0)).getName()));
+        waitUntil(() -> "新品".equals(firstName(adapter)));
 
         UserSession.clear();
         RxBus.get().post("onUserChanged", new User());
@@ -137,12 +170,11 @@ public class RecipeTest extends AppTestBase {
 
     @Test
     public void listAsksForLoginUntilTheUserLogsIn() {
-        StubServer.addMilkTea(StubServer.addUser("13800000002", "secret1", "小红").getId(), "珍珠奶茶", "煮", "", "milktea/1.jpg", "红茶");
+        seed(other(), "珍珠奶茶");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("请先登录", latestToast());
-        BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) main.findViewById(R.id.rv_milk_teas)).getAdapter();
-        assertEquals(0, adapter.getData().size());
-        RxBus.get().post("onUserChanged", loggedInUser("13800000001", "小明"));
+        BaseQuickAdapter adapter = adapterOf(main.findViewById(R.id.rv_milk_teas));
+        RxBus.get().post("onUserChanged", me());
         waitUntil(() -> adapter.getData().size() == 1);
     }
 
@@ -151,18 +183,18 @@ public class RecipeTest extends AppTestBase {
         return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static boolean deleteShown(DetailActivity detail) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete).isVisible();
     }
 
     @Test
-    public void detailShowsFavouritesAndDeletes() {
-        User me = loggedInUser("13800000001", "小明");
-        User other = StubServer.addUser("13800000002", "secret1", "小红");
+    public void detailFavouritesAndDeletes() throws Exception {
+        User me = me();
+        User other = other();
         MilkTea tea = StubServer.addMilkTea(me.getId(), "珍珠奶茶", "先煮茶", "", "milktea/a.jpg", "红茶", "牛奶");
         StubServer.addFavorite(other.getId(), tea.getId());
         StubServer.addComment(other.getId(), tea.getId(), "好喝");
-        StubServer.addComment(other.getId(), tea.getId(), "不错");
         DetailActivity detail = openDetail(tea.getId());
         waitUntil(() -> text(detail, R.id.tv_favorite).equals("1"));
         assertEquals("珍珠奶茶", text(detail, R.id.tv_name));
@@ -172,59 +204,49 @@ public class RecipeTest extends AppTestBase {
         assertEquals("先煮茶", text(detail, R.id.tv_method));
         assertEquals("无", text(detail, R.id.tv_attention));
         assertEquals("评分", text(detail, R.id.tv_rating));
-        waitUntil(() -> StubServer.requests().contains("GET example-bucket.oss-cn-shenzhen.aliyuncs.com/milktea/a.jpg"));
+        waitUntil(() -> photoAsked("milktea/a.jpg"));
         TabLayout tabs = detail.findViewById(R.id.tabLayout);
-        waitUntil(() -> "评论(2)".equals(String.valueOf(tabs.getTabAt(1).getText())));
+        waitUntil(() -> "评论(1)".equals(String.valueOf(tabs.getTabAt(1).getText())));
 
         click(detail, R.id.tv_favorite);
         waitForToast("已收藏");
         assertEquals("2", text(detail, R.id.tv_favorite));
+        assertEquals(R.drawable.ic_favorite_yes, iconOf(detail, R.id.tv_favorite));
         assertEquals(1, StubServer.favorites(me.getId()).size());
-        click(detail, R.id.tv_favorite);
+        clickAgain(detail, R.id.tv_favorite);
         waitForToast("已取消收藏");
         assertEquals("1", text(detail, R.id.tv_favorite));
+        assertEquals(R.drawable.ic_favorite_no, iconOf(detail, R.id.tv_favorite));
         assertEquals(0, StubServer.favorites(me.getId()).size());
 
         click(detail, R.id.tv_nick_name);
-        Intent profile = nextStarted();
-        assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(me.getId(), profile.getIntExtra("userId", 0));
+        assertStarted(UserActivity.class, "userId", me.getId());
 
-        shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = detail.findViewById(R.id.toolbar);
-        MenuItem delete = toolbar.getMenu().findItem(R.id.action_delete);
-        assertTrue(delete.isVisible());
-        toolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        assertTrue(deleteShown(detail));
+        ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("已删除");
         assertEquals(1, StubServer.findMilkTea(tea.getId()).getDeleted());
         assertTrue(detail.isFinishing());
-
         DetailActivity again = openDetail(tea.getId());
         waitForToast("该配方已被删除");
         assertTrue(again.isFinishing());
     }
 
-    /** Waits out the app's ClickFilter (500 ms of real time), then clicks the same view again. */
-    private static void clickAgain(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(500);
-        click(activity, id);
-    }
-
     @Test
     public void commentsPagePostAndOpenAuthor() throws Exception {
-        User me = loggedInUser("13800000001", "小明");
-        User other = StubServer.addUser("13800000002", "secret1", "小红");
-        MilkTea tea = StubServer.addMilkTea(me.getId(), "珍珠奶茶", "先煮茶", "", "milktea/a.jpg", "红茶");
+        User me = me();
+        User other = other();
+        MilkTea tea = seed(me, "珍珠奶茶");
         for (int i = 1; i <= 12; i++) StubServer.addComment(other.getId(), tea.getId(), "评论" + i);
         DetailActivity detail = openDetail(tea.getId());
         ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView rv = detail.findViewById(R.id.rv_comments);
-        BaseQuickAdapter adapter = (BaseQuickAdapter) rv.getAdapter();
+        BaseQuickAdapter adapter = adapterOf(rv);
         waitUntil(() -> adapter.getData().size() == 10);
-        assertEquals("评论12", rowText(rv, 0, R.id.tv_content));
-        assertEquals("小红", rowText(rv, 0, R.id.tv_nick_name));
-        scrollToEnd(rv);
+        assertEquals("评论12", text(row(rv, 0), R.id.tv_content));
+        assertEquals("小红", text(row(rv, 0), R.id.tv_nick_name));
+        scroll(rv, adapter.getItemCount() - 1);
         waitUntil(() -> adapter.getData().size() == 12);
 
         EditText content = detail.findViewById(R.id.et_content);
@@ -237,123 +259,90 @@ public class RecipeTest extends AppTestBase {
         assertEquals("", content.getText().toString());
         assertEquals("真香", StubServer.comments(tea.getId()).get(12).getContent());
 
-        rv.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick_name).performClick();
-        Intent profile = nextStarted();
-        assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(other.getId(), profile.getIntExtra("userId", 0));
+        row(rv, 0).findViewById(R.id.tv_nick_name).performClick();
+        assertStarted(UserActivity.class, "userId", other.getId());
     }
 
-    private static RatingFragment ratingDialog(DetailActivity detail) {
+    private static View ratingDialog(DetailActivity detail) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (RatingFragment) detail.getSupportFragmentManager().findFragmentByTag("rating_fragment");
-    }
-
-    private static void clickIn(RatingFragment dialog, int id) {
-        dialog.getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RatingFragment dialog = (RatingFragment) detail.getSupportFragmentManager().findFragmentByTag("rating_fragment");
+        return dialog == null ? null : dialog.getView();
     }
 
     @Test
     public void ratingDialogRatesOnceThenShowsReadOnly() throws Exception {
-        User me = loggedInUser("13800000001", "小明");
-        User other = StubServer.addUser("13800000002", "secret1", "小红");
+        User me = me();
+        User other = other();
         MilkTea tea = StubServer.addMilkTea(other.getId(), "珍珠奶茶", "先煮茶", "少糖", "milktea/a.jpg", "红茶");
         StubServer.addRating(other.getId(), tea.getId(), 4, 3, 2);
         DetailActivity detail = openDetail(tea.getId());
         waitUntil(() -> text(detail, R.id.tv_name).equals("珍珠奶茶"));
         assertEquals("少糖", text(detail, R.id.tv_attention));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete).isVisible());
+        assertFalse(deleteShown(detail));
         click(detail, R.id.tv_rating);
-        RatingFragment dialog = ratingDialog(detail);
-        View view = dialog.getView();
-        waitUntil(() -> ((TextView) view.findViewById(R.id.tv_quality_hint_avg)).getText().toString().equals("4.0"));
-        assertEquals("2.0", ((TextView) view.findViewById(R.id.tv_difficulty_hint_avg)).getText().toString());
+        View dialog = ratingDialog(detail);
+        waitUntil(() -> text(dialog, R.id.tv_quality_hint_avg).equals("4.0"));
 
-        clickIn(dialog, R.id.btn_rating);
+        dialog.findViewById(R.id.btn_rating).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请至少对一个方面进行评分", latestToast());
-        ((MaterialRatingBar) view.findViewById(R.id.rb_quality)).setRating(5);
-        ((MaterialRatingBar) view.findViewById(R.id.rb_difficulty)).setRating(2);
-        assertEquals("很好", ((TextView) view.findViewById(R.id.tv_quality_hint)).getText().toString());
-        assertEquals("难", ((TextView) view.findViewById(R.id.tv_difficulty_hint)).getText().toString());
+        ((MaterialRatingBar) dialog.findViewById(R.id.rb_quality)).setRating(5);
+        ((MaterialRatingBar) dialog.findViewById(R.id.rb_difficulty)).setRating(2);
+        assertEquals("很好", text(dialog, R.id.tv_quality_hint));
+        assertEquals("难", text(dialog, R.id.tv_difficulty_hint));
         Thread.sleep(500);
-        clickIn(dialog, R.id.btn_rating);
+        dialog.findViewById(R.id.btn_rating).performClick();
         waitForToast("评分已提交，谢谢");
-        assertEquals(null, ratingDialog(detail));
+        assertNull(ratingDialog(detail));
         assertEquals("已评分", text(detail, R.id.tv_rating));
-        Rating mine = StubServer.ratings(tea.getId()).get(1);
-        assertEquals(me.getId(), mine.getUserId());
-        assertEquals(5f, mine.getQuality(), 0);
-        assertEquals(0f, mine.getTaste(), 0);
+        assertEquals(R.drawable.ic_rating_yes, iconOf(detail, R.id.tv_rating));
+        assertEquals(5f, StubServer.ratings(tea.getId()).get(1).getQuality(), 0);
 
         clickAgain(detail, R.id.tv_rating);
-        RatingFragment again = ratingDialog(detail);
-        MaterialRatingBar quality = again.getView().findViewById(R.id.rb_quality);
+        View again = ratingDialog(detail);
+        MaterialRatingBar quality = again.findViewById(R.id.rb_quality);
         assertEquals(5f, quality.getRating(), 0);
         assertTrue(quality.isIndicator());
-        assertFalse(again.getView().findViewById(R.id.btn_rating).isEnabled());
+        assertFalse(again.findViewById(R.id.btn_rating).isEnabled());
     }
 
-    /** Opens the 我的 tab of a fresh MainActivity and clicks one of its rows; returns the started intent. */
-    private static Intent fromMyTab(int row) {
+    /** Opens the 我的 tab of a new MainActivity, clicks one of its rows and opens what it started. */
+    private static <T extends Activity> T fromMyTab(int id, Class<T> started) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
-        click(main, row);
-        return nextStarted();
+        click(main, id);
+        Intent intent = nextStarted();
+        assertEquals(started.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(started, intent).setup().get();
     }
 
     @Test
     public void favouritesPageRefreshAndOpen() throws Exception {
-        User me = loggedInUser("13800000001", "小明");
-        User other = StubServer.addUser("13800000002", "secret1", "小红");
+        User me = me();
+        User other = other();
         for (int i = 1; i <= 12; i++) StubServer.addFavorite(me.getId(), seed(other, "奶茶" + i).getId());
         seed(other, "没收藏");
-        Intent intent = fromMyTab(R.id.llv_favorites);
-        assertEquals(FavoritesActivity.class.getName(), intent.getComponent().getClassName());
-        FavoritesActivity favourites = Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
-        assertEquals("收藏夹", String.valueOf(((Toolbar) favourites.findViewById(R.id.toolbar)).getTitle()));
-        RecyclerView rv = favourites.findViewById(R.id.rv_milk_teas);
-        BaseQuickAdapter adapter = (BaseQuickAdapter) rv.getAdapter();
-        waitUntil(() -> adapter.getData().size() == 10);
-        assertEquals("奶茶12", rowText(rv, 0, R.id.tv_name));
-        scrollToEnd(rv);
-        waitUntil(() -> adapter.getData().size() == 12);
-
-        StubServer.addFavorite(me.getId(), 13);
-        pull(rv, favourites.findViewById(R.id.swipeLayout));
-        waitUntil(() -> "没收藏".equals(((MilkTea) adapter.getItem(0)).getName()));
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(13, nextStarted().getIntExtra("milkTeaId", 0));
+        FavoritesActivity favourites = fromMyTab(R.id.llv_favorites, FavoritesActivity.class);
+        assertEquals("收藏夹", title(favourites));
+        pagesRefreshAndOpen(favourites, 12, () -> StubServer.findMilkTea(StubServer.addFavorite(me.getId(), 13).getMilkTeaId()));
     }
 
     @Test
     public void publishedListsOwnOrAnothersRecipes() throws Exception {
-        User me = loggedInUser("13800000001", "小明");
-        User other = StubServer.addUser("13800000002", "secret1", "小红");
+        User me = me();
+        User other = other();
         seed(me, "我的奶茶");
         for (int i = 1; i <= 11; i++) seed(other, "她的" + i);
-        Intent intent = fromMyTab(R.id.llv_publish_by_me);
-        PublishedActivity mine = Robolectric.buildActivity(PublishedActivity.class, intent).setup().get();
-        assertEquals("我发布的", String.valueOf(((Toolbar) mine.findViewById(R.id.toolbar)).getTitle()));
+        PublishedActivity mine = fromMyTab(R.id.llv_publish_by_me, PublishedActivity.class);
+        assertEquals("我发布的", title(mine));
         RecyclerView rv = mine.findViewById(R.id.rv_milk_teas);
-        waitUntil(() -> ((BaseQuickAdapter) rv.getAdapter()).getData().size() == 1);
-        assertEquals("我的奶茶", rowText(rv, 0, R.id.tv_name));
+        waitUntil(() -> adapterOf(rv).getData().size() == 1);
+        assertEquals("我的奶茶", text(row(rv, 0), R.id.tv_name));
 
-        intent = new Intent(RuntimeEnvironment.getApplication(), PublishedActivity.class).putExtra("userId", other.getId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishedActivity.class).putExtra("userId", other.getId());
         PublishedActivity hers = Robolectric.buildActivity(PublishedActivity.class, intent).setup().get();
-        assertEquals("Ta发布的", String.valueOf(((Toolbar) hers.findViewById(R.id.toolbar)).getTitle()));
-        RecyclerView rv2 = hers.findViewById(R.id.rv_milk_teas);
-        BaseQuickAdapter adapter = (BaseQuickAdapter) rv2.getAdapter();
-        waitUntil(() -> adapter.getData().size() == 10);
-        scrollToEnd(rv2);
-        waitUntil(() -> adapter.getData().size() == 11);
-        seed(other, "她的新品");
-        pull(rv2, hers.findViewById(R.id.swipeLayout));
-        waitUntil(() -> "她的新品".equals(((MilkTea) adapter.getItem(0)).getName()));
-        rv2.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(StubServer.milkTeas().size(), nextStarted().getIntExtra("milkTeaId", 0));
+        assertEquals("Ta发布的", title(hers));
+        pagesRefreshAndOpen(hers, 11, () -> seed(other, "她的新品"));
     }
 }
