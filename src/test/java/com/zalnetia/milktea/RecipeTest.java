@@ -39,6 +39,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -231,6 +232,22 @@ public class RecipeTest extends AppTestBase {
         DetailActivity again = openDetail(tea.getId());
         waitForToast("该配方已被删除");
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void anotherRecipeOpensInTheOneDetailScreen() {
+        User me = me();
+        MilkTea first = seed(me, "珍珠奶茶");
+        MilkTea second = seed(me, "抹茶拿铁");
+        StubServer.addComment(me.getId(), second.getId(), "好喝");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("milkTeaId", first.getId());
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        waitUntil(() -> text(controller.get(), R.id.tv_name).equals("珍珠奶茶"));
+        controller.newIntent(new Intent(intent).putExtra("milkTeaId", second.getId()));
+        waitUntil(() -> text(controller.get(), R.id.tv_name).equals("抹茶拿铁"));
+        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        waitUntil(() -> "评论(1)".equals(String.valueOf(tabs.getTabAt(1).getText())));
+        waitUntil(() -> adapterOf(controller.get().findViewById(R.id.rv_comments)).getData().size() == 1);
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.zalnetia.milktea.ui.activity.milktea;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -21,7 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A milk tea (id in the "milkTeaId" extra) on two tabs: its detail and its comments.
+ * A milk tea (id in the "milkTeaId" extra) on two tabs: its detail and its comments. There is one
+ * such screen (singleTask): opening another milk tea hands its id to it, and the pages reload on
+ * "onMilkTeaChanged".
  */
 public class DetailActivity extends BaseActivity implements BaseViewPagerFragment.FragmentCallback {
 
@@ -58,6 +62,14 @@ public class DetailActivity extends BaseActivity implements BaseViewPagerFragmen
         tabLayout.addTab(tabLayout.newTab().setText("评论"));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        milkTeaId = intent.getIntExtra("milkTeaId", 0);
+        RxBus.get().post("onMilkTeaChanged", milkTeaId);
     }
 
     /**
