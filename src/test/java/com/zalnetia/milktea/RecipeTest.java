@@ -162,6 +162,8 @@ public class RecipeTest extends AppTestBase {
         waitUntil(() -> "奶茶7".equals(firstName(adapter)));
         click(main, R.id.rb_order_by_create_datetime);
         waitUntil(() -> "新品".equals(firstName(adapter)));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) rv.getParent();
+        waitUntil(() -> !swipe.isRefreshing());
 
         UserSession.clear();
         RxBus.get().post("onUserChanged", new User());
@@ -242,10 +244,11 @@ public class RecipeTest extends AppTestBase {
         StubServer.addComment(me.getId(), second.getId(), "好喝");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("milkTeaId", first.getId());
         ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
-        waitUntil(() -> text(controller.get(), R.id.tv_name).equals("珍珠奶茶"));
+        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        waitUntil(() -> "评论(0)".equals(String.valueOf(tabs.getTabAt(1).getText())));
+        assertEquals("珍珠奶茶", text(controller.get(), R.id.tv_name));
         controller.newIntent(new Intent(intent).putExtra("milkTeaId", second.getId()));
         waitUntil(() -> text(controller.get(), R.id.tv_name).equals("抹茶拿铁"));
-        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
         waitUntil(() -> "评论(1)".equals(String.valueOf(tabs.getTabAt(1).getText())));
         waitUntil(() -> adapterOf(controller.get().findViewById(R.id.rv_comments)).getData().size() == 1);
     }
