@@ -1,5 +1,5 @@
 // Stand-in for Alibaba mobile analytics (MAN, a cloud service, not served): only the members this
-// app calls. It keeps what it is told (readable through the getters) instead of sending it.
+// app calls. It keeps the account it is told (readable through the getters) instead of sending it.
 package com.alibaba.sdk.android.man;
 
 import android.app.Application;
@@ -7,15 +7,10 @@ import android.content.Context;
 
 public class MANAnalytics {
 
-    private volatile Application application;
-    private volatile Context context;
     private volatile String userNick;
     private volatile String userId;
-    private volatile String registeredUserNick;
 
     public void init(Application application, Context context) {
-        this.application = application;
-        this.context = context;
     }
 
     /** The signed-in account; ("", "") when signed out. */
@@ -25,15 +20,6 @@ public class MANAnalytics {
     }
 
     public void userRegister(String userNick) {
-        registeredUserNick = userNick;
-    }
-
-    public Application getApplication() {
-        return application;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getUserNick() {
@@ -42,9 +28,5 @@ public class MANAnalytics {
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getRegisteredUserNick() {
-        return registeredUserNick;
     }
 }

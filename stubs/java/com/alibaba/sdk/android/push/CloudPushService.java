@@ -1,6 +1,6 @@
 // Stand-in for Alibaba push (a cloud service, not served): only the members this app calls.
 // It registers this device under a generated id and keeps the bound account (readable through the
-// getters); the callbacks answer at once with onSuccess.
+// getter); the callbacks answer at once with onSuccess.
 package com.alibaba.sdk.android.push;
 
 import android.content.Context;
@@ -9,13 +9,11 @@ import java.util.UUID;
 
 public class CloudPushService {
 
-    private volatile Context context;
     private volatile String deviceId;
     private volatile String account;
 
     /** Registers the device; onSuccess gets its device id. */
-    public void register(Context context, CommonCallback callback) {
-        this.context = context;
+    public synchronized void register(Context context, CommonCallback callback) {
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString().replace("-", "");
         }
@@ -26,14 +24,6 @@ public class CloudPushService {
     public void bindAccount(String account, CommonCallback callback) {
         this.account = account;
         callback.onSuccess(account);
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public String getAccount() {

@@ -8,17 +8,11 @@ import com.alibaba.sdk.android.push.CloudPushService;
 public class PushServiceFactory {
 
     private static final CloudPushService SERVICE = new CloudPushService();
-    private static volatile Context context;
 
     public static void init(Context context) {
-        PushServiceFactory.context = context.getApplicationContext();
     }
 
     public static CloudPushService getCloudPushService() {
         return SERVICE;
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }
