@@ -26,7 +26,6 @@ import com.zalnetia.milktea.ui.activity.LoginActivity;
 import com.zalnetia.milktea.ui.activity.MainActivity;
 import com.zalnetia.milktea.ui.activity.password.ForgottenPasswordActivity;
 import com.zalnetia.milktea.ui.activity.register.RegisterActivity;
-import com.zalnetia.milktea.ui.callback.CallbackManager;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
 
@@ -38,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,14 +48,6 @@ import stubs.server.StubServer;
 public class AccountTest extends AppTestBase {
 
     private final List<ActivityController<?>> built = new ArrayList<>();
-
-    @Before
-    public void forgetOpenScreens() {
-        // CallbackManager is static and keeps the first callback per key: drop screens left by other tests.
-        CallbackManager.unregister(LoginActivity.class.getName());
-        CallbackManager.unregister(RegisterActivity.class.getName());
-        CallbackManager.unregister(ForgottenPasswordActivity.class.getName());
-    }
 
     @After
     public void closeScreens() {

@@ -2,6 +2,7 @@ package com.zalnetia.milktea;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,7 +14,13 @@ import com.lzy.okgo.cache.CacheManager;
 import com.zalnetia.milktea.model.User;
 import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.net.response.LzyResponse;
+import com.zalnetia.milktea.ui.activity.LoginActivity;
+import com.zalnetia.milktea.ui.activity.password.ForgottenPasswordActivity;
+import com.zalnetia.milktea.ui.activity.register.RegisterActivity;
+import com.zalnetia.milktea.ui.callback.CallbackManager;
+import com.zalnetia.milktea.util.click.ClickFilter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +39,24 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         StubServer.start();
         StubServer.reset();
+    }
+
+    /** Static state of the app that a new process would not have, and that an earlier test may have left. */
+    @Before
+    public void forgetEarlierTests() {
+        // granted, so that no MainActivity leaves AndPermission's one request thread waiting for its screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ClickFilter.isFastClick(View.NO_ID);
+        // CallbackManager keeps the first callback per key
+        CallbackManager.unregister(LoginActivity.class.getName());
+        CallbackManager.unregister(RegisterActivity.class.getName());
+        CallbackManager.unregister(ForgottenPasswordActivity.class.getName());
+    }
+
+    /** Runs what is still queued, ButterKnife's re-arming of clicks among it (its flag is static). */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds; network results arrive on it. */

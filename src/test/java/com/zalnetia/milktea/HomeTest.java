@@ -38,23 +38,15 @@ import stubs.server.StubServer;
 
 public class HomeTest extends AppTestBase {
 
-    /** MainActivity with the storage permission already granted, so no permission screen is asked for. */
     static String nextClass() {
         return nextStarted().getComponent().getClassName();
     }
 
+    /** MainActivity with the storage permission already granted (AppTestBase), so no permission screen is asked for. */
     static MainActivity launchMain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** AndPermission's one request thread waits for its permission screen; one left unanswered earlier holds it. */
-    static void releasePermissionThread() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().equals("com.yanzhenjie.permission.bridge.RequestExecutor")) thread.interrupt();
-        }
     }
 
     @Test
@@ -100,7 +92,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void deniedStoragePermissionOpensAppSettingsAndCloses() {
-        releasePermissionThread();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent request = nextStarted();

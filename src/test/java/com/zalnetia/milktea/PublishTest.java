@@ -31,14 +31,12 @@ import com.zalnetia.milktea.rx.CachePaths;
 import com.zalnetia.milktea.ui.activity.LoginActivity;
 import com.zalnetia.milktea.ui.activity.MainActivity;
 import com.zalnetia.milktea.ui.activity.milktea.AddActivity;
-import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.app.album.AlbumActivity;
 import com.yanzhenjie.durban.DurbanActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,12 +56,6 @@ import stubs.server.StubServer;
 public class PublishTest extends AppTestBase {
 
     private static final String OSS_HOST = "example-bucket.oss-cn-shenzhen.aliyuncs.com";
-
-    @Before
-    public void forgetLastClick() {
-        // ClickFilter is static: a click on the same view id in an earlier test would drop this test's first one
-        ClickFilter.isFastClick(View.NO_ID);
-    }
 
     /**
      * Taps the view and plays the two library screens: the picker (Album, which hands the app its
