@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.hwangjr.rxbus.RxBus;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.cache.CacheManager;
 import com.zalnetia.milktea.model.User;
@@ -27,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 import stubs.server.StubServer;
 
@@ -43,7 +50,14 @@ public abstract class AppTestBase {
 
     /** Static state of the app that a new process would not have, and that an earlier test may have left. */
     @Before
-    public void forgetEarlierTests() {
+    public void forgetEarlierTests() throws Exception {
+        // a new bus, without the screens of earlier tests subscribed; and Glide without their cached images
+        Field bus = RxBus.class.getDeclaredField("sBus");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         // granted, so that no MainActivity leaves AndPermission's one request thread waiting for its screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ClickFilter.isFastClick(View.NO_ID);
@@ -53,9 +67,20 @@ public abstract class AppTestBase {
         CallbackManager.unregister(ForgottenPasswordActivity.class.getName());
     }
 
-    /** Runs what is still queued, ButterKnife's re-arming of clicks among it (its flag is static). */
+    /**
+     * Lets the requests still running answer within this test, and runs what is still queued,
+     * ButterKnife's re-arming of clicks among it (its flag is static).
+     */
     @After
-    public void idleMainLooper() {
+    public void finishPendingWork() throws InterruptedException {
+        Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 20_000;
+        while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (dispatcher.runningCallsCount() > 0) quietSince = System.currentTimeMillis();
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
