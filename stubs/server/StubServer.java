@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import com.zalnetia.milktea.model.Comment;
 import com.zalnetia.milktea.model.Favorite;
@@ -95,6 +96,8 @@ public final class StubServer {
     private static final List<JsonObject> walls = new ArrayList<>();
     private static final Map<String, byte[]> objects = new HashMap<>();
     private static final List<String> requests = new ArrayList<>();
+    private static final Map<String, ResultCode> failures = new HashMap<>();
+    private static final List<String> cleartextSecrets = new ArrayList<>();
 
     /** A refusal with one of the service's result codes. */
     private static final class Fail extends RuntimeException {
@@ -163,6 +166,8 @@ public final class StubServer {
         walls.clear();
         objects.clear();
         requests.clear();
+        failures.clear();
+        cleartextSecrets.clear();
         File file = new File("stubs/server/data.json");
         if (!file.exists() && System.getProperty("stubs.server.data") != null) {
             file = new File(System.getProperty("stubs.server.data"));
@@ -360,6 +365,16 @@ public final class StubServer {
         return OSS_URL + key;
     }
 
+    /** The next call of the endpoint (e.g. "milkTea/list") fails: answered with the code, or with HTTP 500 when it is null. */
+    public static synchronized void failNext(String name, ResultCode code) {
+        failures.put(name, code);
+    }
+
+    /** The endpoints called over plain http with a token, a password or a verification code in the request or its answer. */
+    public static synchronized List<String> cleartextSecrets() {
+        return new ArrayList<>(cleartextSecrets);
+    }
+
     /** Every request so far, as "METHOD host/path", e.g. "POST api.example/webservice/user/login". */
     public static synchronized List<String> requests() {
         return new ArrayList<>(requests);
@@ -395,6 +410,12 @@ public final class StubServer {
 
     private static void webService(HttpExchange ex, String name) throws IOException {
         Map<String, String> p = params(ex);
+        if (!(ex instanceof HttpsExchange) && (name.startsWith("verificationCode/") || p.containsKey("user.token.content")
+                || p.containsKey("token.content") || p.containsKey("user.password") || p.containsKey("verificationCode.code"))) {
+            synchronized (StubServer.class) {
+                cleartextSecrets.add(name);
+            }
+        }
         switch (name) {
             case "privacy_policy.html":
                 send(ex, 200, "text/html; charset=utf-8", html("隐私政策", data().get("privacyPolicyHtml").getAsString()));
@@ -426,13 +447,23 @@ public final class StubServer {
         JsonObject answer = new JsonObject();
         ResultCode code = ResultCode.SUCCESS;
         Object result;
+        boolean broken = false;
         synchronized (StubServer.class) {
             try {
-                result = call(name, p);
+                if (failures.containsKey(name)) {
+                    ResultCode failure = failures.remove(name);
+                    broken = failure == null;
+                    if (!broken) throw new Fail(failure);
+                }
+                result = broken ? null : call(name, p);
             } catch (Fail fail) {
                 code = fail.code;
                 result = null;
             }
+        }
+        if (broken) {
+            send(ex, 500, "text/plain", new byte[0]);
+            return;
         }
         if (result == NOT_FOUND) {
             send(ex, 404, "text/plain", ("no such endpoint: " + name).getBytes(StandardCharsets.UTF_8));

@@ -163,7 +163,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void resetPasswordShowsCodePatchesLogsInAndClosesLogin() {
+    public void resetPasswordSendsCodeUnshownPatchesLogsInAndClosesLogin() {
         int userId = StubServer.addUser("13800138003", "secret1", "Alice6").getId();
         LoginActivity login = build(LoginActivity.class, null).get();
         click(login, R.id.tv_forgotten_passwords);
@@ -171,8 +171,8 @@ public class AccountTest extends AppTestBase {
         type(reset, R.id.et_mobile_number, "13800138003");
         click(reset, R.id.btn_send);
         waitUntil(() -> StubServer.lastVerificationCode("13800138003") != null && latestToast() != null);
-        String code = "" + StubServer.lastVerificationCode("13800138003");
-        assertEquals("验证码已发送. code : " + code, latestToast());
+        String code = "" + StubServer.lastVerificationCode("13800138003"); // the user's SMS
+        assertEquals("验证码已发送", latestToast());
 
         type(reset, R.id.et_verification_code, code);
         type(reset, R.id.et_password, "newpass");

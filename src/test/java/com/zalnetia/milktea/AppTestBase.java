@@ -1,15 +1,18 @@
 package com.zalnetia.milktea;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.hwangjr.rxbus.RxBus;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheEntity;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -69,7 +73,8 @@ public abstract class AppTestBase {
 
     /**
      * Lets the requests still running answer within this test, and runs what is still queued,
-     * ButterKnife's re-arming of clicks among it (its flag is static).
+     * ButterKnife's re-arming of clicks among it (its flag is static). Then no token, password or
+     * verification code of the test may have travelled over plain http.
      */
     @After
     public void finishPendingWork() throws InterruptedException {
@@ -82,6 +87,7 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<String>(), StubServer.cleartextSecrets());
     }
 
     /** Idles the main looper until the condition holds; network results arrive on it. */
@@ -109,6 +115,26 @@ public abstract class AppTestBase {
 
     protected static void waitForToast(String text) {
         waitUntil(() -> text.equals(latestToast()));
+    }
+
+    /**
+     * Lets the list's next page fail, taps the footer's retry and waits for the list's end: the retry
+     * must bring the page that failed, not the one after it.
+     */
+    protected static void failedPageComesOnRetry(RecyclerView list, String endpoint, int total) {
+        StubServer.failNext(endpoint, ResultCode.SYSTEM_INNER_ERROR);
+        waitUntil(() -> "加载失败，点击重试".equals(footerText(list))); // scrolled to, it asks for the page
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        waitUntil(() -> "没有更多数据了".equals(footerText(list)));
+        assertEquals(total, ((BaseQuickAdapter) list.getAdapter()).getData().size());
+    }
+
+    private static String footerText(RecyclerView list) {
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(last);
+        return footer != null && footer.itemView instanceof TextView ? ((TextView) footer.itemView).getText().toString() : null;
     }
 
     /** Clicks, then idles so ButterKnife's debouncing re-arms. */

@@ -112,13 +112,12 @@ public class RecipeTest extends AppTestBase {
         return ((MilkTea) adapter.getItem(0)).getName();
     }
 
-    /** A recipe list screen: pages of 10 up to total, a pull that brings a new recipe up, a tap on it. */
-    private static void pagesRefreshAndOpen(Activity screen, int total, Supplier<MilkTea> addNewest) throws Exception {
+    /** A recipe list screen: pages of 10 up to total (the second one retried), a pull that brings a new recipe up, a tap on it. */
+    private static void pagesRefreshAndOpen(Activity screen, String endpoint, int total, Supplier<MilkTea> addNewest) throws Exception {
         RecyclerView rv = screen.findViewById(R.id.rv_milk_teas);
         BaseQuickAdapter adapter = adapterOf(rv);
         waitUntil(() -> adapter.getData().size() == 10);
-        scroll(rv, adapter.getItemCount() - 1);
-        waitUntil(() -> adapter.getData().size() == total);
+        failedPageComesOnRetry(rv, endpoint, total);
         MilkTea newest = addNewest.get();
         scroll(rv, 0);
         // a pull: the layout's refresh listener
@@ -148,7 +147,7 @@ public class RecipeTest extends AppTestBase {
         assertTrue(text(row(rv, 0), R.id.tv_nick_name).matches("小明 (刚刚|\\d+秒前)"));
         assertEquals("红茶，牛奶。", text(row(rv, 0), R.id.tv_materials));
         waitUntil(() -> photoAsked("milktea/12.jpg"));
-        pagesRefreshAndOpen(main, 12, () -> seed(me, "新品"));
+        pagesRefreshAndOpen(main, "milkTea/list", 12, () -> seed(me, "新品"));
 
         BaseQuickAdapter adapter = adapterOf(rv);
         StubServer.addFavorite(me.getId(), 3);
@@ -266,8 +265,7 @@ public class RecipeTest extends AppTestBase {
         waitUntil(() -> adapter.getData().size() == 10);
         assertEquals("评论12", text(row(rv, 0), R.id.tv_content));
         assertEquals("小红", text(row(rv, 0), R.id.tv_nick_name));
-        scroll(rv, adapter.getItemCount() - 1);
-        waitUntil(() -> adapter.getData().size() == 12);
+        failedPageComesOnRetry(rv, "comment/list", 12);
 
         EditText content = detail.findViewById(R.id.et_content);
         click(detail, R.id.btn_comment);
@@ -345,7 +343,7 @@ public class RecipeTest extends AppTestBase {
         seed(other, "没收藏");
         FavoritesActivity favourites = fromMyTab(R.id.llv_favorites, FavoritesActivity.class);
         assertEquals("收藏夹", title(favourites));
-        pagesRefreshAndOpen(favourites, 12, () -> StubServer.findMilkTea(StubServer.addFavorite(me.getId(), 13).getMilkTeaId()));
+        pagesRefreshAndOpen(favourites, "milkTea/listFavorites", 12, () -> StubServer.findMilkTea(StubServer.addFavorite(me.getId(), 13).getMilkTeaId()));
     }
 
     @Test
@@ -363,6 +361,6 @@ public class RecipeTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishedActivity.class).putExtra("userId", other.getId());
         PublishedActivity hers = Robolectric.buildActivity(PublishedActivity.class, intent).setup().get();
         assertEquals("Ta发布的", title(hers));
-        pagesRefreshAndOpen(hers, 11, () -> seed(other, "她的新品"));
+        pagesRefreshAndOpen(hers, "milkTea/listPublish", 11, () -> seed(other, "她的新品"));
     }
 }

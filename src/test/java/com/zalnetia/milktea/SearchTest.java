@@ -57,8 +57,7 @@ public class SearchTest extends AppTestBase {
         assertTrue(shows(search.findViewById(R.id.stateful), "加载中..."));
         RecyclerView results = search.findViewById(R.id.rv_milk_teas);
         waitUntil(() -> names(results).size() == 10);
-        results.scrollToPosition(10);
-        waitUntil(() -> names(results).size() == 12);
+        failedPageComesOnRetry(results, "milkTea/listByKeyword", 12);
         assertTrue(names(results).contains("抹茶拿铁"));
         assertFalse(names(results).contains("美式咖啡"));
 
@@ -79,6 +78,11 @@ public class SearchTest extends AppTestBase {
         RecyclerView histories = again.findViewById(R.id.rv_histories);
         assertEquals("咖啡", rowText(histories, 0, R.id.tv_keyword));
         assertEquals("珍珠", rowText(histories, 1, R.id.tv_keyword));
+
+        StubServer.failNext("milkTea/listByKeyword", null);
+        submit(again, "珍珠");
+        waitForToast("网络异常，请检查网络");
+        assertFalse(shows(again.findViewById(R.id.stateful), "加载中..."));
     }
 
     @Test

@@ -54,8 +54,7 @@ public class SocialTest extends AppTestBase {
         assertEquals("other", rowText(list, 0, R.id.tv_nick_name));
         assertEquals("留言11", rowText(list, 0, R.id.tv_content));
         assertFalse(rowText(list, 0, R.id.tv_create_datetime).isEmpty());
-        list.scrollToPosition(10);
-        waitUntil(() -> data(list) == 11);
+        failedPageComesOnRetry(list, "wall/list", 11);
 
         row(list, 0);
         StubServer.addWallMessage(other.getId(), "新留言");
@@ -100,8 +99,7 @@ public class SocialTest extends AppTestBase {
         assertEquals(second.get("title").getAsString(), rowText(list, 1, R.id.tv_title));
         assertEquals(second.get("source").getAsString(), rowText(list, 1, R.id.tv_source));
         assertEquals(second.get("createDatetime").getAsString().substring(0, 10), rowText(list, 1, R.id.tv_create_datetime));
-        list.scrollToPosition(10);
-        waitUntil(() -> data(list) == StubServer.data().getAsJsonArray("news").size());
+        failedPageComesOnRetry(list, "news/list", StubServer.data().getAsJsonArray("news").size());
 
         row(list, 1).performClick();
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, nextStarted()).setup().get();

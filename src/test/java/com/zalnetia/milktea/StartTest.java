@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import android.widget.Button;
 
+import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.ui.activity.MainActivity;
 import com.zalnetia.milktea.ui.activity.WelcomeActivity;
 import com.zalnetia.milktea.v2.R;
@@ -40,6 +41,20 @@ public class StartTest extends AppTestBase {
         assertEquals("2 跳过", skip.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("跳过", skip.getText().toString());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAnAdTheCountdownStillOpensMain() {
+        StubServer.failNext("adhome/get", null); // no answer
+        Button skip = Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.btn_skip);
+        waitUntil(() -> skip.getText().toString().equals("3 跳过"));
+        assertEquals("网络异常，请检查网络", latestToast());
+        StubServer.failNext("adhome/get", ResultCode.SYSTEM_INNER_ERROR); // an answer without the ad
+        Button again = Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.btn_skip);
+        waitUntil(() -> again.getText().toString().equals("3 跳过"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 

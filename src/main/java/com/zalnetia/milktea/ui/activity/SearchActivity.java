@@ -87,7 +87,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                         super.onNext(response);
                         if (response.code == ResultCode.PARAM_IS_INVALID.code()
                                 || response.code == ResultCode.SYSTEM_INNER_ERROR.code()) {
+                            stateful.showContent();
                             milkTeaAdapter.loadMoreFail();
+                            if (!refresh) pageNum--;
                         } else if (response.code == ResultCode.SUCCESS.code()) {
                             stateful.showContent();
                             updateList(refresh, response.data);
@@ -97,7 +99,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     @Override
                     public void onError(Throwable error) {
                         super.onError(error);
+                        stateful.showContent();
                         milkTeaAdapter.loadMoreFail();
+                        if (!refresh) pageNum--;
                     }
                 });
     }

@@ -152,6 +152,16 @@ public class WelcomeActivity extends BaseActivity {
                                             }
                                         }
                                     });
+                        } else if (!countdownHandler.hasMessages(0)) {
+                            countdownHandler.sendEmptyMessage(0);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (!countdownHandler.hasMessages(0)) {
+                            countdownHandler.sendEmptyMessage(0);
                         }
                     }
                 });

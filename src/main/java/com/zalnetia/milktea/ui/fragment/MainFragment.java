@@ -52,7 +52,7 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
      */
     private void requestMilkTeas(final boolean isRefresh) {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("http://api.example/webservice/milkTea/list")
+        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("https://api.example/webservice/milkTea/list")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", pageNum)
@@ -70,9 +70,11 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
                         }
                         if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                             adapter.loadMoreFail();
+                            if (!isRefresh) pageNum--;
                         }
                         if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                             adapter.loadMoreFail();
+                            if (!isRefresh) pageNum--;
                         }
                         if (response.body().code == ResultCode.SUCCESS.code()) {
                             updateList(isRefresh, response.body().data);
@@ -89,6 +91,7 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
                         swipeLayout.setRefreshing(false);
                         adapter.setEnableLoadMore(true);
                         adapter.loadMoreFail();
+                        if (!isRefresh) pageNum--;
                     }
 
                     @Override

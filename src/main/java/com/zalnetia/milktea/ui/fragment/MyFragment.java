@@ -76,7 +76,7 @@ public class MyFragment extends MainParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<User>>patch("http://api.example/webservice/user/avatar")
+        com.lzy.okgo.OkGo.<LzyResponse<User>>patch("https://api.example/webservice/user/avatar")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("user.avatar", avatarKey)
@@ -140,7 +140,7 @@ public class MyFragment extends MainParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<User>>post("http://api.example/webservice/user/getByToken")
+        com.lzy.okgo.OkGo.<LzyResponse<User>>post("https://api.example/webservice/user/getByToken")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .cacheKey("user")

@@ -116,7 +116,7 @@ public class NewsFragment extends MainParentFragment {
 
     private void loadNews(boolean refresh) {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<List<NewsItem>>>post("http://api.example/webservice/news/list")
+        com.lzy.okgo.OkGo.<LzyResponse<List<NewsItem>>>post("https://api.example/webservice/news/list")
                 .<LzyResponse<List<NewsItem>>>params(
                         "user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
@@ -145,10 +145,12 @@ public class NewsFragment extends MainParentFragment {
                         // 参数错误，加载更多报错
                         if (!responseE.isFromCache() && responseE.body().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
                             adapter.loadMoreFail();
+                            if (!refresh) pageNum--;
                         }
                         // 系统内部错误，加载更多报错
                         if (!responseE.isFromCache() && responseE.body().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
                             adapter.loadMoreFail();
+                            if (!refresh) pageNum--;
                         }
                         // 调用成功，返回了结果
                         if (responseE.body().code == ResultCode.SUCCESS.code().intValue()) {
@@ -168,6 +170,7 @@ public class NewsFragment extends MainParentFragment {
                         swipeLayout.setRefreshing(false);
                         adapter.setEnableLoadMore(true);
                         adapter.loadMoreFail();
+                        if (!refresh) pageNum--;
                     }
                 });
     }

@@ -125,7 +125,7 @@ public class WallFragment extends MainParentFragment {
 
     private void loadWalls(boolean refresh) {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<List<WallItem>>>post("http://api.example/webservice/wall/list")
+        com.lzy.okgo.OkGo.<LzyResponse<List<WallItem>>>post("https://api.example/webservice/wall/list")
                 .<LzyResponse<List<WallItem>>>params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", this.pageNum)
@@ -153,10 +153,12 @@ public class WallFragment extends MainParentFragment {
                         // 参数错误，加载更多报错
                         if (!responseE.isFromCache() && responseE.body().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
                             adapter.loadMoreFail();
+                            if (!refresh) pageNum--;
                         }
                         // 系统内部错误，加载更多报错
                         if (!responseE.isFromCache() && responseE.body().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
                             adapter.loadMoreFail();
+                            if (!refresh) pageNum--;
                         }
                         // 调用成功，返回了结果
                         if (responseE.body().code == ResultCode.SUCCESS.code().intValue()) {
@@ -176,6 +178,7 @@ public class WallFragment extends MainParentFragment {
                         swipeLayout.setRefreshing(false);
                         adapter.setEnableLoadMore(true);
                         adapter.loadMoreFail();
+                        if (!refresh) pageNum--;
                     }
                 });
     }
@@ -230,7 +233,7 @@ public class WallFragment extends MainParentFragment {
         }
 
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<WallItem>>post("http://api.example/webservice/wall/add")
+        com.lzy.okgo.OkGo.<LzyResponse<WallItem>>post("https://api.example/webservice/wall/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("wall.content", etContent.getText().toString())

@@ -99,7 +99,7 @@ public class AddActivity extends BaseActivity
             materialsParams.put("milkTea.materials[" + i + "].name",
                     material.getName());
         }
-        ((Observable) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post("http://api.example/webservice/milkTea/add")
+        ((Observable) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post("https://api.example/webservice/milkTea/add")
                 .params("user.id", user.getId()))
                 .params("user.token.content", user.getToken().getContent()))
                 .params("milkTea.name", etName.getText().toString()))

@@ -69,7 +69,7 @@ public class FavoritesActivity extends BaseActivity {
     private void loadMilkTeas(final boolean isFirstPage) {
         User user = UserSession.getUser();
 
-        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("http://app.example/webservice/milkTea/listFavorites")
+        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("https://app.example/webservice/milkTea/listFavorites")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", page)
@@ -89,10 +89,12 @@ public class FavoritesActivity extends BaseActivity {
                         if (!lzyResponse.isFromCache()
                                 && lzyResponse.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                             adapter.loadMoreFail();
+                            if (!isFirstPage) page--;
                         }
                         if (!lzyResponse.isFromCache()
                                 && lzyResponse.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                             adapter.loadMoreFail();
+                            if (!isFirstPage) page--;
                         }
                         if (lzyResponse.body().code == ResultCode.SUCCESS.code()) {
                             List<MilkTea> teas = lzyResponse.body().data;
@@ -110,6 +112,7 @@ public class FavoritesActivity extends BaseActivity {
                         mSwipeRefreshLayout.setRefreshing(false);
                         adapter.setEnableLoadMore(true);
                         adapter.loadMoreFail();
+                        if (!isFirstPage) page--;
                     }
 
                     @Override

@@ -70,7 +70,7 @@ public class PublishedActivity extends BaseActivity {
     private void loadMilkTeas(final boolean isFirstPage) {
         User user = UserSession.getUser();
 
-        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("http://app.example/webservice/milkTea/listPublish")
+        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("https://app.example/webservice/milkTea/listPublish")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("publishUserId", publishUserId)
@@ -91,10 +91,12 @@ public class PublishedActivity extends BaseActivity {
                         if (!lzyResponse.isFromCache()
                                 && lzyResponse.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                             adapter.loadMoreFail();
+                            if (!isFirstPage) page--;
                         }
                         if (!lzyResponse.isFromCache()
                                 && lzyResponse.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                             adapter.loadMoreFail();
+                            if (!isFirstPage) page--;
                         }
                         if (lzyResponse.body().code == ResultCode.SUCCESS.code()) {
                             List<MilkTea> teas = lzyResponse.body().data;
@@ -112,6 +114,7 @@ public class PublishedActivity extends BaseActivity {
                         mSwipeRefreshLayout.setRefreshing(false);
                         adapter.setEnableLoadMore(true);
                         adapter.loadMoreFail();
+                        if (!isFirstPage) page--;
                     }
 
                     @Override

@@ -110,7 +110,7 @@ public class ForgottenPasswordActivity extends BaseActivity
       ToastUtils.showShort("手机号码格式不正确");
       EditTextShaker.shake(etMobileNumber);
     } else {
-      PostRequest request = com.lzy.okgo.OkGo.post("http://shop.example/webservice/verificationCode/getForPatchPassword")
+      PostRequest request = com.lzy.okgo.OkGo.post("https://shop.example/webservice/verificationCode/getForPatchPassword")
           .params("user.mobileNumber", mobileNumber)
           .params("verificationCode.mobileNumber", mobileNumber);
       ((Observable) request.converter(
@@ -126,7 +126,7 @@ public class ForgottenPasswordActivity extends BaseActivity
         @Override public void onNext(LzyResponse<VerificationCode> response) {
           super.onNext(response);
           if (response.code == ResultCode.SUCCESS.code()) {
-            ToastUtils.showShort("验证码已发送. code : " + response.data.getCode());
+            ToastUtils.showShort("验证码已发送");
             countdownSeconds = 60;
             sendingCode = true;
             timerHandler.removeMessages(0);
@@ -204,7 +204,7 @@ public class ForgottenPasswordActivity extends BaseActivity
     String verificationCode = etVerificationCode.getText().toString();
     String password = etPassword.getText().toString();
     String passwordRepeat = etPasswordRepeat.getText().toString();
-    com.lzy.okgo.request.PatchRequest request = com.lzy.okgo.OkGo.patch("http://shop.example/webservice/user/password")
+    com.lzy.okgo.request.PatchRequest request = com.lzy.okgo.OkGo.patch("https://shop.example/webservice/user/password")
         .params("user.mobileNumber", mobileNumber).params("user.password", password)
         .params("user.passwordRepeat", passwordRepeat)
         .params("verificationCode.mobileNumber", mobileNumber)
@@ -233,7 +233,7 @@ public class ForgottenPasswordActivity extends BaseActivity
 
     String mobileNumber = etMobileNumber.getText().toString();
     String password = etPassword.getText().toString();
-    PostRequest request = com.lzy.okgo.OkGo.post("http://shop.example/webservice/user/login")
+    PostRequest request = com.lzy.okgo.OkGo.post("https://shop.example/webservice/user/login")
         .params("user.mobileNumber", mobileNumber)
         .params("user.password", password)
         .cacheKey("user")
@@ -284,6 +284,7 @@ public class ForgottenPasswordActivity extends BaseActivity
   @Override protected void onDestroy() {
     super.onDestroy();
     CallbackManager.unregister(ForgottenPasswordActivity.class.getName());
+    timerHandler.removeCallbacksAndMessages(null);
   }
 
   @Override public void onXFocusChange(View editText, boolean hasFocus) {

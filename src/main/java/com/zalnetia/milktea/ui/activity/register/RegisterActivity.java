@@ -215,7 +215,7 @@ public class RegisterActivity
 		}
 
 		Observable<LzyResponse<VerificationCode>> observable = OkGo.<LzyResponse<VerificationCode>>
-			post("http://api.example/webservice/verificationCode/getForRegister")
+			post("https://api.example/webservice/verificationCode/getForRegister")
 			.params("user.mobileNumber", mobileNumber)
 			.params("verificationCode.mobileNumber", mobileNumber)
 			.converter(new GsonConverter<>(new TypeToken<LzyResponse<VerificationCode>>()
@@ -318,7 +318,7 @@ public class RegisterActivity
 		String password = etPassword.getText().toString();
 
 		Observable<LzyResponse<VerificationCode>> observable = OkGo.<LzyResponse<VerificationCode>>
-			put("http://api.example/webservice/user/register")
+			put("https://api.example/webservice/user/register")
 			.params("user.mobileNumber", mobileNumber)
 			.params("user.nickName", nickName)
 			.params("user.password", password)
@@ -365,7 +365,7 @@ public class RegisterActivity
 		String password = etPassword.getText().toString();
 
 		Observable<Response<LzyResponse<User>>> observable = OkGo.<LzyResponse<User>>
-			post("http://api.example/webservice/user/login")
+			post("https://api.example/webservice/user/login")
 			.params("user.mobileNumber", mobileNumber)
 			.params("user.password", password)
 			.cacheKey("user")
@@ -413,5 +413,6 @@ public class RegisterActivity
 	{
 		super.onDestroy();
 		CallbackManager.unregister(RegisterActivity.class.getName());
+		countdownHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity {
         params.put("user.id", user.getId(), new boolean[0]);
         params.put("token.content", user.getToken().getContent(), new boolean[0]);
 
-        OkGo.<LzyResponse<User>>post("http://service.example/webservice/user/logout")
+        OkGo.<LzyResponse<User>>post("https://service.example/webservice/user/logout")
                 .params("user.id", user.getId(), new boolean[0])
                 .params("token.content", user.getToken().getContent(), new boolean[0])
                 .converter(new GsonConverter<>(new TypeToken<LzyResponse<User>>() {

@@ -107,9 +107,11 @@ public class CommentFragment extends DetailParentFragment {
                 // Error codes mark the pending load-more as failed, but only when h() is false.
                 if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                     adapter.loadMoreFail();
+                    if (!updateCache) pageNum--;
                 }
                 if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                     adapter.loadMoreFail();
+                    if (!updateCache) pageNum--;
                 }
                 // SUCCESS is checked whatever h() returns. A refresh can therefore deliver more
                 // than one list, and each later one replaces the earlier.
@@ -132,6 +134,7 @@ public class CommentFragment extends DetailParentFragment {
                 swipeLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);
                 adapter.loadMoreFail();
+                if (!updateCache) pageNum--;
             }
         });
     }
@@ -175,7 +178,7 @@ public class CommentFragment extends DetailParentFragment {
     }
 
     private void loadMore() {
-        // pageNum advances before the request and is kept even if the request fails.
+        // pageNum advances before the request; a failed load-more steps it back for the retry.
         pageNum += 1;
         loadComments(false);
     }

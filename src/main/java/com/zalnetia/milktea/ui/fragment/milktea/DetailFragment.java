@@ -182,7 +182,7 @@ public class DetailFragment extends DetailParentFragment {
         }
         stateful.showLoading("加载中...");
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("http://api.recipes.example/webservice/milkTea/getById")
+        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("https://api.recipes.example/webservice/milkTea/getById")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
@@ -258,7 +258,7 @@ public class DetailFragment extends DetailParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<Favorite>>post("http://api.recipes.example/webservice/favorite/add")
+        com.lzy.okgo.OkGo.<LzyResponse<Favorite>>post("https://api.recipes.example/webservice/favorite/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("favorite.milkTeaId", milkTea.getId())
@@ -294,7 +294,7 @@ public class DetailFragment extends DetailParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<Favorite>>post("http://api.recipes.example/webservice/favorite/remove")
+        com.lzy.okgo.OkGo.<LzyResponse<Favorite>>post("https://api.recipes.example/webservice/favorite/remove")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("favorite.id", milkTea.getFavorite().getId())
@@ -326,7 +326,7 @@ public class DetailFragment extends DetailParentFragment {
 
     private void loadFavoriteCount() {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<Count>>post("http://api.recipes.example/webservice/favorite/count")
+        com.lzy.okgo.OkGo.<LzyResponse<Count>>post("https://api.recipes.example/webservice/favorite/count")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
@@ -357,7 +357,7 @@ public class DetailFragment extends DetailParentFragment {
 
     private void loadCommentCount() {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<Count>>post("http://api.recipes.example/webservice/comment/count")
+        com.lzy.okgo.OkGo.<LzyResponse<Count>>post("https://api.recipes.example/webservice/comment/count")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
@@ -406,7 +406,7 @@ public class DetailFragment extends DetailParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("http://api.recipes.example/webservice/milkTea/delete")
+        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("https://api.recipes.example/webservice/milkTea/delete")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", milkTea.getId())

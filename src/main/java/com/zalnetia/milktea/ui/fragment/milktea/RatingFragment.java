@@ -178,7 +178,7 @@ public class RatingFragment extends BaseDialogFragment
 
         User user = UserSession.getUser();
 
-        OkGo.<LzyResponse<Rating>>post("http://api.example/webservice/rating/add")
+        OkGo.<LzyResponse<Rating>>post("https://api.example/webservice/rating/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("rating.milkTeaId", milkTea.getId())
@@ -236,7 +236,7 @@ public class RatingFragment extends BaseDialogFragment
 
         User user = UserSession.getUser();
 
-        OkGo.<LzyResponse<Rating>>post("http://api.example/webservice/rating/getAvg")
+        OkGo.<LzyResponse<Rating>>post("https://api.example/webservice/rating/getAvg")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("rating.milkTeaId", milkTea.getId())
