@@ -29,32 +29,32 @@ public class ResultObserver<T> implements Observer<T> {
     @SuppressWarnings("unchecked")
     public void onNext(T t) {
         ResultCode resultCode = null;
-        int i = 0;
-        // A wrapped e_2 is unwrapped through d() and cast to ApiResponse, so d() must yield an
-        // ApiResponse or a ClassCastException is thrown. Any other type leaves i at 0.
+        int code = 0;
+        // A Response is unwrapped through body() and cast to LzyResponse, so body() must yield an
+        // LzyResponse or a ClassCastException is thrown. Any other type leaves code at 0.
         if (t instanceof Response) {
             t = (T) ((Response) t).body();
-            i = ((LzyResponse) t).code;
+            code = ((LzyResponse) t).code;
         } else if (t instanceof LzyResponse) {
-            i = ((LzyResponse) t).code;
+            code = ((LzyResponse) t).code;
         }
-        // Only the codes listed here set resultCode. Any other code leaves it null, so m.a is not
-        // called.
-        if (i == ResultCode.PARAM_IS_INVALID.code()) {
+        // Only the codes listed here set resultCode. Any other code leaves it null, so no message is
+        // shown.
+        if (code == ResultCode.PARAM_IS_INVALID.code()) {
             resultCode = ResultCode.PARAM_IS_INVALID;
-        } else if (i == ResultCode.PARAM_VERIFICATION_CODE_EXPIRED.code()) {
+        } else if (code == ResultCode.PARAM_VERIFICATION_CODE_EXPIRED.code()) {
             resultCode = ResultCode.PARAM_VERIFICATION_CODE_EXPIRED;
-        } else if (i == ResultCode.PARAM_VERIFICATION_CODE_INVALID.code()) {
+        } else if (code == ResultCode.PARAM_VERIFICATION_CODE_INVALID.code()) {
             resultCode = ResultCode.PARAM_VERIFICATION_CODE_INVALID;
-        } else if (i == ResultCode.USER_LOGIN_ERROR.code()) {
+        } else if (code == ResultCode.USER_LOGIN_ERROR.code()) {
             resultCode = ResultCode.USER_LOGIN_ERROR;
-        } else if (i == ResultCode.USER_NOT_EXIST.code()) {
+        } else if (code == ResultCode.USER_NOT_EXIST.code()) {
             resultCode = ResultCode.USER_NOT_EXIST;
-        } else if (i == ResultCode.USER_HAS_EXISTED.code()) {
+        } else if (code == ResultCode.USER_HAS_EXISTED.code()) {
             resultCode = ResultCode.USER_HAS_EXISTED;
-        } else if (i == ResultCode.USER_NICK_NAME_HAS_EXISTED.code()) {
+        } else if (code == ResultCode.USER_NICK_NAME_HAS_EXISTED.code()) {
             resultCode = ResultCode.USER_NICK_NAME_HAS_EXISTED;
-        } else if (i == ResultCode.USER_TOKEN_INVALID.code()) {
+        } else if (code == ResultCode.USER_TOKEN_INVALID.code()) {
             // The session is cleared before "onUserChanged" is posted, so subscribers already see
             // it cleared. The posted User has default fields; return skips the message step.
             ToastUtils.showShort("登录信息已失效，请重新登录");
@@ -63,9 +63,9 @@ public class ResultObserver<T> implements Observer<T> {
             RxBus.get().post("onUserChanged", new User());
             ActivityUtils.startActivity(LoginActivity.class);
             return;
-        } else if (i == ResultCode.SYSTEM_INNER_ERROR.code()) {
+        } else if (code == ResultCode.SYSTEM_INNER_ERROR.code()) {
             resultCode = ResultCode.SYSTEM_INNER_ERROR;
-        } else if (i == ResultCode.RESULE_DATA_NONE.code()) {
+        } else if (code == ResultCode.RESULE_DATA_NONE.code()) {
         }
         if (resultCode != null) {
             ToastUtils.showShort(resultCode.message());

@@ -144,19 +144,19 @@ public class LoginActivity extends BaseActivity implements XEditText.OnXFocusCha
                 .subscribe(new ResultObserver<Response<LzyResponse<User>>>() {
                     @Override
                     public void onNext(Response<LzyResponse<User>> response) {
-                        // The response goes to ResultObserver's own handling only when h() is
-                        // false.
+                        // The response goes to ResultObserver's own handling only when it is not
+                        // from the cache.
                         if(!response.isFromCache())
                             super.onNext(response);
 
-                        // Everything below runs only when h() is false and code equals
+                        // Everything below runs only for a network response whose code equals
                         // ResultCode.SUCCESS. data must then be non-null, or getNickName throws.
                         if (response.isFromCache() || response.body().code != ResultCode.SUCCESS.code())
                             return;
 
                         // The phone number becomes the push account. The analytics account uses
                         // nickname and id, with the id turned into a string by "" +.
-                        PushHelper.bindAccount2(mobileNumber);
+                        PushHelper.bindAccount(mobileNumber);
                         //绑定用户主键
                         MANServiceProvider.getService().getMANAnalytics().updateUserAccount(response.body().data.getNickName(), "" + response.body().data.getId());
                         // 发送用户信息

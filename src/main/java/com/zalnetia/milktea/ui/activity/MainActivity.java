@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Two presses within 2000 ms exit. A press at 0 calls m.a, one at 1500 finishes, one
-            // at 2500 calls m.a again. lastBackPressTime starts at 0, so the first press never
+            // Two presses within 2000 ms exit. A press at 0 shows the hint, one at 1500 finishes, one
+            // at 2500 shows the hint again. lastBackPressTime starts at 0, so the first press never
             // finishes.
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 ToastUtils.showShort("再按一次退出" + getResources().getString(R.string.app_name));

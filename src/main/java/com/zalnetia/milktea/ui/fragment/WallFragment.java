@@ -86,7 +86,7 @@ public class WallFragment extends MainParentFragment {
         adapter = new WallAdapter(getContext());
         adapter.bindToRecyclerView(rvWalls);
         adapter.setOnLoadMoreListener(this::loadMore, rvWalls);
-        adapter.setOnItemClickListener((adapter1, view, position) -> {});
+        adapter.setOnItemClickListener((adapter, view, position) -> {});
         adapter.setOnItemChildClickListener((adapter, view, itemPosition) -> {
             switch (view.getId()) {
                 case R.id.iv_avatar:
@@ -146,26 +146,26 @@ public class WallFragment extends MainParentFragment {
                     }
 
                     @Override
-                    public void onNext(Response<LzyResponse<List<WallItem>>> responseE) {
-                        if (!responseE.isFromCache()) {
-                            super.onNext(responseE);
+                    public void onNext(Response<LzyResponse<List<WallItem>>> response) {
+                        if (!response.isFromCache()) {
+                            super.onNext(response);
                         }
                         // 参数错误，加载更多报错
-                        if (!responseE.isFromCache() && responseE.body().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
+                        if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
                             adapter.loadMoreFail();
                             if (!refresh) pageNum--;
                         }
                         // 系统内部错误，加载更多报错
-                        if (!responseE.isFromCache() && responseE.body().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
+                        if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
                             adapter.loadMoreFail();
                             if (!refresh) pageNum--;
                         }
                         // 调用成功，返回了结果
-                        if (responseE.body().code == ResultCode.SUCCESS.code().intValue()) {
-                            applyWalls(refresh, responseE.body().data);
+                        if (response.body().code == ResultCode.SUCCESS.code().intValue()) {
+                            applyWalls(refresh, response.body().data);
                         }
                         // 刷新完毕
-                        if (!responseE.isFromCache() && refresh) {
+                        if (!response.isFromCache() && refresh) {
                             swipeLayout.setRefreshing(false);
                             adapter.setEnableLoadMore(true);
                         }

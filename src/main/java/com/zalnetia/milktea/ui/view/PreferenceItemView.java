@@ -71,7 +71,7 @@ public class PreferenceItemView extends LinearLayout {
         }
 
         rightTitle = findViewById(R.id.tv_right_title);
-        // The right text starts hidden when k.a(rightText) holds; setRightText shows it again.
+        // The right text starts hidden when rightText is empty; setRightText shows it again.
         if (StringUtils.isEmpty(rightText)) {
             rightTitle.setVisibility(GONE);
         } else {

@@ -256,7 +256,7 @@ public class RegisterActivity
 			return;
 		}
 
-		register2();
+		register();
 	}
 
 	private boolean validateInput()
@@ -311,7 +311,7 @@ public class RegisterActivity
 		return true;
 	}
 
-	private void register2() {
+	private void register() {
 		final String mobileNumber = etMobileNumber.getText().toString();
 		String verificationCode = etVerificationCode.getText().toString();
 		final String nickName = etNickName.getText().toString();
@@ -398,7 +398,7 @@ public class RegisterActivity
 					{
 						return;
 					}
-					PushHelper.bindAccount2(mobileNumber);
+					PushHelper.bindAccount(mobileNumber);
 					MANServiceProvider.getService().getMANAnalytics().updateUserAccount(
 						response.body().data.getNickName(), "" + response.body().data.getId());
 					RxBus.get().post("onUserChanged", response.body().data);

@@ -18,9 +18,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class UserActivity_ViewBinding implements Unbinder {
     private UserActivity target;
 
-    private View view2131230901;
-    private View view2131230902;
-    private View view2131230903;
+    private View nickNameView;
+    private View pointsSumView;
+    private View publishByMeView;
 
     /**
      * findRequiredView throws if an id is absent from the layout, and the message names the field
@@ -34,7 +34,7 @@ public class UserActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.llv_nick_name, "field 'llvNickName' and method 'onClick'");
         target.llvNickName = Utils.castView(view, R.id.llv_nick_name, "field 'llvNickName'", PreferenceItemView.class);
         // The view is kept so unbind can detach its listener later.
-        view2131230901 = view;
+        nickNameView = view;
         // The debouncing listener filters rapid repeat taps before UserActivity's own ClickFilter
         // check runs.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class UserActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.llv_points_sum, "field 'llvPointsSum' and method 'onClick'");
         target.llvPointsSum = Utils.castView(view, R.id.llv_points_sum, "field 'llvPointsSum'", PreferenceItemView.class);
-        view2131230902 = view;
+        pointsSumView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -54,7 +54,7 @@ public class UserActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.llv_publish_by_me, "field 'llvPublishByMe' and method 'onClick'");
         target.llvPublishByMe = Utils.castView(view, R.id.llv_publish_by_me, "field 'llvPublishByMe'", PreferenceItemView.class);
-        view2131230903 = view;
+        publishByMeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -79,13 +79,13 @@ public class UserActivity_ViewBinding implements Unbinder {
 
         // Clearing the listeners releases the anonymous classes, which capture target, so the
         // activity is no longer reachable through its views.
-        view2131230901.setOnClickListener(null);
-        view2131230901 = null;
+        nickNameView.setOnClickListener(null);
+        nickNameView = null;
 
-        view2131230902.setOnClickListener(null);
-        view2131230902 = null;
+        pointsSumView.setOnClickListener(null);
+        pointsSumView = null;
 
-        view2131230903.setOnClickListener(null);
-        view2131230903 = null;
+        publishByMeView.setOnClickListener(null);
+        publishByMeView = null;
     }
 }

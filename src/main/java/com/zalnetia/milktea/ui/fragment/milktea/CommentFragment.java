@@ -69,11 +69,11 @@ public class CommentFragment extends DetailParentFragment {
     private CommentAdapter adapter;
 
     /**
-     * updateCache true means a refresh: a cached copy may be used first, and results replace the
+     * On a refresh (isRefresh) a cached copy may be used first, and results replace the
      * list instead of appending. Callers need a logged-in user, since the user and token are
      * dereferenced directly.
      */
-    private void loadComments(final boolean updateCache) {
+    private void loadComments(final boolean isRefresh) {
         User user = UserSession.getUser();
         // The cache key has no page number: milk tea 42 with sort 0 gives "comments_42_0". Only
         // page-one refreshes use it, because load-more runs with NO_CACHE.
@@ -84,7 +84,7 @@ public class CommentFragment extends DetailParentFragment {
                 .params("pageNum", pageNum)
                 .params("sort", sort)
                 .cacheKey("comments_" + detailActivity.getMilkTeaId() + "_" + sort)
-                .cacheMode(updateCache ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .cacheMode(isRefresh ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .converter(new GsonConverter<LzyResponse<List<Comment>>>(new com.google.gson.reflect.TypeToken<LzyResponse<List<Comment>>>() {
                 }.getType()))
                 .adapt(new ObservableResponse<LzyResponse<List<Comment>>>());
@@ -104,23 +104,23 @@ public class CommentFragment extends DetailParentFragment {
                 if (!response.isFromCache()) {
                     super.onNext(response);
                 }
-                // Error codes mark the pending load-more as failed, but only when h() is false.
+                // Error codes mark the pending load-more as failed, but only for network responses.
                 if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                     adapter.loadMoreFail();
-                    if (!updateCache) pageNum--;
+                    if (!isRefresh) pageNum--;
                 }
                 if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                     adapter.loadMoreFail();
-                    if (!updateCache) pageNum--;
+                    if (!isRefresh) pageNum--;
                 }
-                // SUCCESS is checked whatever h() returns. A refresh can therefore deliver more
+                // SUCCESS is checked for cached responses too. A refresh can therefore deliver more
                 // than one list, and each later one replaces the earlier.
                 if (response.body().code == ResultCode.SUCCESS.code()) {
-                    showComments(updateCache, response.body().data);
+                    showComments(isRefresh, response.body().data);
                 }
-                // The spinner stops and load-more is re-enabled only on a refresh response where
-                // h() is false. A response with h() true leaves the refresh running.
-                if (!response.isFromCache() && updateCache) {
+                // The spinner stops and load-more is re-enabled only on a refresh response from the
+                // network. A cached response leaves the refresh running.
+                if (!response.isFromCache() && isRefresh) {
                     swipeLayout.setRefreshing(false);
                     adapter.setEnableLoadMore(true);
                 }
@@ -134,7 +134,7 @@ public class CommentFragment extends DetailParentFragment {
                 swipeLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);
                 adapter.loadMoreFail();
-                if (!updateCache) pageNum--;
+                if (!isRefresh) pageNum--;
             }
         });
     }

@@ -132,8 +132,7 @@ public class DetailFragment extends DetailParentFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         if (milkTea != null) {
-            boolean b = UserSession.isCurrentUser(milkTea.getUserId());
-            menu.findItem(R.id.action_delete).setVisible(b && milkTea.getDeleted() == 0);
+            menu.findItem(R.id.action_delete).setVisible(UserSession.isCurrentUser(milkTea.getUserId()) && milkTea.getDeleted() == 0);
         }
     }
 

@@ -130,7 +130,7 @@ public class RatingFragment extends BaseDialogFragment
     }
 
     @Override
-    public void onRatingChanged(MaterialRatingBar materialRatingBar, float v) {
+    public void onRatingChanged(MaterialRatingBar materialRatingBar, float rating) {
         TextView target = null;
         HashMap<Float, String> labels = null;
         switch (materialRatingBar.getId()) {
@@ -148,7 +148,7 @@ public class RatingFragment extends BaseDialogFragment
                 break;
         }
         if (target != null && labels != null)
-            target.setText(labels.get(v));
+            target.setText(labels.get(rating));
 
     }
 
