@@ -1,7 +1,6 @@
 package com.zalnetia.milktea.ui.activity;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.Observable;
 
 import android.os.Bundle;
 import android.support.v7.widget.DividerItemDecoration;
@@ -66,14 +65,14 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     private void requestResults(final boolean refresh) {
         final User user = UserSession.getUser();
-        ((Observable) com.lzy.okgo.OkGo.post("https://app.example/webservice/milkTea/listByKeyword")
+        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("https://app.example/webservice/milkTea/listByKeyword")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", pageNum)
                 .params("keyword", keyword)
-                .converter(new GsonConverter(new com.google.gson.reflect.TypeToken<LzyResponse<List<MilkTea>>>() {
+                .converter(new GsonConverter<LzyResponse<List<MilkTea>>>(new com.google.gson.reflect.TypeToken<LzyResponse<List<MilkTea>>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody()))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<List<MilkTea>>>())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<List<MilkTea>>>() {

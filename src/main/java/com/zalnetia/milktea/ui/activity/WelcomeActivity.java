@@ -1,7 +1,5 @@
 package com.zalnetia.milktea.ui.activity;
 
-import io.reactivex.Observable;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -109,12 +107,12 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((Observable) com.lzy.okgo.OkGo.get("http://app.example/webservice/adhome/get")
+        com.lzy.okgo.OkGo.<LzyResponse<Attachment>>get("http://app.example/webservice/adhome/get")
                 .cacheKey("adhome")
                 .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter(new com.google.gson.reflect.TypeToken<LzyResponse<Attachment>>() {
+                .converter(new GsonConverter<LzyResponse<Attachment>>(new com.google.gson.reflect.TypeToken<LzyResponse<Attachment>>() {
                 }.getType()))
-                .adapt(new ObservableResponse()))
+                .adapt(new ObservableResponse<LzyResponse<Attachment>>())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Response<LzyResponse<Attachment>>>() {

@@ -31,7 +31,7 @@ public class CommentAdapter extends BaseQuickAdapter {
     protected void convertComment(BaseViewHolder helper, Comment comment) {
 
         // Assumes each comment carries a user. A null user throws here.
-        UserSession.loadAvatar(context, (ImageView) helper.getView(R.id.iv_avatar), comment.getUser().getAvatar());
+        UserSession.loadAvatar(context, helper.getView(R.id.iv_avatar), comment.getUser().getAvatar());
         helper.setText(R.id.tv_nick_name, comment.getUser().getNickName());
         helper.setText(R.id.tv_create_datetime, TimeUtils.getFriendlyTimeSpanByNow(comment.getCreateDatetime()));
         helper.setText(R.id.tv_content, comment.getContent());

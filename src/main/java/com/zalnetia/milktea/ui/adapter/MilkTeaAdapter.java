@@ -33,7 +33,7 @@ public class MilkTeaAdapter extends BaseQuickAdapter {
     }
 
     protected void convertMilkTea(BaseViewHolder helper, MilkTea milkTea) {
-        ImageLoader.display((ImageView) helper.getView(R.id.iv_photo_1), milkTea.getPhoto1());
+        ImageLoader.display(helper.getView(R.id.iv_photo_1), milkTea.getPhoto1());
 
         helper.setText(R.id.tv_name, milkTea.getName());
 

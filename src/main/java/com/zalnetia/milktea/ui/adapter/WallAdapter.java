@@ -30,7 +30,7 @@ public class WallAdapter extends BaseQuickAdapter {
 
     protected void convertWall(BaseViewHolder helper, WallItem wallItem) {
         // Assumes each wall item carries a user. A null user throws here.
-        UserSession.loadAvatar(context, (ImageView) helper.getView(R.id.iv_avatar), wallItem.getUser().getAvatar());
+        UserSession.loadAvatar(context, helper.getView(R.id.iv_avatar), wallItem.getUser().getAvatar());
 
         helper.setText(R.id.tv_nick_name, wallItem.getUser().getNickName());
         helper.setText(R.id.tv_create_datetime, TimeUtils.getFriendlyTimeSpanByNow(wallItem.getCreateDatetime()));

@@ -63,8 +63,9 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
                 .adapt(new ObservableResponse<LzyResponse<List<MilkTea>>>())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
-                    public void handleResponse(com.lzy.okgo.model.Response<LzyResponse<List<MilkTea>>> response) {
+                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<List<MilkTea>>>>() {
+                    @Override
+                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<List<MilkTea>>> response) {
                         if (!response.isFromCache()) {
                             super.onNext(response);
                         }
@@ -92,11 +93,6 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
                         adapter.setEnableLoadMore(true);
                         adapter.loadMoreFail();
                         if (!isRefresh) pageNum--;
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                        handleResponse((com.lzy.okgo.model.Response) o);
                     }
 
                     @Override
@@ -228,7 +224,7 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                MilkTea milkTea = (MilkTea) MainFragment.this.adapter.getItem(position);
+                MilkTea milkTea = MainFragment.this.adapter.getItem(position);
                 UserNavigator.openMilkTea(milkTea);
             }
         });

@@ -84,19 +84,15 @@ public class MyFragment extends MainParentFragment {
                 .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<User>>())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
-                    public void handleResult(LzyResponse<User> response) {
+                .subscribe(new ResultObserver<LzyResponse<User>>() {
+                    @Override
+                    public void onNext(LzyResponse<User> response) {
                         super.onNext(response);
                         if (response.code == ResultCode.SUCCESS.code()) {
                             ToastUtils.showShort("头像更新成功");
                             UserSession.setUser(response.data);
                             MyFragment.this.onUserChanged(response.data);
                         }
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                        handleResult((LzyResponse) o);
                     }
 
                     @Override
@@ -149,19 +145,15 @@ public class MyFragment extends MainParentFragment {
                 .adapt(new ObservableResponse<LzyResponse<User>>())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
-                    public void handleResponse(com.lzy.okgo.model.Response<LzyResponse<User>> response) {
+                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<User>>>() {
+                    @Override
+                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<User>> response) {
                         if (!response.isFromCache()) {
                             super.onNext(response);
                         }
                         if (response.body().code == ResultCode.SUCCESS.code()) {
                             MyFragment.this.onUserChanged(response.body().data);
                         }
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                        handleResponse((com.lzy.okgo.model.Response) o);
                     }
 
                     @Override

@@ -117,8 +117,7 @@ public class NewsFragment extends MainParentFragment {
     private void loadNews(boolean refresh) {
         User user = UserSession.getUser();
         com.lzy.okgo.OkGo.<LzyResponse<List<NewsItem>>>post("https://api.example/webservice/news/list")
-                .<LzyResponse<List<NewsItem>>>params(
-                        "user.id", user.getId())
+                .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", this.pageNum)
                 .params("sort", this.sortType)
@@ -143,17 +142,17 @@ public class NewsFragment extends MainParentFragment {
                             super.onNext(response);
                         }
                         // 参数错误，加载更多报错
-                        if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
+                        if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                             adapter.loadMoreFail();
                             if (!refresh) pageNum--;
                         }
                         // 系统内部错误，加载更多报错
-                        if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
+                        if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                             adapter.loadMoreFail();
                             if (!refresh) pageNum--;
                         }
                         // 调用成功，返回了结果
-                        if (response.body().code == ResultCode.SUCCESS.code().intValue()) {
+                        if (response.body().code == ResultCode.SUCCESS.code()) {
                             applyNews(refresh, response.body().data);
                         }
                         // 刷新完毕

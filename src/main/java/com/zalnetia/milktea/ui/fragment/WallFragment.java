@@ -126,7 +126,7 @@ public class WallFragment extends MainParentFragment {
     private void loadWalls(boolean refresh) {
         User user = UserSession.getUser();
         com.lzy.okgo.OkGo.<LzyResponse<List<WallItem>>>post("https://api.example/webservice/wall/list")
-                .<LzyResponse<List<WallItem>>>params("user.id", user.getId())
+                .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", this.pageNum)
                 .params("sort", this.sortType)
@@ -151,17 +151,17 @@ public class WallFragment extends MainParentFragment {
                             super.onNext(response);
                         }
                         // 参数错误，加载更多报错
-                        if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code().intValue()) {
+                        if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                             adapter.loadMoreFail();
                             if (!refresh) pageNum--;
                         }
                         // 系统内部错误，加载更多报错
-                        if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code().intValue()) {
+                        if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                             adapter.loadMoreFail();
                             if (!refresh) pageNum--;
                         }
                         // 调用成功，返回了结果
-                        if (response.body().code == ResultCode.SUCCESS.code().intValue()) {
+                        if (response.body().code == ResultCode.SUCCESS.code()) {
                             applyWalls(refresh, response.body().data);
                         }
                         // 刷新完毕
@@ -252,7 +252,7 @@ public class WallFragment extends MainParentFragment {
                     @Override
                     public void onNext(LzyResponse<WallItem> wallItemResponse) {
                         super.onNext(wallItemResponse);
-                        if (wallItemResponse.code == ResultCode.SUCCESS.code().intValue()) {
+                        if (wallItemResponse.code == ResultCode.SUCCESS.code()) {
                             ToastUtils.showShort("您的留言已提交");
                             etContent.setText("");
                         }

@@ -1,7 +1,6 @@
 package com.zalnetia.milktea.ui.activity.milktea;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.Observable;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -99,17 +98,17 @@ public class AddActivity extends BaseActivity
             materialsParams.put("milkTea.materials[" + i + "].name",
                     material.getName());
         }
-        ((Observable) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post("https://api.example/webservice/milkTea/add")
-                .params("user.id", user.getId()))
-                .params("user.token.content", user.getToken().getContent()))
-                .params("milkTea.name", etName.getText().toString()))
-                .params("milkTea.method", etMethod.getText().toString()))
-                .params("milkTea.attention", etAttention.getText().toString()))
-                .params("milkTea.photo1", pic1))
-                .params(materialsParams))
+        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("https://api.example/webservice/milkTea/add")
+                .params("user.id", user.getId())
+                .params("user.token.content", user.getToken().getContent())
+                .params("milkTea.name", etName.getText().toString())
+                .params("milkTea.method", etMethod.getText().toString())
+                .params("milkTea.attention", etAttention.getText().toString())
+                .params("milkTea.photo1", pic1)
+                .params(materialsParams)
                 .converter(new GsonConverter<LzyResponse<MilkTea>>(new com.google.gson.reflect.TypeToken<LzyResponse<MilkTea>>() {
-                }.getType())))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody()))
+                }.getType()))
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<MilkTea>>())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<MilkTea>>() {
@@ -260,7 +259,7 @@ public class AddActivity extends BaseActivity
                 Material material = new Material();
                 material.setName(name);
                 materials.add(material);
-            } else if (StringUtils.isEmpty(name)) {
+            } else {
                 EditTextShaker.shake(etName);
                 return;
             }

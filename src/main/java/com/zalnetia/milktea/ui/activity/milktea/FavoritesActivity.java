@@ -81,8 +81,9 @@ public class FavoritesActivity extends BaseActivity {
                 .adapt(new ObservableResponse<LzyResponse<List<MilkTea>>>())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
-                    public void handleResponse(Response<LzyResponse<List<MilkTea>>> lzyResponse) {
+                .subscribe(new ResultObserver<Response<LzyResponse<List<MilkTea>>>>() {
+                    @Override
+                    public void onNext(Response<LzyResponse<List<MilkTea>>> lzyResponse) {
                         if (!lzyResponse.isFromCache()) {
                             super.onNext(lzyResponse);
                         }
@@ -113,11 +114,6 @@ public class FavoritesActivity extends BaseActivity {
                         adapter.setEnableLoadMore(true);
                         adapter.loadMoreFail();
                         if (!isFirstPage) page--;
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                        handleResponse((Response) o);
                     }
 
                     @Override
@@ -180,7 +176,7 @@ public class FavoritesActivity extends BaseActivity {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                UserNavigator.openMilkTea((MilkTea) FavoritesActivity.this.adapter.getItem(position));
+                UserNavigator.openMilkTea(FavoritesActivity.this.adapter.getItem(position));
             }
         });
         adapter.setEmptyView(R.layout.milktea_list_empty);

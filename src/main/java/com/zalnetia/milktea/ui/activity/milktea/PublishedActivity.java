@@ -83,8 +83,9 @@ public class PublishedActivity extends BaseActivity {
                 .adapt(new ObservableResponse<LzyResponse<List<MilkTea>>>())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
-                    public void handleResponse(Response<LzyResponse<List<MilkTea>>> lzyResponse) {
+                .subscribe(new ResultObserver<Response<LzyResponse<List<MilkTea>>>>() {
+                    @Override
+                    public void onNext(Response<LzyResponse<List<MilkTea>>> lzyResponse) {
                         if (!lzyResponse.isFromCache()) {
                             super.onNext(lzyResponse);
                         }
@@ -115,11 +116,6 @@ public class PublishedActivity extends BaseActivity {
                         adapter.setEnableLoadMore(true);
                         adapter.loadMoreFail();
                         if (!isFirstPage) page--;
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                        handleResponse((Response) o);
                     }
 
                     @Override
@@ -189,7 +185,7 @@ public class PublishedActivity extends BaseActivity {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                UserNavigator.openMilkTea((MilkTea) PublishedActivity.this.adapter.getItem(position));
+                UserNavigator.openMilkTea(PublishedActivity.this.adapter.getItem(position));
             }
         });
         adapter.setEmptyView(R.layout.milktea_list_empty);

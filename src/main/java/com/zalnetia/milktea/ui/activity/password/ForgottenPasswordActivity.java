@@ -1,7 +1,6 @@
 package com.zalnetia.milktea.ui.activity.password;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.Observable;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,7 +19,6 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.hwangjr.rxbus.RxBus;
 import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.util.net.converter.GsonConverter;
@@ -110,13 +108,13 @@ public class ForgottenPasswordActivity extends BaseActivity
       ToastUtils.showShort("手机号码格式不正确");
       EditTextShaker.shake(etMobileNumber);
     } else {
-      PostRequest request = com.lzy.okgo.OkGo.post("https://shop.example/webservice/verificationCode/getForPatchPassword")
+      com.lzy.okgo.OkGo.<LzyResponse<VerificationCode>>post("https://shop.example/webservice/verificationCode/getForPatchPassword")
           .params("user.mobileNumber", mobileNumber)
-          .params("verificationCode.mobileNumber", mobileNumber);
-      ((Observable) request.converter(
+          .params("verificationCode.mobileNumber", mobileNumber)
+          .converter(
           new GsonConverter<LzyResponse<VerificationCode>>(new com.google.gson.reflect.TypeToken<LzyResponse<VerificationCode>>() {
 
-          }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableBody())).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<VerificationCode>>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<LzyResponse<VerificationCode>>() {
 
         @Override public void onSubscribe(Disposable disposable) {
@@ -204,15 +202,15 @@ public class ForgottenPasswordActivity extends BaseActivity
     String verificationCode = etVerificationCode.getText().toString();
     String password = etPassword.getText().toString();
     String passwordRepeat = etPasswordRepeat.getText().toString();
-    com.lzy.okgo.request.PatchRequest request = com.lzy.okgo.OkGo.patch("https://shop.example/webservice/user/password")
+    com.lzy.okgo.OkGo.<LzyResponse<VerificationCode>>patch("https://shop.example/webservice/user/password")
         .params("user.mobileNumber", mobileNumber).params("user.password", password)
         .params("user.passwordRepeat", passwordRepeat)
         .params("verificationCode.mobileNumber", mobileNumber)
-        .params("verificationCode.code", verificationCode);
-    ((Observable) request.converter(
+        .params("verificationCode.code", verificationCode)
+        .converter(
         new GsonConverter<LzyResponse<VerificationCode>>(new com.google.gson.reflect.TypeToken<LzyResponse<VerificationCode>>() {
 
-        }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableBody())).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<VerificationCode>>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<LzyResponse<VerificationCode>>() {
 
       @Override public void onSubscribe(Disposable disposable) {
@@ -233,15 +231,15 @@ public class ForgottenPasswordActivity extends BaseActivity
 
     String mobileNumber = etMobileNumber.getText().toString();
     String password = etPassword.getText().toString();
-    PostRequest request = com.lzy.okgo.OkGo.post("https://shop.example/webservice/user/login")
+    com.lzy.okgo.OkGo.<LzyResponse<User>>post("https://shop.example/webservice/user/login")
         .params("user.mobileNumber", mobileNumber)
         .params("user.password", password)
         .cacheKey("user")
-        .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST);
-    ((Observable) request.converter(
+        .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
+        .converter(
         new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {
 
-        }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableResponse())).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableResponse<LzyResponse<User>>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Response<LzyResponse<User>>>() {
 
       @Override public void onSubscribe(Disposable disposable) {

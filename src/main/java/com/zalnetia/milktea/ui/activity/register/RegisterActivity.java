@@ -1,6 +1,5 @@
 package com.zalnetia.milktea.ui.activity.register;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -214,16 +213,14 @@ public class RegisterActivity
 			return;
 		}
 
-		Observable<LzyResponse<VerificationCode>> observable = OkGo.<LzyResponse<VerificationCode>>
+		OkGo.<LzyResponse<VerificationCode>>
 			post("https://api.example/webservice/verificationCode/getForRegister")
 			.params("user.mobileNumber", mobileNumber)
 			.params("verificationCode.mobileNumber", mobileNumber)
 			.converter(new GsonConverter<>(new TypeToken<LzyResponse<VerificationCode>>()
 			{
 			}.getType()))
-			.adapt(new ObservableBody<LzyResponse<VerificationCode>>());
-
-		observable
+			.adapt(new ObservableBody<LzyResponse<VerificationCode>>())
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new ResultObserver<LzyResponse<VerificationCode>>()
@@ -238,7 +235,7 @@ public class RegisterActivity
 				public void onNext(LzyResponse<VerificationCode> response)
 				{
 					super.onNext(response);
-					if (response.code == ResultCode.SUCCESS.code().intValue())
+					if (response.code == ResultCode.SUCCESS.code())
 					{
 						secondsLeft = 300;
 						sending = true;
@@ -317,7 +314,7 @@ public class RegisterActivity
 		final String nickName = etNickName.getText().toString();
 		String password = etPassword.getText().toString();
 
-		Observable<LzyResponse<VerificationCode>> observable = OkGo.<LzyResponse<VerificationCode>>
+		OkGo.<LzyResponse<VerificationCode>>
 			put("https://api.example/webservice/user/register")
 			.params("user.mobileNumber", mobileNumber)
 			.params("user.nickName", nickName)
@@ -332,9 +329,7 @@ public class RegisterActivity
 			.converter(new GsonConverter<>(new TypeToken<LzyResponse<VerificationCode>>()
 			{
 			}.getType()))
-			.adapt(new ObservableBody<LzyResponse<VerificationCode>>());
-
-		observable
+			.adapt(new ObservableBody<LzyResponse<VerificationCode>>())
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new ResultObserver<LzyResponse<VerificationCode>>()
@@ -349,7 +344,7 @@ public class RegisterActivity
 				public void onNext(LzyResponse<VerificationCode> response)
 				{
 					super.onNext(response);
-					if (response.code == ResultCode.SUCCESS.code().intValue())
+					if (response.code == ResultCode.SUCCESS.code())
 					{
 						MANServiceProvider.getService().getMANAnalytics().userRegister(nickName);
 						ToastUtils.showShort("注册成功!");
@@ -364,7 +359,7 @@ public class RegisterActivity
 		final String mobileNumber = etMobileNumber.getText().toString();
 		String password = etPassword.getText().toString();
 
-		Observable<Response<LzyResponse<User>>> observable = OkGo.<LzyResponse<User>>
+		OkGo.<LzyResponse<User>>
 			post("https://api.example/webservice/user/login")
 			.params("user.mobileNumber", mobileNumber)
 			.params("user.password", password)
@@ -373,9 +368,7 @@ public class RegisterActivity
 			.converter(new GsonConverter<>(new TypeToken<LzyResponse<User>>()
 			{
 			}.getType()))
-			.adapt(new ObservableResponse<LzyResponse<User>>());
-
-		observable
+			.adapt(new ObservableResponse<LzyResponse<User>>())
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new ResultObserver<Response<LzyResponse<User>>>()
@@ -394,7 +387,7 @@ public class RegisterActivity
 						super.onNext(response);
 					}
 					if (response.isFromCache() ||
-						response.body().code != ResultCode.SUCCESS.code().intValue())
+						response.body().code != ResultCode.SUCCESS.code())
 					{
 						return;
 					}

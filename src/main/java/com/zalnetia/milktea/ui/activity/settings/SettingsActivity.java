@@ -14,7 +14,6 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.model.HttpParams;
 import com.lzy.okrx2.adapter.ObservableBody;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -66,14 +65,9 @@ public class SettingsActivity extends BaseActivity {
 
         User user = UserSession.getUser();
 
-        // not used below; the request sets the same params itself
-        HttpParams params = new HttpParams();
-        params.put("user.id", user.getId(), new boolean[0]);
-        params.put("token.content", user.getToken().getContent(), new boolean[0]);
-
         OkGo.<LzyResponse<User>>post("https://service.example/webservice/user/logout")
-                .params("user.id", user.getId(), new boolean[0])
-                .params("token.content", user.getToken().getContent(), new boolean[0])
+                .params("user.id", user.getId())
+                .params("token.content", user.getToken().getContent())
                 .converter(new GsonConverter<>(new TypeToken<LzyResponse<User>>() {
                 }.getType()))
                 .adapt(new ObservableBody<LzyResponse<User>>())

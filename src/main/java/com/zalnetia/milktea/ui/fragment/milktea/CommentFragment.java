@@ -1,7 +1,5 @@
 package com.zalnetia.milktea.ui.fragment.milktea;
 
-import io.reactivex.Observable;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -77,7 +75,7 @@ public class CommentFragment extends DetailParentFragment {
         User user = UserSession.getUser();
         // The cache key has no page number: milk tea 42 with sort 0 gives "comments_42_0". Only
         // page-one refreshes use it, because load-more runs with NO_CACHE.
-        Observable<com.lzy.okgo.model.Response<LzyResponse<List<Comment>>>> request = com.lzy.okgo.OkGo.<LzyResponse<List<Comment>>>post("https://api.example/webservice/comment/list")
+        com.lzy.okgo.OkGo.<LzyResponse<List<Comment>>>post("https://api.example/webservice/comment/list")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
@@ -87,56 +85,57 @@ public class CommentFragment extends DetailParentFragment {
                 .cacheMode(isRefresh ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .converter(new GsonConverter<LzyResponse<List<Comment>>>(new com.google.gson.reflect.TypeToken<LzyResponse<List<Comment>>>() {
                 }.getType()))
-                .adapt(new ObservableResponse<LzyResponse<List<Comment>>>());
+                .adapt(new ObservableResponse<LzyResponse<List<Comment>>>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<List<Comment>>>>() {
 
-        Observable<com.lzy.okgo.model.Response<LzyResponse<List<Comment>>>> observable = request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                    @Override
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        addDisposable(disposable);
+                    }
 
-        observable.subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<List<Comment>>>>() {
+                    @Override
+                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<List<Comment>>> response) {
+                        // cached responses are not handed to the base observer
+                        if (!response.isFromCache()) {
+                            super.onNext(response);
+                        }
+                        // Error codes mark the pending load-more as failed, but only for network
+                        // responses.
+                        if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
+                            adapter.loadMoreFail();
+                            if (!isRefresh) pageNum--;
+                        }
+                        if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
+                            adapter.loadMoreFail();
+                            if (!isRefresh) pageNum--;
+                        }
+                        // SUCCESS is checked for cached responses too. A refresh can therefore
+                        // deliver more than one list, and each later one replaces the earlier.
+                        if (response.body().code == ResultCode.SUCCESS.code()) {
+                            showComments(isRefresh, response.body().data);
+                        }
+                        // The spinner stops and load-more is re-enabled only on a refresh response
+                        // from the network. A cached response leaves the refresh running.
+                        if (!response.isFromCache() && isRefresh) {
+                            swipeLayout.setRefreshing(false);
+                            adapter.setEnableLoadMore(true);
+                        }
 
-            @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-                addDisposable(disposable);
-            }
+                    }
 
-            @Override
-            public void onNext(com.lzy.okgo.model.Response<LzyResponse<List<Comment>>> response) {
-                // cached responses are not handed to the base observer
-                if (!response.isFromCache()) {
-                    super.onNext(response);
-                }
-                // Error codes mark the pending load-more as failed, but only for network responses.
-                if (!response.isFromCache() && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
-                    adapter.loadMoreFail();
-                    if (!isRefresh) pageNum--;
-                }
-                if (!response.isFromCache() && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
-                    adapter.loadMoreFail();
-                    if (!isRefresh) pageNum--;
-                }
-                // SUCCESS is checked for cached responses too. A refresh can therefore deliver more
-                // than one list, and each later one replaces the earlier.
-                if (response.body().code == ResultCode.SUCCESS.code()) {
-                    showComments(isRefresh, response.body().data);
-                }
-                // The spinner stops and load-more is re-enabled only on a refresh response from the
-                // network. A cached response leaves the refresh running.
-                if (!response.isFromCache() && isRefresh) {
-                    swipeLayout.setRefreshing(false);
-                    adapter.setEnableLoadMore(true);
-                }
-
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                // Any failure resets both refresh and load-more state so either can be retried.
-                super.onError(throwable);
-                swipeLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
-                adapter.loadMoreFail();
-                if (!isRefresh) pageNum--;
-            }
-        });
+                    @Override
+                    public void onError(Throwable throwable) {
+                        // Any failure resets both refresh and load-more state so either can be
+                        // retried.
+                        super.onError(throwable);
+                        swipeLayout.setRefreshing(false);
+                        adapter.setEnableLoadMore(true);
+                        adapter.loadMoreFail();
+                        if (!isRefresh) pageNum--;
+                    }
+                });
     }
 
     /**
@@ -196,17 +195,16 @@ public class CommentFragment extends DetailParentFragment {
         }
 
         User user = UserSession.getUser();
-        Observable<LzyResponse<Comment>> request = com.lzy.okgo.OkGo.<LzyResponse<Comment>>post("https://api.example/webservice/comment/add")
+        com.lzy.okgo.OkGo.<LzyResponse<Comment>>post("https://api.example/webservice/comment/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("comment.milkTeaId", detailActivity.getMilkTeaId())
                 .params("comment.content", etContent.getText().toString())
                 .converter(new GsonConverter<LzyResponse<Comment>>(new com.google.gson.reflect.TypeToken<LzyResponse<Comment>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<Comment>>());
-
-        Observable<LzyResponse<Comment>> observable = request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
-        observable
+                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<Comment>>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<Comment>>() {
 
                     @Override
@@ -303,7 +301,7 @@ public class CommentFragment extends DetailParentFragment {
                     case R.id.tv_nick_name:
                         // The listener's adapter parameter shadows the field, hence the qualified
                         // access. The avatar and the nickname both open the author's page.
-                        Comment comment = (Comment) CommentFragment.this.adapter.getItem(position);
+                        Comment comment = CommentFragment.this.adapter.getItem(position);
                         UserNavigator.openUser(detailActivity, comment.getUserId());
                         break;
                 }
