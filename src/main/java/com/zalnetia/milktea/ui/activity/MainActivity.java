@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -61,7 +62,7 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
                     @Override
                     public void onAction(List<String> permissions) {
                         ToastUtils.showLong("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.parse("package:" + getPackageName());
                         intent.setData(uri);
                         startActivity(intent);

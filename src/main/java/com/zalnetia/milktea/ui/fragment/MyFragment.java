@@ -235,7 +235,7 @@ public class MyFragment extends MainParentFragment {
                                         .outputDirectory(CachePaths.avatarDir)
                                         .maxWidthHeight(500, 500)
                                         .aspectRatio(1F, 1F)
-                                        .compressFormat(0)
+                                        .compressFormat(com.yanzhenjie.durban.Durban.COMPRESS_JPEG)
                                         .controller(com.yanzhenjie.durban.Controller.newBuilder()
                                                 .enable(false)
                                                 .build())

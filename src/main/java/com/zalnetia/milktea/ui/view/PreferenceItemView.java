@@ -83,16 +83,14 @@ public class PreferenceItemView extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.layout_preference, this);
 
-        // Indices 0 to 4 assume the styleable order: icon, title, right icon, right text, gravity.
-        // Reordering the styleable breaks these reads.
-        TypedArray array = context.obtainStyledAttributes(attrs, com.zalnetia.milktea.v2.R.styleable.PreferenceItemView);
-        iconRes = array.getResourceId(0, -1);
-        titleText = array.getString(1);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceItemView);
+        iconRes = array.getResourceId(R.styleable.PreferenceItemView_itemIcon, -1);
+        titleText = array.getString(R.styleable.PreferenceItemView_itemTitle);
 
-        rightIconRes = array.getResourceId(2, -1);
-        rightText = array.getString(3);
+        rightIconRes = array.getResourceId(R.styleable.PreferenceItemView_itemRightIcon, -1);
+        rightText = array.getString(R.styleable.PreferenceItemView_itemRightText);
         // Right text defaults to END gravity.
-        rightGravity = array.getInt(4, Gravity.END);
+        rightGravity = array.getInt(R.styleable.PreferenceItemView_itemRightGravity, Gravity.END);
 
         array.recycle();
     }

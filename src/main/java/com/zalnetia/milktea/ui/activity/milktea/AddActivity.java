@@ -217,7 +217,7 @@ public class AddActivity extends BaseActivity
                                         .outputDirectory(CachePaths.milkTeaDir)
                                         .maxWidthHeight(600, 600)
                                         .aspectRatio(1.0F, 1.0F)
-                                        .compressFormat(0)
+                                        .compressFormat(com.yanzhenjie.durban.Durban.COMPRESS_JPEG)
                                         .controller(com.yanzhenjie.durban.Controller.newBuilder()
                                                 .enable(false)
                                                 .build())
