@@ -15,6 +15,11 @@ import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.model.User;
 import com.zalnetia.milktea.rx.CachePaths;
 import com.zalnetia.milktea.ui.view.EditTextShaker;
+import com.zalnetia.milktea.v2.R;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.hss01248.image.ImageLoader;
+import com.hss01248.glideloader.GlideLoader;
 
 import java.io.File;
 import java.util.logging.Level;
@@ -46,19 +51,19 @@ public class App extends MultiDexApplication {
         liteOrm.setDebugged(false);
 
         // 初始化网络请求引擎
-        com.lzy.okgo.interceptor.HttpLoggingInterceptor loggingInterceptor = new com.lzy.okgo.interceptor.HttpLoggingInterceptor("OkGo");
-        loggingInterceptor.setPrintLevel(com.lzy.okgo.interceptor.HttpLoggingInterceptor.Level.NONE);//log打印级别，决定了log显示的详细程度
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);//log打印级别，决定了log显示的详细程度
         loggingInterceptor.setColorLevel(Level.INFO);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(loggingInterceptor);//添加日志拦截器
         // The interceptor is added before build(); interceptors added to the builder afterwards
         // would not reach this client.
-        com.lzy.okgo.OkGo.getInstance().init(this).setOkHttpClient(builder.build());
+        OkGo.getInstance().init(this).setOkHttpClient(builder.build());
 
         Utils.init(this);
 
         // 初始化图片缓存器
-        com.hss01248.image.ImageLoader.init(this, com.zalnetia.milktea.v2.R.drawable.ic_placeholder, new com.hss01248.glideloader.GlideLoader());
+        ImageLoader.init(this, R.drawable.ic_placeholder, new GlideLoader());
 
         EditTextShaker.init();
 
@@ -88,7 +93,7 @@ public class App extends MultiDexApplication {
     @Override // 程序内存不足时
     public void onLowMemory() {
         super.onLowMemory();
-        com.hss01248.image.ImageLoader.clearCache();
+        ImageLoader.clearCache();
     }
 
     @Override // 系统要求释放内存时
@@ -96,7 +101,7 @@ public class App extends MultiDexApplication {
         // super runs first so registered ComponentCallbacks are still notified; the level is then
         // passed on unchanged.
         super.onTrimMemory(level);
-        com.hss01248.image.ImageLoader.trimMemory(level);
+        ImageLoader.trimMemory(level);
     }
 
 }

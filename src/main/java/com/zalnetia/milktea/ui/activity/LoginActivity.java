@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.activity;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.os.Bundle;
 import android.view.View;
@@ -14,8 +16,11 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okrx2.adapter.ObservableResponse;
 import com.hwangjr.rxbus.RxBus;
 import com.zalnetia.milktea.util.click.ClickFilter;
@@ -33,6 +38,7 @@ import com.zalnetia.milktea.ui.callback.CallbackManager;
 import com.zalnetia.milktea.ui.view.EditTextShaker;
 import com.zalnetia.milktea.v2.R;
 import com.xw.repo.XEditText;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Login screen: checks number and password, posts the login request, and on success publishes the
@@ -101,10 +107,10 @@ public class LoginActivity extends BaseActivity implements XEditText.OnXFocusCha
                 login();
                 break;
             case R.id.tv_register:
-                com.blankj.utilcode.util.ActivityUtils.startActivity(RegisterActivity.class);
+                ActivityUtils.startActivity(RegisterActivity.class);
                 break;
             case R.id.tv_forgotten_passwords:
-                com.blankj.utilcode.util.ActivityUtils.startActivity(ForgottenPasswordActivity.class);
+                ActivityUtils.startActivity(ForgottenPasswordActivity.class);
                 break;
         }
     }
@@ -132,15 +138,15 @@ public class LoginActivity extends BaseActivity implements XEditText.OnXFocusCha
 
         // Cache mode FIRST_CACHE_THEN_REQUEST under key "user": the cached and network replies may
         // each reach onNext, so the handler can run more than once.
-        com.lzy.okgo.OkGo.<LzyResponse<User>>post("https://app-server.example/webservice/user/login")
+        OkGo.<LzyResponse<User>>post("https://app-server.example/webservice/user/login")
                 .params("user.mobileNumber", mobileNumber)
                 .params("user.password", password)
                 .cacheKey("user")
-                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {}.getType()))
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<LzyResponse<User>>(new TypeToken<LzyResponse<User>>() {}.getType()))
                 .adapt(new ObservableResponse<LzyResponse<User>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Response<LzyResponse<User>>>() {
                     @Override
                     public void onNext(Response<LzyResponse<User>> response) {

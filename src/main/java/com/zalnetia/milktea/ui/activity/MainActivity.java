@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.ui.activity.base.BaseActivity;
 import com.zalnetia.milktea.ui.activity.milktea.AddActivity;
@@ -145,15 +146,15 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
     public boolean onMenuItemClick(MenuItem menuItem) {
         // Without a login, every menu item opens LoginActivity instead.
         if (!UserSession.isLoggedIn()) {
-            com.blankj.utilcode.util.ActivityUtils.startActivity(LoginActivity.class);
+            ActivityUtils.startActivity(LoginActivity.class);
             return false;
         }
         switch (menuItem.getItemId()) {
             case R.id.action_add:
-                com.blankj.utilcode.util.ActivityUtils.startActivity(AddActivity.class);
+                ActivityUtils.startActivity(AddActivity.class);
                 break;
             case R.id.action_search:
-                com.blankj.utilcode.util.ActivityUtils.startActivity(SearchActivity.class);
+                ActivityUtils.startActivity(SearchActivity.class);
                 break;
         }
         return false;

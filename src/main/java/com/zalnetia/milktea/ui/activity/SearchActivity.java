@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.activity;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.os.Bundle;
 import android.support.v7.widget.DividerItemDecoration;
@@ -38,6 +40,9 @@ import com.zalnetia.milktea.ui.adapter.MilkTeaAdapter;
 import com.zalnetia.milktea.ui.adapter.SearchHistoryAdapter;
 import com.zalnetia.milktea.v2.R;
 import com.xw.repo.XEditText;
+import com.lzy.okgo.OkGo;
+import com.lzy.okrx2.adapter.ObservableBody;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,16 +70,16 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     private void requestResults(final boolean refresh) {
         final User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("https://app.example/webservice/milkTea/listByKeyword")
+        OkGo.<LzyResponse<List<MilkTea>>>post("https://app.example/webservice/milkTea/listByKeyword")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", pageNum)
                 .params("keyword", keyword)
-                .converter(new GsonConverter<LzyResponse<List<MilkTea>>>(new com.google.gson.reflect.TypeToken<LzyResponse<List<MilkTea>>>() {
+                .converter(new GsonConverter<LzyResponse<List<MilkTea>>>(new TypeToken<LzyResponse<List<MilkTea>>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<List<MilkTea>>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .adapt(new ObservableBody<LzyResponse<List<MilkTea>>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<List<MilkTea>>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -19,9 +19,13 @@ import butterknife.OnClick;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okrx2.adapter.ObservableResponse;
 import com.hss01248.image.core.request.ImageRequestBuilder;
+import com.hss01248.image.ImageLoader;
 import com.zalnetia.milktea.model.Attachment;
 import com.zalnetia.milktea.model.constant.ResultCode;
 import com.zalnetia.milktea.rx.ResultObserver;
@@ -31,6 +35,10 @@ import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.ui.activity.base.BaseActivity;
 import com.zalnetia.milktea.ui.handler.ActivityHandler;
 import com.zalnetia.milktea.v2.R;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class WelcomeActivity extends BaseActivity {
 
@@ -59,7 +67,7 @@ public class WelcomeActivity extends BaseActivity {
                     } else {
                         countdownHandler.removeMessages(0);
                         btnSkip.setText("跳过");
-                        com.blankj.utilcode.util.ActivityUtils.startActivity(MainActivity.class);
+                        ActivityUtils.startActivity(MainActivity.class);
                     }
             }
         }
@@ -82,7 +90,7 @@ public class WelcomeActivity extends BaseActivity {
         if (ClickFilter.isFastClick(view.getId())) return;
         switch (view.getId()) {
             case R.id.btn_skip:
-                com.blankj.utilcode.util.ActivityUtils.startActivity(MainActivity.class);
+                ActivityUtils.startActivity(MainActivity.class);
                 break;
             case R.id.ll_ad:
                 openUrl(this, adUrl);
@@ -107,17 +115,17 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.lzy.okgo.OkGo.<LzyResponse<Attachment>>get("http://app.example/webservice/adhome/get")
+        OkGo.<LzyResponse<Attachment>>get("http://app.example/webservice/adhome/get")
                 .cacheKey("adhome")
-                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<LzyResponse<Attachment>>(new com.google.gson.reflect.TypeToken<LzyResponse<Attachment>>() {
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<LzyResponse<Attachment>>(new TypeToken<LzyResponse<Attachment>>() {
                 }.getType()))
                 .adapt(new ObservableResponse<LzyResponse<Attachment>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Response<LzyResponse<Attachment>>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
@@ -130,7 +138,7 @@ public class WelcomeActivity extends BaseActivity {
                         if (result.code == ResultCode.SUCCESS.code()) {
                             Attachment attachment = result.data;
                             adUrl = attachment.getRemoteUrl();
-                            com.hss01248.image.ImageLoader.with(WelcomeActivity.this)
+                            ImageLoader.with(WelcomeActivity.this)
                                     .url(attachment.getLocalUrl())
                                     .widthHeight(ivAd.getWidth(), ivAd.getHeight())
                                     .skipMemoryCache(true)

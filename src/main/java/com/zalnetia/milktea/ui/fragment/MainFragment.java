@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.fragment;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -19,6 +21,9 @@ import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okrx2.adapter.ObservableResponse;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -34,6 +39,7 @@ import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -52,20 +58,20 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
      */
     private void requestMilkTeas(final boolean isRefresh) {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("https://api.example/webservice/milkTea/list")
+        OkGo.<LzyResponse<List<MilkTea>>>post("https://api.example/webservice/milkTea/list")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", pageNum)
                 .params("sort", sortOrder)
                 .cacheKey("milkTeas_" + user.getId() + "_" + sortOrder)
-                .cacheMode(isRefresh? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST: com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .converter(new GsonConverter<LzyResponse<List<MilkTea>>>(new com.google.gson.reflect.TypeToken<LzyResponse<List<MilkTea>>>() {}.getType()))
+                .cacheMode(isRefresh? CacheMode.FIRST_CACHE_THEN_REQUEST: CacheMode.NO_CACHE)
+                .converter(new GsonConverter<LzyResponse<List<MilkTea>>>(new TypeToken<LzyResponse<List<MilkTea>>>() {}.getType()))
                 .adapt(new ObservableResponse<LzyResponse<List<MilkTea>>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<List<MilkTea>>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<List<MilkTea>>>>() {
                     @Override
-                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<List<MilkTea>>> response) {
+                    public void onNext(Response<LzyResponse<List<MilkTea>>> response) {
                         if (!response.isFromCache()) {
                             super.onNext(response);
                         }

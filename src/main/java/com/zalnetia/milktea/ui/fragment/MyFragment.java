@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.fragment;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,12 +23,17 @@ import butterknife.OnClick;
 
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.lzy.okrx2.adapter.ObservableResponse;
+import com.lzy.okrx2.adapter.ObservableBody;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -46,6 +53,13 @@ import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.oss.OssUploader;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
+import com.google.gson.reflect.TypeToken;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.Action;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.api.widget.Widget;
+import com.yanzhenjie.durban.Durban;
+import com.yanzhenjie.durban.Controller;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -76,14 +90,14 @@ public class MyFragment extends MainParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<User>>patch("https://api.example/webservice/user/avatar")
+        OkGo.<LzyResponse<User>>patch("https://api.example/webservice/user/avatar")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("user.avatar", avatarKey)
-                .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {}.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<User>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .converter(new GsonConverter<LzyResponse<User>>(new TypeToken<LzyResponse<User>>() {}.getType()))
+                .adapt(new ObservableBody<LzyResponse<User>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<User>>() {
                     @Override
                     public void onNext(LzyResponse<User> response) {
@@ -136,18 +150,18 @@ public class MyFragment extends MainParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<User>>post("https://api.example/webservice/user/getByToken")
+        OkGo.<LzyResponse<User>>post("https://api.example/webservice/user/getByToken")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .cacheKey("user")
-                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {}.getType()))
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<LzyResponse<User>>(new TypeToken<LzyResponse<User>>() {}.getType()))
                 .adapt(new ObservableResponse<LzyResponse<User>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<User>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<User>>>() {
                     @Override
-                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<User>> response) {
+                    public void onNext(Response<LzyResponse<User>> response) {
                         if (!response.isFromCache()) {
                             super.onNext(response);
                         }
@@ -178,7 +192,7 @@ public class MyFragment extends MainParentFragment {
         switch (requestCode) {
             case 200:
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> paths = com.yanzhenjie.durban.Durban.parseResult(data);
+                    ArrayList<String> paths = Durban.parseResult(data);
                     File file = new File(paths.get(0));
                     uploadAvatar("avatar/" + UserSession.getUserId() + "_" + TimeUtils.getNowMills() + "_" + file.getName(), file.getPath());
                 }
@@ -214,36 +228,36 @@ public class MyFragment extends MainParentFragment {
                 break;
             case R.id.iv_avatar:
                 if (!UserSession.isLoggedIn()) {
-                    com.blankj.utilcode.util.ActivityUtils.startActivity(LoginActivity.class);
+                    ActivityUtils.startActivity(LoginActivity.class);
                     return;
                 }
                 // 选择图片后裁剪为头像
-                com.yanzhenjie.album.Album.image(MyFragment.this)
+                Album.image(MyFragment.this)
                         .singleChoice()
                         .columnCount(4)
                         .camera(true)
-                        .widget(com.yanzhenjie.album.api.widget.Widget.newDarkBuilder(mainActivity).statusBarColor(getResources().getColor(R.color.primary_dark))
+                        .widget(Widget.newDarkBuilder(mainActivity).statusBarColor(getResources().getColor(R.color.primary_dark))
                                 .toolBarColor(getResources().getColor(R.color.primary_dark))
                                 .build())
-                        .onResult(new com.yanzhenjie.album.Action<ArrayList<com.yanzhenjie.album.AlbumFile>>() {
+                        .onResult(new Action<ArrayList<AlbumFile>>() {
                             @Override
-                            public void onAction(ArrayList<com.yanzhenjie.album.AlbumFile> result) {
-                                com.yanzhenjie.durban.Durban.with(MyFragment.this)
+                            public void onAction(ArrayList<AlbumFile> result) {
+                                Durban.with(MyFragment.this)
                                         .statusBarColor(MyFragment.this.getResources().getColor(R.color.primary_dark))
                                         .toolBarColor(MyFragment.this.getResources().getColor(R.color.primary_dark))
                                         .inputImagePaths(new String[]{result.get(0).getPath()})
                                         .outputDirectory(CachePaths.avatarDir)
                                         .maxWidthHeight(500, 500)
                                         .aspectRatio(1F, 1F)
-                                        .compressFormat(com.yanzhenjie.durban.Durban.COMPRESS_JPEG)
-                                        .controller(com.yanzhenjie.durban.Controller.newBuilder()
+                                        .compressFormat(Durban.COMPRESS_JPEG)
+                                        .controller(Controller.newBuilder()
                                                 .enable(false)
                                                 .build())
                                         .requestCode(200)
                                         .start();
                             }
                         })
-                        .onCancel(new com.yanzhenjie.album.Action<String>() {
+                        .onCancel(new Action<String>() {
                             @Override
                             public void onAction(String message) {
 
@@ -265,7 +279,7 @@ public class MyFragment extends MainParentFragment {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("userId", UserSession.getUserId());
-                com.blankj.utilcode.util.ActivityUtils.startActivity(bundle, PublishedActivity.class);
+                ActivityUtils.startActivity(bundle, PublishedActivity.class);
                 return;
             case R.id.llv_settings:
                 cls = SettingsActivity.class;
@@ -278,7 +292,7 @@ public class MyFragment extends MainParentFragment {
             default:
                 return;
         }
-        com.blankj.utilcode.util.ActivityUtils.startActivity(cls);
+        ActivityUtils.startActivity(cls);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.fragment;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -18,7 +20,10 @@ import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okrx2.adapter.ObservableResponse;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -34,6 +39,7 @@ import com.zalnetia.milktea.ui.activity.news.NewsDetailActivity;
 import com.zalnetia.milktea.ui.adapter.NewsAdapter;
 import com.zalnetia.milktea.ui.fragment.base.MainParentFragment;
 import com.zalnetia.milktea.v2.R;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -85,7 +91,7 @@ public class NewsFragment extends MainParentFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", newsItem.getTitle());
                 bundle.putString("url", newsItem.getUrl());
-                com.blankj.utilcode.util.ActivityUtils.startActivity(bundle, NewsDetailActivity.class);
+                ActivityUtils.startActivity(bundle, NewsDetailActivity.class);
             }
         });
         adapter.setHeaderAndEmpty(true);
@@ -116,19 +122,19 @@ public class NewsFragment extends MainParentFragment {
 
     private void loadNews(boolean refresh) {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<List<NewsItem>>>post("https://api.example/webservice/news/list")
+        OkGo.<LzyResponse<List<NewsItem>>>post("https://api.example/webservice/news/list")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", this.pageNum)
                 .params("sort", this.sortType)
                 .cacheKey("news_" + user.getId() + "_" + this.sortType)
-                .cacheMode(refresh ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .cacheMode(refresh ? CacheMode.FIRST_CACHE_THEN_REQUEST : CacheMode.NO_CACHE)
                 .converter(new GsonConverter<LzyResponse<List<NewsItem>>>(
-                        new com.google.gson.reflect.TypeToken<LzyResponse<List<NewsItem>>>() {
+                        new TypeToken<LzyResponse<List<NewsItem>>>() {
                         }.getType()))
                 .adapt(new ObservableResponse<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Response<LzyResponse<List<NewsItem>>>>() {
 
                     @Override

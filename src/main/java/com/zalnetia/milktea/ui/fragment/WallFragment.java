@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.fragment;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -22,7 +24,10 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okrx2.adapter.ObservableResponse;
+import com.lzy.okrx2.adapter.ObservableBody;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
@@ -39,6 +44,7 @@ import com.zalnetia.milktea.ui.adapter.WallAdapter;
 import com.zalnetia.milktea.ui.fragment.base.MainParentFragment;
 import com.zalnetia.milktea.ui.view.EditTextShaker;
 import com.zalnetia.milktea.v2.R;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -125,19 +131,19 @@ public class WallFragment extends MainParentFragment {
 
     private void loadWalls(boolean refresh) {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<List<WallItem>>>post("https://api.example/webservice/wall/list")
+        OkGo.<LzyResponse<List<WallItem>>>post("https://api.example/webservice/wall/list")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", this.pageNum)
                 .params("sort", this.sortType)
                 .cacheKey("walls_" + user.getId() + "_" + this.sortType)
-                .cacheMode(refresh ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .cacheMode(refresh ? CacheMode.FIRST_CACHE_THEN_REQUEST : CacheMode.NO_CACHE)
                 .converter(new GsonConverter<LzyResponse<List<WallItem>>>(
-                        new com.google.gson.reflect.TypeToken<LzyResponse<List<WallItem>>>() {
+                        new TypeToken<LzyResponse<List<WallItem>>>() {
                         }.getType()))
                 .adapt(new ObservableResponse<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Response<LzyResponse<List<WallItem>>>>() {
 
                     @Override
@@ -233,16 +239,16 @@ public class WallFragment extends MainParentFragment {
         }
 
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<WallItem>>post("https://api.example/webservice/wall/add")
+        OkGo.<LzyResponse<WallItem>>post("https://api.example/webservice/wall/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("wall.content", etContent.getText().toString())
                 .converter(new GsonConverter<LzyResponse<WallItem>>(
-                        new com.google.gson.reflect.TypeToken<LzyResponse<WallItem>>() {
+                        new TypeToken<LzyResponse<WallItem>>() {
                         }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .adapt(new ObservableBody<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<WallItem>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.activity.milktea;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -37,6 +39,8 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.OkGo;
+import com.lzy.okrx2.adapter.ObservableBody;
 import com.zalnetia.milktea.model.Material;
 import com.zalnetia.milktea.model.MilkTea;
 import com.zalnetia.milktea.model.User;
@@ -52,6 +56,14 @@ import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.oss.OssUploader;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
+import com.google.gson.reflect.TypeToken;
+import com.hss01248.image.ImageLoader;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.Action;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.api.widget.Widget;
+import com.yanzhenjie.durban.Durban;
+import com.yanzhenjie.durban.Controller;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +110,7 @@ public class AddActivity extends BaseActivity
             materialsParams.put("milkTea.materials[" + i + "].name",
                     material.getName());
         }
-        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("https://api.example/webservice/milkTea/add")
+        OkGo.<LzyResponse<MilkTea>>post("https://api.example/webservice/milkTea/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.name", etName.getText().toString())
@@ -106,11 +118,11 @@ public class AddActivity extends BaseActivity
                 .params("milkTea.attention", etAttention.getText().toString())
                 .params("milkTea.photo1", pic1)
                 .params(materialsParams)
-                .converter(new GsonConverter<LzyResponse<MilkTea>>(new com.google.gson.reflect.TypeToken<LzyResponse<MilkTea>>() {
+                .converter(new GsonConverter<LzyResponse<MilkTea>>(new TypeToken<LzyResponse<MilkTea>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<MilkTea>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .adapt(new ObservableBody<LzyResponse<MilkTea>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<MilkTea>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -198,34 +210,34 @@ public class AddActivity extends BaseActivity
                 break;
             case R.id.et_photo_1:
             case R.id.iv_photo_1:
-                com.yanzhenjie.album.Album.image(this)
+                Album.image(this)
                         .singleChoice()
                         .columnCount(4)
                         .camera(true)
-                        .widget(com.yanzhenjie.album.api.widget.Widget.newDarkBuilder(this)
+                        .widget(Widget.newDarkBuilder(this)
                                 .statusBarColor(getResources().getColor(R.color.primary_dark))
                                 .toolBarColor(getResources().getColor(R.color.primary_dark))
                                 .build())
-                        .onResult(new com.yanzhenjie.album.Action<ArrayList<com.yanzhenjie.album.AlbumFile>>() {
+                        .onResult(new Action<ArrayList<AlbumFile>>() {
                             @Override
-                            public void onAction(ArrayList<com.yanzhenjie.album.AlbumFile> result) {
+                            public void onAction(ArrayList<AlbumFile> result) {
                                 // crop the picked image; the result comes back with request code 200
-                                com.yanzhenjie.durban.Durban.with(AddActivity.this)
+                                Durban.with(AddActivity.this)
                                         .statusBarColor(getResources().getColor(R.color.primary_dark))
                                         .toolBarColor(getResources().getColor(R.color.primary_dark))
                                         .inputImagePaths(new String[]{result.get(0).getPath()})
                                         .outputDirectory(CachePaths.milkTeaDir)
                                         .maxWidthHeight(600, 600)
                                         .aspectRatio(1.0F, 1.0F)
-                                        .compressFormat(com.yanzhenjie.durban.Durban.COMPRESS_JPEG)
-                                        .controller(com.yanzhenjie.durban.Controller.newBuilder()
+                                        .compressFormat(Durban.COMPRESS_JPEG)
+                                        .controller(Controller.newBuilder()
                                                 .enable(false)
                                                 .build())
                                         .requestCode(200)
                                         .start();
                             }
                         })
-                        .onCancel(new com.yanzhenjie.album.Action<String>() {
+                        .onCancel(new Action<String>() {
                             @Override
                             public void onAction(String result) {
                             }
@@ -357,8 +369,8 @@ public class AddActivity extends BaseActivity
             // result of the crop started after picking a photo
             case 200:
                 if (resultCode == RESULT_OK) {
-                    ArrayList<String> resultList = com.yanzhenjie.durban.Durban.parseResult(data);
-                    com.hss01248.image.ImageLoader.with(this).file(resultList.get(0)).into(ivPhoto1);
+                    ArrayList<String> resultList = Durban.parseResult(data);
+                    ImageLoader.with(this).file(resultList.get(0)).into(ivPhoto1);
                     ivPhoto1.setTag(R.id.tag_photo_path, resultList.get(0));
                     ivPhoto1.setVisibility(View.VISIBLE);
                     btnDel.setVisibility(View.VISIBLE);

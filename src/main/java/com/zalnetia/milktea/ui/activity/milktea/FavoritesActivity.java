@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.activity.milktea;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,6 +16,8 @@ import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okrx2.adapter.ObservableResponse;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalnetia.milktea.util.UserNavigator;
@@ -27,6 +31,7 @@ import com.zalnetia.milktea.rx.ResultObserver;
 import com.zalnetia.milktea.ui.activity.base.BaseActivity;
 import com.zalnetia.milktea.ui.adapter.MilkTeaAdapter;
 import com.zalnetia.milktea.v2.R;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -69,18 +74,18 @@ public class FavoritesActivity extends BaseActivity {
     private void loadMilkTeas(final boolean isFirstPage) {
         User user = UserSession.getUser();
 
-        com.lzy.okgo.OkGo.<LzyResponse<List<MilkTea>>>post("https://app.example/webservice/milkTea/listFavorites")
+        OkGo.<LzyResponse<List<MilkTea>>>post("https://app.example/webservice/milkTea/listFavorites")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("pageNum", page)
                 .cacheKey("milkTeas_favorites_" + user.getId())
-                .cacheMode(isFirstPage ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .cacheMode(isFirstPage ? CacheMode.FIRST_CACHE_THEN_REQUEST : CacheMode.NO_CACHE)
                 .converter(new GsonConverter<>(
-                        new com.google.gson.reflect.TypeToken<LzyResponse<List<MilkTea>>>() {
+                        new TypeToken<LzyResponse<List<MilkTea>>>() {
                         }.getType()))
                 .adapt(new ObservableResponse<LzyResponse<List<MilkTea>>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Response<LzyResponse<List<MilkTea>>>>() {
                     @Override
                     public void onNext(Response<LzyResponse<List<MilkTea>>> lzyResponse) {

@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.activity.password;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +21,10 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okrx2.adapter.ObservableBody;
+import com.lzy.okrx2.adapter.ObservableResponse;
 import com.hwangjr.rxbus.RxBus;
 import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.util.net.converter.GsonConverter;
@@ -35,6 +41,7 @@ import com.zalnetia.milktea.ui.handler.ActivityHandler;
 import com.zalnetia.milktea.ui.view.EditTextShaker;
 import com.zalnetia.milktea.v2.R;
 import com.xw.repo.XEditText;
+import com.google.gson.reflect.TypeToken;
 
 public class ForgottenPasswordActivity extends BaseActivity
     implements XEditText.OnXFocusChangeListener {
@@ -108,14 +115,14 @@ public class ForgottenPasswordActivity extends BaseActivity
       ToastUtils.showShort("手机号码格式不正确");
       EditTextShaker.shake(etMobileNumber);
     } else {
-      com.lzy.okgo.OkGo.<LzyResponse<VerificationCode>>post("https://shop.example/webservice/verificationCode/getForPatchPassword")
+      OkGo.<LzyResponse<VerificationCode>>post("https://shop.example/webservice/verificationCode/getForPatchPassword")
           .params("user.mobileNumber", mobileNumber)
           .params("verificationCode.mobileNumber", mobileNumber)
           .converter(
-          new GsonConverter<LzyResponse<VerificationCode>>(new com.google.gson.reflect.TypeToken<LzyResponse<VerificationCode>>() {
+          new GsonConverter<LzyResponse<VerificationCode>>(new TypeToken<LzyResponse<VerificationCode>>() {
 
-          }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<VerificationCode>>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<LzyResponse<VerificationCode>>() {
+          }.getType())).adapt(new ObservableBody<LzyResponse<VerificationCode>>()).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<LzyResponse<VerificationCode>>() {
 
         @Override public void onSubscribe(Disposable disposable) {
           addDisposable(disposable);
@@ -202,16 +209,16 @@ public class ForgottenPasswordActivity extends BaseActivity
     String verificationCode = etVerificationCode.getText().toString();
     String password = etPassword.getText().toString();
     String passwordRepeat = etPasswordRepeat.getText().toString();
-    com.lzy.okgo.OkGo.<LzyResponse<VerificationCode>>patch("https://shop.example/webservice/user/password")
+    OkGo.<LzyResponse<VerificationCode>>patch("https://shop.example/webservice/user/password")
         .params("user.mobileNumber", mobileNumber).params("user.password", password)
         .params("user.passwordRepeat", passwordRepeat)
         .params("verificationCode.mobileNumber", mobileNumber)
         .params("verificationCode.code", verificationCode)
         .converter(
-        new GsonConverter<LzyResponse<VerificationCode>>(new com.google.gson.reflect.TypeToken<LzyResponse<VerificationCode>>() {
+        new GsonConverter<LzyResponse<VerificationCode>>(new TypeToken<LzyResponse<VerificationCode>>() {
 
-        }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<VerificationCode>>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<LzyResponse<VerificationCode>>() {
+        }.getType())).adapt(new ObservableBody<LzyResponse<VerificationCode>>()).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<LzyResponse<VerificationCode>>() {
 
       @Override public void onSubscribe(Disposable disposable) {
         addDisposable(disposable);
@@ -231,16 +238,16 @@ public class ForgottenPasswordActivity extends BaseActivity
 
     String mobileNumber = etMobileNumber.getText().toString();
     String password = etPassword.getText().toString();
-    com.lzy.okgo.OkGo.<LzyResponse<User>>post("https://shop.example/webservice/user/login")
+    OkGo.<LzyResponse<User>>post("https://shop.example/webservice/user/login")
         .params("user.mobileNumber", mobileNumber)
         .params("user.password", password)
         .cacheKey("user")
-        .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
+        .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
         .converter(
-        new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {
+        new GsonConverter<LzyResponse<User>>(new TypeToken<LzyResponse<User>>() {
 
-        }.getType())).adapt(new com.lzy.okrx2.adapter.ObservableResponse<LzyResponse<User>>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Response<LzyResponse<User>>>() {
+        }.getType())).adapt(new ObservableResponse<LzyResponse<User>>()).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Response<LzyResponse<User>>>() {
 
       @Override public void onSubscribe(Disposable disposable) {
         addDisposable(disposable);

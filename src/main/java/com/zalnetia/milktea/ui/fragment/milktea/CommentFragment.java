@@ -19,6 +19,10 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okrx2.adapter.ObservableResponse;
+import com.lzy.okrx2.adapter.ObservableBody;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -36,8 +40,12 @@ import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.util.session.UserSession;
 import com.zalnetia.milktea.v2.R;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Paged comment list for the host's milk tea, with pull-to-refresh, load-more and a box to post a
@@ -75,28 +83,28 @@ public class CommentFragment extends DetailParentFragment {
         User user = UserSession.getUser();
         // The cache key has no page number: milk tea 42 with sort 0 gives "comments_42_0". Only
         // page-one refreshes use it, because load-more runs with NO_CACHE.
-        com.lzy.okgo.OkGo.<LzyResponse<List<Comment>>>post("https://api.example/webservice/comment/list")
+        OkGo.<LzyResponse<List<Comment>>>post("https://api.example/webservice/comment/list")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
                 .params("pageNum", pageNum)
                 .params("sort", sort)
                 .cacheKey("comments_" + detailActivity.getMilkTeaId() + "_" + sort)
-                .cacheMode(isRefresh ? com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST : com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .converter(new GsonConverter<LzyResponse<List<Comment>>>(new com.google.gson.reflect.TypeToken<LzyResponse<List<Comment>>>() {
+                .cacheMode(isRefresh ? CacheMode.FIRST_CACHE_THEN_REQUEST : CacheMode.NO_CACHE)
+                .converter(new GsonConverter<LzyResponse<List<Comment>>>(new TypeToken<LzyResponse<List<Comment>>>() {
                 }.getType()))
                 .adapt(new ObservableResponse<LzyResponse<List<Comment>>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<List<Comment>>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<List<Comment>>>>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
                     @Override
-                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<List<Comment>>> response) {
+                    public void onNext(Response<LzyResponse<List<Comment>>> response) {
                         // cached responses are not handed to the base observer
                         if (!response.isFromCache()) {
                             super.onNext(response);
@@ -195,20 +203,20 @@ public class CommentFragment extends DetailParentFragment {
         }
 
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<Comment>>post("https://api.example/webservice/comment/add")
+        OkGo.<LzyResponse<Comment>>post("https://api.example/webservice/comment/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("comment.milkTeaId", detailActivity.getMilkTeaId())
                 .params("comment.content", etContent.getText().toString())
-                .converter(new GsonConverter<LzyResponse<Comment>>(new com.google.gson.reflect.TypeToken<LzyResponse<Comment>>() {
+                .converter(new GsonConverter<LzyResponse<Comment>>(new TypeToken<LzyResponse<Comment>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<Comment>>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .adapt(new ObservableBody<LzyResponse<Comment>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<Comment>>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 

@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.fragment.milktea;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,6 +24,10 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okrx2.adapter.ObservableResponse;
+import com.lzy.okrx2.adapter.ObservableBody;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 import com.gturedi.views.StatefulLayout;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -43,6 +49,8 @@ import com.zalnetia.milktea.util.net.converter.GsonConverter;
 import com.zalnetia.milktea.net.response.LzyResponse;
 import com.zalnetia.milktea.util.click.ClickFilter;
 import com.zalnetia.milktea.v2.R;
+import com.google.gson.reflect.TypeToken;
+import com.hss01248.image.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -181,20 +189,20 @@ public class DetailFragment extends DetailParentFragment {
         }
         stateful.showLoading("加载中...");
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("https://api.recipes.example/webservice/milkTea/getById")
+        OkGo.<LzyResponse<MilkTea>>post("https://api.recipes.example/webservice/milkTea/getById")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
                 .cacheKey("milkTea_" + detailActivity.getMilkTeaId())
-                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<MilkTea>>() {
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<>(new TypeToken<LzyResponse<MilkTea>>() {
                 }.getType()))
                 .adapt(new ObservableResponse<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<MilkTea>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<MilkTea>>>() {
                     @Override
-                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<MilkTea>> response) {
+                    public void onNext(Response<LzyResponse<MilkTea>> response) {
                         // cached responses only refresh the views, without the follow-up requests
                         if (!response.isFromCache())
                             super.onNext(response);
@@ -244,7 +252,7 @@ public class DetailFragment extends DetailParentFragment {
             }
         }
         tvMaterials.setText(sb.toString());
-        com.hss01248.image.ImageLoader.display(ivPhoto1, milkTea.getPhoto1());
+        ImageLoader.display(ivPhoto1, milkTea.getPhoto1());
         tvMethod.setText(milkTea.getMethod());
         tvAttention.setText(StringUtils.isEmpty(milkTea.getAttention()) ? "无" : milkTea.getAttention());
         updateFavorite(milkTea.getFavorite());
@@ -257,15 +265,15 @@ public class DetailFragment extends DetailParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<Favorite>>post("https://api.recipes.example/webservice/favorite/add")
+        OkGo.<LzyResponse<Favorite>>post("https://api.recipes.example/webservice/favorite/add")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("favorite.milkTeaId", milkTea.getId())
-                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<Favorite>>() {
+                .converter(new GsonConverter<>(new TypeToken<LzyResponse<Favorite>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .adapt(new ObservableBody<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<Favorite>>() {
                     @Override
                     public void onNext(LzyResponse<Favorite> response) {
@@ -293,16 +301,16 @@ public class DetailFragment extends DetailParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<Favorite>>post("https://api.recipes.example/webservice/favorite/remove")
+        OkGo.<LzyResponse<Favorite>>post("https://api.recipes.example/webservice/favorite/remove")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("favorite.id", milkTea.getFavorite().getId())
                 .params("favorite.milkTeaId", milkTea.getId())
-                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<Favorite>>() {
+                .converter(new GsonConverter<>(new TypeToken<LzyResponse<Favorite>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .adapt(new ObservableBody<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<Favorite>>() {
                     @Override
                     public void onNext(LzyResponse<Favorite> response) {
@@ -325,20 +333,20 @@ public class DetailFragment extends DetailParentFragment {
 
     private void loadFavoriteCount() {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<Count>>post("https://api.recipes.example/webservice/favorite/count")
+        OkGo.<LzyResponse<Count>>post("https://api.recipes.example/webservice/favorite/count")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
                 .cacheKey("favorite_count_" + detailActivity.getMilkTeaId())
-                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<Count>>() {
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<>(new TypeToken<LzyResponse<Count>>() {
                 }.getType()))
                 .adapt(new ObservableResponse<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<Count>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<Count>>>() {
                     @Override
-                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<Count>> response) {
+                    public void onNext(Response<LzyResponse<Count>> response) {
                         if (!response.isFromCache())
                             super.onNext(response);
                         if (response.body().code == ResultCode.SUCCESS.code()) {
@@ -356,20 +364,20 @@ public class DetailFragment extends DetailParentFragment {
 
     private void loadCommentCount() {
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<Count>>post("https://api.recipes.example/webservice/comment/count")
+        OkGo.<LzyResponse<Count>>post("https://api.recipes.example/webservice/comment/count")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", detailActivity.getMilkTeaId())
                 .cacheKey("comment_count_" + detailActivity.getMilkTeaId())
-                .cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<Count>>() {
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .converter(new GsonConverter<>(new TypeToken<LzyResponse<Count>>() {
                 }.getType()))
                 .adapt(new ObservableResponse<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver<com.lzy.okgo.model.Response<LzyResponse<Count>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultObserver<Response<LzyResponse<Count>>>() {
                     @Override
-                    public void onNext(com.lzy.okgo.model.Response<LzyResponse<Count>> response) {
+                    public void onNext(Response<LzyResponse<Count>> response) {
                         if (!response.isFromCache())
                             super.onNext(response);
                         if (response.body().code == ResultCode.SUCCESS.code()) {
@@ -405,16 +413,16 @@ public class DetailFragment extends DetailParentFragment {
             return;
         }
         User user = UserSession.getUser();
-        com.lzy.okgo.OkGo.<LzyResponse<MilkTea>>post("https://api.recipes.example/webservice/milkTea/delete")
+        OkGo.<LzyResponse<MilkTea>>post("https://api.recipes.example/webservice/milkTea/delete")
                 .params("user.id", user.getId())
                 .params("user.token.content", user.getToken().getContent())
                 .params("milkTea.id", milkTea.getId())
                 .params("milkTea.userId", milkTea.getUserId())
-                .converter(new GsonConverter<>(new com.google.gson.reflect.TypeToken<LzyResponse<MilkTea>>() {
+                .converter(new GsonConverter<>(new TypeToken<LzyResponse<MilkTea>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .adapt(new ObservableBody<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<MilkTea>>() {
                     @Override
                     public void onNext(LzyResponse<MilkTea> response) {

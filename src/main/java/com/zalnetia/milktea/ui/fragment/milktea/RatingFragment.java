@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.fragment.milktea;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,6 +17,7 @@ import butterknife.OnClick;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.lzy.okgo.OkGo;
+import com.lzy.okrx2.adapter.ObservableBody;
 import com.google.gson.reflect.TypeToken;
 import com.hwangjr.rxbus.RxBus;
 import com.zalnetia.milktea.model.MilkTea;
@@ -187,9 +190,9 @@ public class RatingFragment extends BaseDialogFragment
                 .params("rating.difficulty", rbDifficulty.getRating())
                 .converter(new GsonConverter<LzyResponse<Rating>>(new TypeToken<LzyResponse<Rating>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .adapt(new ObservableBody<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<Rating>>() {
                     @Override
                     public void onNext(LzyResponse<Rating> response) {
@@ -242,9 +245,9 @@ public class RatingFragment extends BaseDialogFragment
                 .params("rating.milkTeaId", milkTea.getId())
                 .converter(new GsonConverter<LzyResponse<Rating>>(new TypeToken<LzyResponse<Rating>>() {
                 }.getType()))
-                .adapt(new com.lzy.okrx2.adapter.ObservableBody<>())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .adapt(new ObservableBody<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<LzyResponse<Rating>>() {
                     @Override
                     public void onNext(LzyResponse<Rating> response) {

@@ -1,6 +1,8 @@
 package com.zalnetia.milktea.ui.fragment.user;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,6 +27,9 @@ import com.zalnetia.milktea.ui.fragment.base.BaseDialogFragment;
 import com.zalnetia.milktea.ui.view.EditTextShaker;
 import com.zalnetia.milktea.v2.R;
 import com.xw.repo.XEditText;
+import com.lzy.okgo.OkGo;
+import com.lzy.okrx2.adapter.ObservableBody;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Dialog for editing the logged-in user's own nick name. It expects a User under the "user"
@@ -49,15 +54,15 @@ public class NickNameFragment extends BaseDialogFragment {
             } else {
                 User currentUser = UserSession.getUser();
 
-                com.lzy.okgo.OkGo.<LzyResponse<User>>patch("https://api.example/webservice/user/nickName")
+                OkGo.<LzyResponse<User>>patch("https://api.example/webservice/user/nickName")
                         .params("user.id", currentUser.getId())
                         .params("user.token.content", currentUser.getToken().getContent())
                         .params("user.nickName", etNickName.getText().toString())
-                        .converter(new GsonConverter<LzyResponse<User>>(new com.google.gson.reflect.TypeToken<LzyResponse<User>>() {
+                        .converter(new GsonConverter<LzyResponse<User>>(new TypeToken<LzyResponse<User>>() {
                         }.getType()))
-                        .adapt(new com.lzy.okrx2.adapter.ObservableBody<LzyResponse<User>>())
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .adapt(new ObservableBody<LzyResponse<User>>())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResultObserver<LzyResponse<User>>() {
                             @Override
                             public void onNext(LzyResponse<User> response) {
