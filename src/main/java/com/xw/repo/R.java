@@ -3,14 +3,14 @@ package com.xw.repo;
 /**
  * Generated resource id constants.
  */
-public final class a_2 {
-	public static final class a_3 {
+public final class R {
+	public static final class drawable {
 		public static final int x_et_svg_ic_clear_24dp = 2131165372;
 		public static final int x_et_svg_ic_hide_password_24dp = 2131165373;
 		public static final int x_et_svg_ic_show_password_24dp = 2131165374;
 	}
 
-	public static final class b_2 {
+	public static final class styleable {
 		/**
 		 * Attribute ids for the XEditText styleable. The index constants below point into this
 		 * array, so their order must match it.
