@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 
-/** Jobs 3-5: log in, register, reset the password, from the login screen, against the stub server. */
+/** Log in, register, reset the password, from the login screen, against the stub server. */
 public class AccountTest extends AppTestBase {
 
     private final List<ActivityController<?>> built = new ArrayList<>();

@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
 
 import stubs.server.StubServer;
 
-/** Jobs 10 (publish a recipe with a photo) and 16's avatar change; the test plays Album and Durban. */
+/** Publishing a recipe with a photo, and changing the avatar; the test plays Album and Durban. */
 public class PublishTest extends AppTestBase {
 
     private static final String OSS_HOST = "example-bucket.oss-cn-shenzhen.aliyuncs.com";

@@ -156,12 +156,12 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         etKeyword.setOnEditorActionListener(this);
         etKeyword.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -179,18 +179,18 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         historyAdapter = new SearchHistoryAdapter(this);
         historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                String keyword = ((SearchHistory) adapter.getItem(i)).getKeyword();
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                String keyword = ((SearchHistory) adapter.getItem(position)).getKeyword();
                 etKeyword.setText(keyword);
                 search(keyword);
             }
         });
         historyAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.btn_remove:
-                        removeHistory(i);
+                        removeHistory(position);
                         break;
                 }
             }
@@ -209,8 +209,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         }, rvMilkTeas);
         milkTeaAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                MilkTea milkTea = milkTeaAdapter.getItem(i);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                MilkTea milkTea = milkTeaAdapter.getItem(position);
                 UserNavigator.openMilkTea(milkTea);
             }
         });
@@ -233,11 +233,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         }
     }
 
-    void removeHistory(int i) {
-        SearchHistory savedHistory = historyAdapter.getItem(i);
+    void removeHistory(int position) {
+        SearchHistory savedHistory = historyAdapter.getItem(position);
         String keyword = savedHistory.getKeyword();
         App.liteOrm.delete(new WhereBuilder(SearchHistory.class).where("keyword = ?", keyword));
-        historyAdapter.getData().remove(i);
+        historyAdapter.getData().remove(position);
         refreshHistories();
     }
 
@@ -260,8 +260,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent e) {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             String keyword = textView.getText().toString().trim();
             KeyboardUtils.hideSoftInput(this);
             if (!StringUtils.isEmpty(keyword)) {

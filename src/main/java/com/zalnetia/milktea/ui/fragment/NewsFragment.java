@@ -181,15 +181,15 @@ public class NewsFragment extends MainParentFragment {
     }
 
     private void applyNews(boolean refresh, List<NewsItem> newsItems) {
-        int fetch = newsItems == null ? 0 : newsItems.size();
+        int size = newsItems == null ? 0 : newsItems.size();
         if (refresh) {
             adapter.setNewData(newsItems);
         } else {
-            if (fetch > 0) {
+            if (size > 0) {
                 adapter.addData(newsItems);
             }
         }
-        if (fetch < 10) {
+        if (size < 10) {
             // 最后一页了
             adapter.loadMoreEnd(refresh);
         } else {

@@ -190,15 +190,15 @@ public class WallFragment extends MainParentFragment {
     }
 
     private void applyWalls(boolean refresh, List<WallItem> wallItems) {
-        int fetch = wallItems == null ? 0 : wallItems.size();
+        int size = wallItems == null ? 0 : wallItems.size();
         if (refresh) {
             adapter.setNewData(wallItems);
         } else {
-            if (fetch > 0) {
+            if (size > 0) {
                 adapter.addData(wallItems);
             }
         }
-        if (fetch < 10) {
+        if (size < 10) {
             // 最后一页了
             adapter.loadMoreEnd(refresh);
         } else {

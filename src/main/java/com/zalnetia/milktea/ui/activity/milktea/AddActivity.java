@@ -97,7 +97,7 @@ public class AddActivity extends BaseActivity
     private List<Material> materials;
 
 
-    private void publish(String pic1) {
+    private void publish(String photo1Key) {
         if (materials == null) return;
         if (!UserSession.isLoggedIn()) {
             ToastUtils.showShort("请先登录");
@@ -116,7 +116,7 @@ public class AddActivity extends BaseActivity
                 .params("milkTea.name", etName.getText().toString())
                 .params("milkTea.method", etMethod.getText().toString())
                 .params("milkTea.attention", etAttention.getText().toString())
-                .params("milkTea.photo1", pic1)
+                .params("milkTea.photo1", photo1Key)
                 .params(materialsParams)
                 .converter(new GsonConverter<LzyResponse<MilkTea>>(new TypeToken<LzyResponse<MilkTea>>() {
                 }.getType()))

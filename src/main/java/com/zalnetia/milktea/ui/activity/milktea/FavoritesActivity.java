@@ -88,25 +88,25 @@ public class FavoritesActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Response<LzyResponse<List<MilkTea>>>>() {
                     @Override
-                    public void onNext(Response<LzyResponse<List<MilkTea>>> lzyResponse) {
-                        if (!lzyResponse.isFromCache()) {
-                            super.onNext(lzyResponse);
+                    public void onNext(Response<LzyResponse<List<MilkTea>>> response) {
+                        if (!response.isFromCache()) {
+                            super.onNext(response);
                         }
-                        if (!lzyResponse.isFromCache()
-                                && lzyResponse.body().code == ResultCode.PARAM_IS_INVALID.code()) {
+                        if (!response.isFromCache()
+                                && response.body().code == ResultCode.PARAM_IS_INVALID.code()) {
                             adapter.loadMoreFail();
                             if (!isFirstPage) page--;
                         }
-                        if (!lzyResponse.isFromCache()
-                                && lzyResponse.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
+                        if (!response.isFromCache()
+                                && response.body().code == ResultCode.SYSTEM_INNER_ERROR.code()) {
                             adapter.loadMoreFail();
                             if (!isFirstPage) page--;
                         }
-                        if (lzyResponse.body().code == ResultCode.SUCCESS.code()) {
-                            List<MilkTea> teas = lzyResponse.body().data;
+                        if (response.body().code == ResultCode.SUCCESS.code()) {
+                            List<MilkTea> teas = response.body().data;
                             showMilkTeas(isFirstPage, teas);
                         }
-                        if (!lzyResponse.isFromCache() && isFirstPage) {
+                        if (!response.isFromCache() && isFirstPage) {
                             mSwipeRefreshLayout.setRefreshing(false);
                             adapter.setEnableLoadMore(true);
                         }

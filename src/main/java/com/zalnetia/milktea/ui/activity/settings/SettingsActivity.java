@@ -109,7 +109,7 @@ public class SettingsActivity extends BaseActivity {
                         .setMessage("确定要清理缓存吗？")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 FileUtils.deleteDir(CachePaths.avatarDir);
                                 FileUtils.deleteDir(CachePaths.milkTeaDir);
                                 updateCacheSize();
@@ -127,7 +127,7 @@ public class SettingsActivity extends BaseActivity {
                         .setMessage("确定要退出登录吗？")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 logout();
                             }
                         }).setNegativeButton(android.R.string.no, null)
