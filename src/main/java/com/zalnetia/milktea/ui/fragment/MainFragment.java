@@ -103,7 +103,7 @@ public class MainFragment extends MainParentFragment implements CompoundButton.O
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        MainFragment.this.addDisposable(disposable);
+                        addDisposable(disposable);
                     }
                 });
     }

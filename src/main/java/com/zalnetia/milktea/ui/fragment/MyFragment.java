@@ -105,13 +105,13 @@ public class MyFragment extends MainParentFragment {
                         if (response.code == ResultCode.SUCCESS.code()) {
                             ToastUtils.showShort("头像更新成功");
                             UserSession.setUser(response.data);
-                            MyFragment.this.onUserChanged(response.data);
+                            onUserChanged(response.data);
                         }
                     }
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        MyFragment.this.addDisposable(disposable);
+                        addDisposable(disposable);
                     }
                 });
     }
@@ -166,13 +166,13 @@ public class MyFragment extends MainParentFragment {
                             super.onNext(response);
                         }
                         if (response.body().code == ResultCode.SUCCESS.code()) {
-                            MyFragment.this.onUserChanged(response.body().data);
+                            onUserChanged(response.body().data);
                         }
                     }
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        MyFragment.this.addDisposable(disposable);
+                        addDisposable(disposable);
                     }
                 });
     }
@@ -243,8 +243,8 @@ public class MyFragment extends MainParentFragment {
                             @Override
                             public void onAction(ArrayList<AlbumFile> result) {
                                 Durban.with(MyFragment.this)
-                                        .statusBarColor(MyFragment.this.getResources().getColor(R.color.primary_dark))
-                                        .toolBarColor(MyFragment.this.getResources().getColor(R.color.primary_dark))
+                                        .statusBarColor(getResources().getColor(R.color.primary_dark))
+                                        .toolBarColor(getResources().getColor(R.color.primary_dark))
                                         .inputImagePaths(new String[]{result.get(0).getPath()})
                                         .outputDirectory(CachePaths.avatarDir)
                                         .maxWidthHeight(500, 500)

@@ -123,7 +123,7 @@ public class FavoritesActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        FavoritesActivity.this.addDisposable(d);
+                        addDisposable(d);
                     }
                 });
     }

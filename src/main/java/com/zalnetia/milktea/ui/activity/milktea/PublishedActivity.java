@@ -125,7 +125,7 @@ public class PublishedActivity extends BaseActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        PublishedActivity.this.addDisposable(d);
+                        addDisposable(d);
                     }
                 });
     }

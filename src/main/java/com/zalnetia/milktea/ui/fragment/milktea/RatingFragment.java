@@ -97,7 +97,7 @@ public class RatingFragment extends BaseDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        milkTea = ((MilkTea) getArguments().getSerializable("milkTea"));
+        milkTea = (MilkTea) getArguments().getSerializable("milkTea");
         if (milkTea == null) {
             dismiss();
             return null;
@@ -201,13 +201,13 @@ public class RatingFragment extends BaseDialogFragment
                         if (response.code == ResultCode.SUCCESS.code()) {
                             ToastUtils.showShort("评分已提交，谢谢");
                             RxBus.get().post("onRatingChanged", response.data);
-                            RatingFragment.this.dismiss();
+                            dismiss();
                         }
                     }
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        RatingFragment.this.addDisposable(d);
+                        addDisposable(d);
                     }
                 });
     }
@@ -260,7 +260,7 @@ public class RatingFragment extends BaseDialogFragment
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        RatingFragment.this.addDisposable(d);
+                        addDisposable(d);
                     }
                 });
     }

@@ -82,13 +82,13 @@ public class NickNameFragment extends BaseDialogFragment {
 
                                     KeyboardUtils.hideSoftInput(etNickName);
 
-                                    NickNameFragment.this.dismiss();
+                                    dismiss();
                                 }
                             }
 
                             @Override
                             public void onSubscribe(Disposable d) {
-                                NickNameFragment.this.addDisposable(d);
+                                addDisposable(d);
                             }
                         });
             }
