@@ -1,7 +1,6 @@
 package com.zalnetia.milktea.ui.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;

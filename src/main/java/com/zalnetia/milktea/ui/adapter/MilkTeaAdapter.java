@@ -1,7 +1,6 @@
 package com.zalnetia.milktea.ui.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.TimeUtils;
